@@ -1,0 +1,5 @@
+package com.calvito.mobilec;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.example.loxfromlu.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LightExAdapter {
+}

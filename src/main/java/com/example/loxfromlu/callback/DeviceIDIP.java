@@ -1,0 +1,4 @@
+package com.example.loxfromlu.callback;
+
+public interface DeviceIDIP {
+}

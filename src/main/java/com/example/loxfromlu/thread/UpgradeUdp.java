@@ -1,0 +1,94 @@
+package com.example.loxfromlu.thread;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+public class UpgradeUdp {
+
+	private DatagramSocket ds=null;
+	private DatagramSocket ds2=null;
+
+	private String ip;
+	
+	
+	public String data ;
+	public byte isTure ;
+	public int flag ;
+	
+	public UpgradeUdp(String sip) {
+		ip=sip;
+		try {
+			// Sends from port 6001 and listens on 4006. If 6001 cannot be bound, 4006 is not
+			// opened either.
+			ds = new DatagramSocket(6001);
+			ds2 = new DatagramSocket(4006);
+		} catch (SocketException e) {
+			System.out.println("Cannot open port!");
+		}
+	}
+	
+	public void send(byte[] buf){
+		send(buf,true);
+	}
+	
+	
+	public void send(byte[] buf,boolean isrec) {
+		
+		InetAddress destination=null;
+		try {
+				destination = InetAddress.getByName(ip);
+		} catch (UnknownHostException e1) {
+			System.out.println("Cannot open findhost!");
+		}
+		DatagramPacket dp = new DatagramPacket(buf,(buf.length),destination,4002);
+		
+			try {
+				ds.send(dp);
+				
+				// Reset before receiving, so a failed receive leaves data null and isTure 4, which
+				// Upgrade treats as a resend of the same index.
+				data = null;
+				isTure = (byte)4;
+				if(isrec)receive();
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+				ds.close();
+			}
+	}
+	
+	void receive(){
+		try {
+			byte buf[] = new byte[50];
+			DatagramPacket dp = new DatagramPacket(buf,0,buf.length);
+			ds2.receive(dp);
+			// Reply layout: bytes 0-5 command text, 6-7 packet index low byte first, 8 status
+			// byte.
+			data = new String(dp.getData(),0,6).trim();
+			isTure = dp.getData()[8];
+			flag = (short)((dp.getData()[6] & 0xff) | ((dp.getData()[7] << 8) & 0xff00)) & 0xffff;
+			System.out.println("接收："+flag+"----"+isTure);
+		} catch (Exception e) {
+			e.printStackTrace();
+			// A failed receive closes and nulls both sockets.
+			des();
+		}
+	}
+	
+	public void des() {
+		if(ds!=null){
+			ds.close();
+			ds=null;
+		}
+		if(ds2!=null){
+			ds2.close();
+			ds2=null;
+		}
+
+	
+	}
+}

@@ -3,6 +3,7 @@ package com.dordevan.loxcloud.net;
 import android.util.Log;
 
 import com.example.loxfromlu.bean.DeviceInfo;
+import com.example.loxfromlu.contans.ChangeValue;
 import com.example.loxfromlu.contans.SNAPIPostKeyContants;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ import org.json.JSONException;
 public class SCINANApiV2 extends SCINANAPIV1 {
 	private static final String TAG = "SCINANApiV2";	
 
-	private static final String base_url = "http://203.0.113.10:8080/IOTServer/";
+	private static final String base_url = "http://" + ChangeValue.NETCONNECT + ":8080/IOTServer/";
 
 	/**
 	 * 请求的数据格式

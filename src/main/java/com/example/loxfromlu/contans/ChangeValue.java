@@ -4,7 +4,7 @@ public class ChangeValue {
 	/**
 	 * 服务器地址
 	 */
-	public static String NETCONNECT = "203.0.113.10";
+	public static String NETCONNECT = System.getProperty("lox.server", "203.0.113.10");
 	public static String VERSION = "B";
 	
 	/**

@@ -1,4 +1,4 @@
-package com.dordevan.loxcloud.net;
+package com.example.loxfromlu.baseapi;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -9,15 +9,19 @@ import android.util.Log;
 
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.callback.IUdpCallback;
+import com.dordevan.loxcloud.net.lu.ControilGateWay;
 
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
@@ -33,7 +37,7 @@ public class ScinanLANApi {
 	protected static final String TAG = "ScinanLANApi";
 	private static final int RECEIVE_GATEWAY = 0;
 	protected MulticastSocket udpSocket;
-	protected static final String REMOTE_IP = "255.255.255.255";
+	protected static final String REMOTE_IP = System.getProperty("lox.lan", "255.255.255.255");
 	protected static final int REMOTE_PORT = 4002;
 	private static final int LOCAL_PORT = 4003;
 	public static final int TCP_PORT = 2000;
@@ -46,6 +50,12 @@ public class ScinanLANApi {
 	private Timer timer;
 	private Socket socket;
 	private static final String GROUP_IP = "224.5.0.7";
+	// 网关回传灯数据的本地端口
+	private static final int GATEWAY_DATA_PORT = 4004;
+	private static final int RECEIVE_DATAS = 2;
+	// 每个进程只留一个灯数据监听端口
+	private static DatagramSocket dataSocket;
+	private String token;
 
 	public ScinanLANApi(Context mContext) {
 		this.mContext = mContext;
@@ -53,8 +63,9 @@ public class ScinanLANApi {
 	}
 
 	public void startUDPBroadcastSend(final String flag,
-			IUdpCallback udpCallback) {
+			IUdpCallback udpCallback, String token) {
 		this.udpCallback = udpCallback;
+		this.token = token;
 		threadPool.execute(new Runnable() {
 
 			@Override
@@ -126,6 +137,11 @@ public class ScinanLANApi {
 					DeviceInfo info = new DeviceInfo();
 					info.setDeviceIP(ip);
 					info.setDeviceId(result.substring(6, 14));
+					// 其后为 "/名字/版本信息"
+					String[] nameInfo = result.substring(15).split("/");
+					info.setName(nameInfo[0]);
+					info.setVersion(nameInfo[1]);
+					info.setMode(1);
 					list.add(info);
 				}
 				// 接收时长为 6000ms
@@ -139,7 +155,9 @@ public class ScinanLANApi {
 			Log.i(TAG, "异常:" +e);
 		} finally {
 			closeUdpSocket();
-			// Only an empty result reaches udpCallback, as sendUDPError, on the handler's thread.
+			addCloudGateWays(list);
+			// An empty result reaches udpCallback as sendUDPError, a found one as getDeviceList, on the
+			// handler's thread.
 			if (list.size() == 0) {
 				handler.sendMessage(handler.obtainMessage(1, list));
 			} else {
@@ -155,6 +173,12 @@ public class ScinanLANApi {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case RECEIVE_GATEWAY:
+				for (DeviceInfo info : (List<DeviceInfo>) msg.obj) {
+					udpCallback.getDeviceList(info);
+				}
+				break;
+			case RECEIVE_DATAS:
+				udpCallback.getGateWayDatas((HashMap<String, String>) msg.obj);
 				break;
 			case 1:
 				udpCallback.sendUDPError();
@@ -162,6 +186,66 @@ public class ScinanLANApi {
 			}
 		};
 	};
+
+	/**
+	 * 已登录时加入云端网关：局域网里已找到的记为已绑定（模式 3），其余为云端网关（模式 2）
+	 */
+	private void addCloudGateWays(List<DeviceInfo> list) {
+		if (token == null) {
+			return;
+		}
+		try {
+			for (DeviceInfo cloud : ControilGateWay.getGateWayList(token)) {
+				DeviceInfo lan = null;
+				for (DeviceInfo info : list) {
+					if (info.getDeviceId().equals(cloud.getDeviceId())) {
+						lan = info;
+					}
+				}
+				if (lan != null) {
+					lan.setMode(3);
+				} else {
+					list.add(cloud);
+				}
+			}
+		} catch (Exception e) {
+			Log.i(TAG, "云端网关:" + e);
+		}
+	}
+
+	/**
+	 * 监听网关回传的灯数据 "/C151/网关id/灯,灯,..."，交给 udpCallback.getGateWayDatas
+	 */
+	public void getGateWay() throws UnknownHostException {
+		threadPool.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					synchronized (ScinanLANApi.class) {
+						if (dataSocket != null) {
+							dataSocket.close();
+						}
+						dataSocket = new DatagramSocket(GATEWAY_DATA_PORT);
+					}
+					DatagramSocket socket = dataSocket;
+					byte datas[] = new byte[8192];
+					while (true) {
+						DatagramPacket dp = new DatagramPacket(datas, datas.length);
+						socket.receive(dp);
+						String result = new String(dp.getData(), 0, dp.getLength(), "utf-8");
+						if (result.startsWith("/C151/")) {
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put(result.substring(6, 14), result.substring(15));
+							handler.sendMessage(handler.obtainMessage(RECEIVE_DATAS, map));
+						}
+					}
+				} catch (Exception e) {
+					Log.i(TAG, "灯数据监听结束:" + e);
+				}
+			}
+		});
+	}
 
 	protected void closeUdpSocket() {
 		try {

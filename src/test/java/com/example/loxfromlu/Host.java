@@ -1,0 +1,134 @@
+package com.example.loxfromlu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.loxfromlu.service.MainService;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * What Android does for the app under Robolectric: the stand-ins of stubs/ running, MainService
+ * created when the hub binds it, activities started from the launcher intent.
+ */
+public final class Host {
+
+	private static Process cloud, gateway;
+
+	private Host() {
+	}
+
+	/** Starts the cloud and gateway stand-ins once for the whole run. */
+	public static synchronized void standIns() throws Exception {
+		if (cloud == null) {
+			cloud = start("stubs/CloudServer.java");
+			gateway = start("stubs/GatewayServer.java");
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				cloud.destroy();
+				gateway.destroy();
+			}));
+		}
+	}
+
+	private static Process start(String source) throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process p = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", source).redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
+		String ready = out.readLine();
+		if (ready == null) {
+			throw new IllegalStateException(source + " did not start");
+		}
+		Thread drain = new Thread(() -> {
+			try {
+				for (String line; (line = out.readLine()) != null;) {
+					System.out.println("[" + source + "] " + line);
+				}
+			} catch (Exception e) {
+			}
+		});
+		drain.setDaemon(true);
+		drain.start();
+		return p;
+	}
+
+	/** The launcher activity, resolved from the manifest's MAIN/LAUNCHER intent and started. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		MainService service = Robolectric.setupService(MainService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
+				service.onBind(null));
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
+		main.setClassName(app, info.activityInfo.name);
+		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, main).setup().get();
+	}
+
+	/** The phone joins a Wi-Fi network: the system's connectivity broadcast reaches the app. */
+	public static void wifi() {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that {@code from} asked for last, as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads post to it). */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** All texts shown in a view tree, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				sb.append(texts(group.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}

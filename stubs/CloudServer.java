@@ -125,7 +125,7 @@ public class CloudServer {
 		routes.put("authorize", CloudServer::authorize);
 		routes.put("user/info", CloudServer::userInfo);
 		routes.put("user/message_valid", CloudServer::sendCode);
-		routes.put("message_valid", CloudServer::sendCode);
+		routes.put("message_valid", CloudServer::sendCodeSdk);
 		routes.put("user/register", CloudServer::register);
 		routes.put("register", CloudServer::register);
 		routes.put("register_m", CloudServer::register);
@@ -178,6 +178,9 @@ public class CloudServer {
 						body = new Fail("50000", "server_error", e.toString()).body;
 					}
 				}
+			}
+			if (body.startsWith("{\"result\":")) { // HttpManager's JSONParser reads a code beside the result
+				body = "{\"code\":0," + body.substring(1);
 			}
 			System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + status
 					+ (body.contains("\"error_code\"") ? " " + body : ""));
@@ -582,6 +585,14 @@ public class CloudServer {
 	static String appUpdate(Map<String, String> p, String client) {
 		return obj("software_name", app.software, "version", app.version, "utype", app.utype, "content", app.content,
 				"url", app.url, "local", app.url, "ctype", app.ctype, "update_time", app.time);
+	}
+
+	// ---- the SDK's SMS code ----
+
+	/** The SDK's message_valid reads only "result": it carries the valid_token that register_m, changepassword_m and bind_mobile take. */
+	static String sendCodeSdk(Map<String, String> p, String client) {
+		sendCode(p, client);
+		return obj("result", codes.get(p.get("mobile") + "|" + p.getOrDefault("message_type", "")).validToken);
 	}
 
 	// ---- helpers ----

@@ -61,6 +61,7 @@ public final class Host {
 			try {
 				for (String line; (line = out.readLine()) != null;) {
 					System.out.println("[" + source + "] " + line);
+					keep(line);
 				}
 			} catch (Exception e) {
 			}
@@ -130,5 +131,29 @@ public final class Host {
 			}
 		}
 		return sb.toString();
+	}
+
+	private static final java.util.LinkedList<String> printed = new java.util.LinkedList<String>();
+
+	private static void keep(String line) {
+		synchronized (printed) {
+			printed.add(line);
+			if (printed.size() > 500) {
+				printed.removeFirst();
+			}
+		}
+	}
+
+	/** The code of the last "SMS to <phone>: <code>" line the cloud stand-in printed, or null. */
+	public static String sms(String phone) {
+		synchronized (printed) {
+			for (java.util.Iterator<String> it = printed.descendingIterator(); it.hasNext();) {
+				String line = it.next();
+				if (line.startsWith("SMS to " + phone + ": ")) {
+					return line.substring(("SMS to " + phone + ": ").length());
+				}
+			}
+		}
+		return null;
 	}
 }

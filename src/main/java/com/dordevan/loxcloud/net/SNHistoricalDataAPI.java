@@ -162,11 +162,14 @@ public class SNHistoricalDataAPI {
 
 		// 判断返回的数据是否合法，成功下载回数据做相应的处理，失败后跳出
 		HttpEntity entity = response.getEntity();
+		// The body can be read only once: the array step reads it and the error step reuses it.
+		String body = null;
 		// Failures while reading or parsing the array are only logged. The list keeps whatever
 		// entries were added before the failure.
 		try {
 			// 获取网络返回值，获取JSON(由于网络问题会导致数据不完整，解析JSON的话将会有异常出现)
-			JSONArray array = SNGetJSON.getJsonArray(entity);
+			body = SNGetJSON.getJSONString(entity);
+			JSONArray array = SNGetJSON.getJsonArray(body);
 			array.equals(null);
 			array.length();
 			Log.i("LoginActivity", "array:"+array.length());
@@ -186,7 +189,7 @@ public class SNHistoricalDataAPI {
 			// 返回数据中含有错误描述时，把错误信息保存到bean中
 			try {
 				// This runs after the array step whether or not that step succeeded.
-				String reuslt = SNGetJSON.getJSONString(entity);
+				String reuslt = body;
 				// An error bean is appended after any data beans, so callers have to check entries
 				// for error fields. Any exception here is swallowed, so a malformed error body
 				// adds nothing.

@@ -119,8 +119,8 @@ public class GatewayServer {
 		String arg = cmd.length() > 6 ? cmd.substring(6) : "";
 		switch (head) {
 		case "/C100/": discovery(p, arg); break;
-		case "/C102/": log(p, cmd + "  heartbeat"); break;
-		case "/C150/": lampData(p, cmd); break;
+		case "/C102/": lampData(p); break;
+		case "/C150/": log(p, cmd + "  -> " + lampData(p) + " to port " + PHONE_LAMPS_PORT); break;
 		case "/C002/": control(p, cmd, arg); break;
 		case "/C003/": timer(p, cmd, arg, true); break;
 		case "/C004/": timer(p, cmd, arg, false); break;
@@ -140,8 +140,8 @@ public class GatewayServer {
 		log(p, "/C100/" + hhmm + "  -> " + reply + " to port " + p.getPort());
 	}
 
-	/** /C150/1: answer the sender's IP at port 4004 with /C151/<id>/<rec>,<rec>,... */
-	static void lampData(DatagramPacket p, String cmd) throws Exception {
+	/** /C150/1 and each /C102/1 heartbeat: answer the sender's IP at port 4004 with /C151/<id>/<rec>,<rec>,... */
+	static String lampData(DatagramPacket p) throws Exception {
 		StringBuilder sb = new StringBuilder("/C151/" + id + "/");
 		for (int i = 0; i < lamps.size(); i++) {
 			if (i > 0) {
@@ -150,7 +150,7 @@ public class GatewayServer {
 			sb.append(lamps.get(i).record());
 		}
 		send(sb.toString().getBytes(StandardCharsets.UTF_8), p.getAddress(), PHONE_LAMPS_PORT);
-		log(p, cmd + "  -> " + sb + " to port " + PHONE_LAMPS_PORT);
+		return sb.toString();
 	}
 
 	/** The lamps named by "sn" or "sn,sn,..."; 255 means all lamps. */

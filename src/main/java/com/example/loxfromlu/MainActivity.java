@@ -190,6 +190,8 @@ public class MainActivity extends BaseFragmentActivity implements IUdpCallback {
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
 		unbindService(conn);
+		deviceListener = null;
+		deviceIDIP = null;
 		if (mInstance == this) {
 			mInstance = null;
 		}

@@ -13,17 +13,25 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.calvito.mobilec.R;
 
 import com.example.loxfromlu.service.MainService;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -32,7 +40,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 public final class Host {
 
+	/** A user the cloud stand-in knows from its start (bound to its cloud gateway C10UD001). */
+	public static final String USER = "13900000000", PASSWORD = "123456";
+
 	private static Process cloud, gateway;
+
+	/** The previous app run's activities and service, ended when the next run starts. */
+	private static final List<ActivityController<?>> running = new ArrayList<ActivityController<?>>();
+	private static ServiceController<MainService> service;
 
 	private Host() {
 	}
@@ -40,7 +55,7 @@ public final class Host {
 	/** Starts the cloud and gateway stand-ins once for the whole run. */
 	public static synchronized void standIns() throws Exception {
 		if (cloud == null) {
-			cloud = start("stubs/CloudServer.java");
+			cloud = start("stubs/CloudServer.java", "--user", USER, PASSWORD);
 			gateway = start("stubs/GatewayServer.java");
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 				cloud.destroy();
@@ -49,9 +64,13 @@ public final class Host {
 		}
 	}
 
-	private static Process start(String source) throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process p = new ProcessBuilder(java, "-Dfile.encoding=UTF-8", source).redirectErrorStream(true).start();
+	private static Process start(String source, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+		cmd.add("-Dfile.encoding=UTF-8");
+		cmd.add(source);
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
 		String ready = out.readLine();
 		if (ready == null) {
@@ -73,15 +92,37 @@ public final class Host {
 
 	/** The launcher activity, resolved from the manifest's MAIN/LAUNCHER intent and started. */
 	public static Activity launch() throws Exception {
+		end();
 		Application app = RuntimeEnvironment.getApplication();
-		MainService service = Robolectric.setupService(MainService.class);
+		service = Robolectric.buildService(MainService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class),
-				service.onBind(null));
+				service.get().onBind(null));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
 		main.setClassName(app, info.activityInfo.name);
 		Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, main).setup().get();
+		return start(Robolectric.buildActivity(cls, main));
+	}
+
+	private static <T extends Activity> T start(ActivityController<T> controller) {
+		running.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Ends the previous run as Android would: its activities destroyed, then its service. */
+	private static void end() {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			try {
+				running.get(i).destroy();
+			} catch (RuntimeException e) {
+				// already destroyed by the app itself
+			}
+		}
+		running.clear();
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 	}
 
 	/** The phone joins a Wi-Fi network: the system's connectivity broadcast reaches the app. */
@@ -100,7 +141,17 @@ public final class Host {
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return start(Robolectric.buildActivity(cls, intent));
+	}
+
+	/** Logs in on the launcher's form and returns the hub that opens. */
+	public static MainActivity logIn(String user, String password) throws Exception {
+		Activity login = launch();
+		((EditText) login.findViewById(R.id.editText_username)).setText(user);
+		((EditText) login.findViewById(R.id.editText_password)).setText(password);
+		login.findViewById(R.id.login_but).performClick();
+		waitFor("log-in", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, MainActivity.class);
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post to it). */
@@ -114,6 +165,8 @@ public final class Host {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
+			// MainService's des() interrupts its caller, the main thread here; Android's looper ignores that.
+			Thread.interrupted();
 			Thread.sleep(50);
 		}
 	}

@@ -18,6 +18,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,8 +54,9 @@ public class ScinanLANApi {
 	// 网关回传灯数据的本地端口
 	private static final int GATEWAY_DATA_PORT = 4004;
 	private static final int RECEIVE_DATAS = 2;
-	// 每个进程只留一个灯数据监听端口
+	// 每个进程只有一个灯数据监听端口
 	private static DatagramSocket dataSocket;
+	private static ScinanLANApi dataReceiver;
 	private String token;
 
 	public ScinanLANApi(Context mContext) {
@@ -214,30 +216,36 @@ public class ScinanLANApi {
 	}
 
 	/**
-	 * 监听网关回传的灯数据 "/C151/网关id/灯,灯,..."，交给 udpCallback.getGateWayDatas
+	 * 监听网关回传的灯数据 "/C151/网关id/灯,灯,..."，交给最近调用本方法的实例的 udpCallback.getGateWayDatas
 	 */
 	public void getGateWay() throws UnknownHostException {
+		synchronized (ScinanLANApi.class) {
+			dataReceiver = this;
+			if (dataSocket != null) {
+				return;
+			}
+			try {
+				dataSocket = new DatagramSocket(GATEWAY_DATA_PORT);
+			} catch (SocketException e) {
+				Log.i(TAG, "灯数据端口:" + e);
+				return;
+			}
+		}
 		threadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					synchronized (ScinanLANApi.class) {
-						if (dataSocket != null) {
-							dataSocket.close();
-						}
-						dataSocket = new DatagramSocket(GATEWAY_DATA_PORT);
-					}
-					DatagramSocket socket = dataSocket;
 					byte datas[] = new byte[8192];
 					while (true) {
 						DatagramPacket dp = new DatagramPacket(datas, datas.length);
-						socket.receive(dp);
+						dataSocket.receive(dp);
 						String result = new String(dp.getData(), 0, dp.getLength(), "utf-8");
 						if (result.startsWith("/C151/")) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put(result.substring(6, 14), result.substring(15));
-							handler.sendMessage(handler.obtainMessage(RECEIVE_DATAS, map));
+							Handler h = dataReceiver.handler;
+							h.sendMessage(h.obtainMessage(RECEIVE_DATAS, map));
 						}
 					}
 				} catch (Exception e) {

@@ -50,6 +50,16 @@ public class MainService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // 服务结束时停止心跳和云端轮询
+        closeTCPConnection();
+        if (httpbeatThread != null) {
+            httpbeatThread.des();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }

@@ -19,6 +19,8 @@ public class DeviceHttpThread extends Thread{
 
 	private String mtoken;
 	private String id;
+	// 新选中网关后，下一次轮询直接取灯数据
+	private volatile boolean fetchNow = true;
 	
 	private Handler mHandler;
 	
@@ -34,6 +36,7 @@ public class DeviceHttpThread extends Thread{
 	
 	public void setid(String sid) {
 		id=sid;
+		fetchNow=true;
 	}
 
 	
@@ -76,9 +79,10 @@ public class DeviceHttpThread extends Thread{
 	
 	public void heartbeatRun() {
 		try {
-			// The device list is fetched and sent as message 2 only when freshenTime returns
-			// false.
-			if(!ControilGateWay.freshenTime(mtoken, id)){
+			// The device list is fetched and sent as message 2 when freshenTime returns false, or
+			// on the first poll after a gateway was chosen.
+			if(!ControilGateWay.freshenTime(mtoken, id) || fetchNow){
+				fetchNow = false;
 				Map<String, String> datas =ControilDevice.getALLDevices(id, mtoken);
 				if(mHandler != null)
 					mHandler.sendMessage(mHandler.obtainMessage(2, datas));

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvito.mobilec.R;
@@ -152,6 +153,13 @@ public final class Host {
 		login.findViewById(R.id.login_but).performClick();
 		waitFor("log-in", () -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, MainActivity.class);
+	}
+
+	/** Picks a gateway from the popup that the main screen's gateway label opens. */
+	public static void choose(MainActivity hub, int position) {
+		hub.findViewById(R.id.gatewayname).performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(list).performItemClick(position);
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post to it). */

@@ -2,10 +2,7 @@ package com.example.loxfromlu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.loxfromlu.bean.DeviceInfo;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 
 /** J6-J10: the hub finds gateways, loads their lamps and carries the main screen's commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +55,11 @@ public class HubTest {
 		assertEquals(2, LuApplication.mApp.getmMode());
 		lampsLoaded(hub);
 
-		choose(hub, 0);
+		Host.choose(hub, 0);
 		assertEquals("GW000001", LuApplication.mApp.getmId());
 		Host.waitFor("LAN lamps", () -> hub.getDevices().get(0).getLampcounts() > 0 && !hub.getLamps().isEmpty()
 				&& hub.getLamps().get(0).getmMac().startsWith("ACCF23A"));
-		choose(hub, 1);
+		Host.choose(hub, 1);
 		Host.waitFor("cloud lamps", () -> !hub.getLamps().isEmpty() && hub.getLamps().get(0).getmMac().startsWith("ACCF23C"));
-	}
-
-	/** Picks a gateway from the popup that the gateway label opens. */
-	static void choose(MainActivity hub, int position) throws Exception {
-		hub.findViewById(R.id.gatewayname).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView();
-		shadowOf(list).performItemClick(position);
 	}
 }

@@ -188,10 +188,10 @@ public class MainActivity extends BaseFragmentActivity implements IUdpCallback {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver);
-		unbindService(conn);
 		deviceListener = null;
 		deviceIDIP = null;
+		unregisterReceiver(receiver);
+		unbindService(conn);
 		if (mInstance == this) {
 			mInstance = null;
 		}

@@ -155,6 +155,15 @@ public final class Host {
 		return next(login, MainActivity.class);
 	}
 
+	/** Hands a finished activity's result back to the activity that started it, as the system does. */
+	public static void returnTo(Activity parent, Activity child) {
+		if (!child.isFinishing()) {
+			throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Picks a gateway from the popup that the main screen's gateway label opens. */
 	public static void choose(MainActivity hub, int position) {
 		hub.findViewById(R.id.gatewayname).performClick();

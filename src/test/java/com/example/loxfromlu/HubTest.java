@@ -2,17 +2,38 @@ package com.example.loxfromlu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.example.loxfromlu.activity.LampScenarioNew;
+import com.example.loxfromlu.activity.Light;
+import com.example.loxfromlu.activity.SensorCenter;
+import com.example.loxfromlu.activity.SwitchCenter;
+import com.example.loxfromlu.bean.House;
+import com.example.loxfromlu.bean.LampClass;
 
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.calvito.mobilec.R;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6-J10: the hub finds gateways, loads their lamps and carries the main screen's commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +82,149 @@ public class HubTest {
 				&& hub.getLamps().get(0).getmMac().startsWith("ACCF23A"));
 		Host.choose(hub, 1);
 		Host.waitFor("cloud lamps", () -> !hub.getLamps().isEmpty() && hub.getLamps().get(0).getmMac().startsWith("ACCF23C"));
+	}
+
+	/** The lamp row of the main screen's list (row 0: lamps). */
+	static android.view.View lampRow(MainActivity hub) {
+		ListView list = (ListView) hub.findViewById(R.id.letsbleList);
+		return list.getChildAt(0);
+	}
+
+	static boolean allLamps(MainActivity hub, int mode) {
+		for (LampClass lamp : hub.getLamps()) {
+			if (lamp.getmMode() != mode) {
+				return false;
+			}
+		}
+		return !hub.getLamps().isEmpty();
+	}
+
+	/** J8 on the LAN and on the cloud gateway: the row icon switches every lamp, the next lamp data shows it. */
+	@Test
+	public void lampRowIconSwitchesAllLamps() throws Exception {
+		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
+		Host.waitFor("both gateways", () -> screen(hub).contains("网关 × 2"));
+		for (int gateway = 1; gateway >= 0; gateway--) {
+			List<LampClass> before = hub.getLamps();
+			Host.choose(hub, gateway);
+			String id = hub.getDevices().get(gateway).getDeviceId();
+			Host.waitFor("lamps of " + id, () -> hub.getLamps() != before);
+			lampsLoaded(hub);
+			// A first tap switches every lamp one way (off if any is on), a second tap the other way.
+			Host.waitFor("row drawn", () -> lampRow(hub) != null);
+			lampRow(hub).findViewById(R.id.main_itemicon).performClick();
+			Host.waitFor("all lamps alike on " + id, () -> allLamps(hub, 1) || allLamps(hub, 2));
+			int next = allLamps(hub, 1) ? 2 : 1;
+			Host.waitFor("row redrawn", () -> lampRow(hub) != null);
+			lampRow(hub).findViewById(R.id.main_itemicon).performClick();
+			Host.waitFor("all lamps switched on " + id, () -> allLamps(hub, next));
+		}
+	}
+
+	/** J9: default rooms, create one with two lamps, open it, switch it from its tile, edit, rename, delete. */
+	@Test
+	public void rooms() throws Exception {
+		MainActivity hub = StartTest.enterLan();
+		lampsLoaded(hub);
+		String id = LuApplication.mApp.getmId();
+		hub.findViewById(R.id.main_cv_house).performClick();
+		GridView grid = (GridView) hub.findViewById(R.id.main_gridview);
+		Host.waitFor("room grid", () -> grid.getChildCount() > 0);
+		House stored = JSON.parseObject(BaseFragmentActivity.share.getString(id + "house", null), House.class);
+		assertEquals(3, stored.getmHouse().size());
+		assertTrue(Host.texts(grid).contains(hub.getString(R.string.house_myhouse)));
+
+		// A room holding none of this gateway's lamps does not open.
+		shadowOf(grid).performItemClick(0);
+		assertEquals("房间暂无灯,请添加灯", ShadowToast.getTextOfLatestToast());
+
+		// The last tile creates a room: tick two lamps, name it.
+		shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+		LampScenarioNew pick = Host.next(hub, LampScenarioNew.class);
+		ExpandableListView lamps = (ExpandableListView) pick.findViewById(R.id.el_list);
+		lamps.expandGroup(0);
+		Host.waitFor("lamp rows", () -> lamps.getChildCount() > 2);
+		shadowOf(lamps).performItemClick(1);
+		shadowOf(lamps).performItemClick(2);
+		((EditText) pick.findViewById(R.id.editText1)).setText("书房");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(pick.findViewById(R.id.Enter).isShown());
+		pick.findViewById(R.id.Enter).performClick();
+		Host.returnTo(hub, pick);
+		stored = JSON.parseObject(BaseFragmentActivity.share.getString(id + "house", null), House.class);
+		assertEquals(4, stored.getmHouse().size());
+		assertEquals("书房", stored.getmHouse().get(3).getmName());
+		assertEquals(2, stored.getmHouse().get(3).getmLampClass().size());
+		Host.waitFor("new tile", () -> Host.texts(tile(grid, 3)).contains("书房"));
+
+		// Open it: Light lists its two lamps after the summary row.
+		shadowOf(grid).performItemClick(3);
+		Light light = Host.next(hub, Light.class);
+		Host.waitFor("room lamps", () -> ((ExpandableListView) light.findViewById(R.id.ligth_elist)).getAdapter().getCount() == 3);
+
+		// Its tile icon switches the room's two lamps, and only those.
+		String mac = stored.getmHouse().get(3).getmLampClass().get(0).getmMac();
+		int before = lampByMac(hub, mac).getmMode();
+		tile(grid, 3).findViewById(R.id.scenario_define).performClick();
+		Host.waitFor("room switched", () -> lampByMac(hub, mac).getmMode() != before);
+
+		// Edit: the room's two lamps come ticked; untick one and save.
+		contextMenu(hub, grid, 3, 0);
+		LampScenarioNew edit = Host.next(hub, LampScenarioNew.class);
+		ExpandableListView editLamps = (ExpandableListView) edit.findViewById(R.id.el_list);
+		editLamps.expandGroup(0);
+		Host.waitFor("lamp rows", () -> editLamps.getChildCount() > 2);
+		shadowOf(editLamps).performItemClick(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(edit.findViewById(R.id.newscen_next).isShown());
+		edit.findViewById(R.id.newscen_next).performClick();
+		Host.returnTo(hub, edit);
+		stored = JSON.parseObject(BaseFragmentActivity.share.getString(id + "house", null), House.class);
+		assertEquals("书房", stored.getmHouse().get(3).getmName());
+		assertEquals(1, stored.getmHouse().get(3).getmLampClass().size());
+
+		// Rename refuses a name that exists; delete removes the room.
+		contextMenu(hub, grid, 3, 2);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) rename.findViewById(R.id.editeView)).getChildAt(0)).setText(hub.getString(R.string.house_myhouse));
+		rename.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("名字已经存在"));
+		contextMenu(hub, grid, 3, 1);
+		stored = JSON.parseObject(BaseFragmentActivity.share.getString(id + "house", null), House.class);
+		assertEquals(3, stored.getmHouse().size());
+	}
+
+	static LampClass lampByMac(MainActivity hub, String mac) {
+		for (LampClass lamp : hub.getLamps()) {
+			if (lamp.getmMac().equals(mac)) {
+				return lamp;
+			}
+		}
+		throw new AssertionError(mac);
+	}
+
+	/** The grid's tile at a position, scrolled into view (the grid shows one row at a time). */
+	static View tile(GridView grid, int position) {
+		grid.setSelection(position);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** Long-press menu of a grid tile, item by index (edit, delete, rename). */
+	static void contextMenu(MainActivity hub, GridView grid, int position, int item) throws Exception {
+		grid.showContextMenuForChild(tile(grid, position));
+		Dialog menu = ShadowDialog.getLatestDialog();
+		ListView items = ((android.app.AlertDialog) menu).getListView();
+		shadowOf(items).performItemClick(item);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** J10: the switch and sensor centres open with their grids. */
+	@Test
+	public void switchAndSensorCentresOpen() {
+		SwitchCenter switches = Robolectric.buildActivity(SwitchCenter.class).setup().get();
+		assertTrue(((GridView) switches.findViewById(R.id.switch_gridview)).getAdapter().getCount() > 0);
+		SensorCenter sensors = Robolectric.buildActivity(SensorCenter.class).setup().get();
+		assertTrue(((GridView) sensors.findViewById(R.id.sensor_gridview)).getAdapter().getCount() > 0);
 	}
 }

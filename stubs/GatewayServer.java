@@ -14,6 +14,8 @@ import java.util.List;
 /**
  * Run from /work/main: java stubs/GatewayServer.java [M10|M11|M20] [--id GW000001]
  * Replies go out from the 4002 socket only; the phone's ports (4003, 4004, 4006, 6000, 6001) are never bound.
+ * Wi-Fi set-up (the set-up screen of a new gateway): /C300/<ssid>/<password> is kept and answered to its source
+ * with /C301/<id>/<address>.
  */
 public class GatewayServer {
 
@@ -28,7 +30,7 @@ public class GatewayServer {
 	static int version = 105;
 	static char state = 'n';
 	static boolean allowNewLamps = false;
-	// Wi-Fi credentials the gateway keeps (set up by a later job, J29)
+	// Wi-Fi credentials the gateway keeps (/C300/, from the Wi-Fi set-up screen)
 	static String wifiSsid = "";
 	static String wifiPassword = "";
 	static final List<Lamp> lamps = new ArrayList<>();
@@ -129,6 +131,7 @@ public class GatewayServer {
 		case "/C007/": allowNew(p, cmd, arg); break;
 		case "/C103/": upgradeStart(p, cmd, arg); break;
 		case "/C201/": upgradeEnd(p, cmd); break;
+		case "/C300/": wifi(p, cmd, arg); break;
 		default: log(p, cmd + "  unknown command, ignored");
 		}
 	}
@@ -275,6 +278,21 @@ public class GatewayServer {
 		} else {
 			log(p, cmd + "  malformed, ignored");
 		}
+	}
+
+	/** /C300/<ssid>/<password> (the SSID without '/'): keep them, answer the packet's source with /C301/<id>/<address>. */
+	static void wifi(DatagramPacket p, String cmd, String arg) throws Exception {
+		int slash = arg.indexOf('/');
+		if (slash <= 0) {
+			log(p, cmd + "  malformed, ignored");
+			return;
+		}
+		wifiSsid = arg.substring(0, slash);
+		wifiPassword = arg.substring(slash + 1);
+		String reply = "/C301/" + id + "/" + socket.getLocalAddress().getHostAddress();
+		send(reply.getBytes(StandardCharsets.UTF_8), p.getAddress(), p.getPort());
+		log(p, "/C300/" + wifiSsid + "/" + "*".repeat(wifiPassword.length()) + "  -> joins Wi-Fi " + wifiSsid + ", "
+				+ reply + " to port " + p.getPort());
 	}
 
 	/** /C103/<id>: start an upgrade, answer /C104/ (9 bytes) to the sender's IP at port 4006. */

@@ -287,6 +287,10 @@ public class UpdateGateway extends BaseFragmentActivity {
 				if(obj.contains("完成")){
 					Toast.makeText(UpdateGateway.this, "升级完成", 0).show();
 					finish();
+				}else if(!obj.contains(",")){
+					// Upgrade reports a failure as text
+					Toast.makeText(UpdateGateway.this, obj, 0).show();
+					finish();
 				}else{
 	                    
 	                    
@@ -313,6 +317,7 @@ public class UpdateGateway extends BaseFragmentActivity {
                     Toast.makeText(UpdateGateway.this, "升级完成", 0).show();
                     socket.close();
                     socket = null;
+                    receviceSocket.close();
                     finish();
 			
 			}

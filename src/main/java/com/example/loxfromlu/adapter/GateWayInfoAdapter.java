@@ -190,7 +190,8 @@ public class GateWayInfoAdapter extends BaseAdapter {
 	protected void startUpdate(int position) {
 		// 跳转到固件更新界面
 		Intent intent = new Intent(Mcontext, UpdateGateway.class);
-		intent.putExtra("select", position);
+		intent.putExtra("select", getItem(position).getDeviceIP() + "," + getItem(position).getDeviceId() + ","
+				+ getItem(position).getVersion());
 		Mcontext.startActivity(intent);
 
 	}

@@ -122,7 +122,7 @@ public class Upgrade {
 		ioBuffer.put(toLH(sum));
 		
 		sendAndReceive.send(ioBuffer.array());
-		notifyUI(j+","+total);
+		notifyUI((j+1)+","+total);
 		// The next index is the acknowledged index +1 when the status byte is 0, otherwise the
 		// same index again. Out of range values restart at 0. The upgrade ends once the last index
 		// is sent, whatever its reply.

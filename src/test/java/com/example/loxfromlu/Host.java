@@ -227,11 +227,13 @@ public final class Host {
 		return null;
 	}
 
-	/** Restarts the gateway stand-in with a chip (M10, M11, M20; default state again); tests put back M20 after. */
+	/** Restarts the gateway stand-in with a chip (M10, M11, M20; default state again), or stops it (null); tests put back M20 after. */
 	public static synchronized void gateway(String chip) throws Exception {
 		standIns();
 		gateway.destroy();
 		gateway.waitFor();
-		gateway = start("stubs/GatewayServer.java", chip);
+		if (chip != null) {
+			gateway = start("stubs/GatewayServer.java", chip);
+		}
 	}
 }

@@ -67,6 +67,27 @@ public class HubTest {
 		assertTrue(screen(hub).contains("在线\t4"));
 	}
 
+	/** J6 with no gateway answering: discovery gives up after 2 s of silence and the screen stays usable. */
+	@Test
+	public void noGatewayLeavesScreenUsable() throws Exception {
+		Host.gateway(null);
+		try {
+			MainActivity hub = StartTest.enterLan();
+			Thread.sleep(3000);
+			Host.waitFor("no gateway", () -> screen(hub).contains("网关 × 0"));
+			Host.choose(hub, 0);
+			assertEquals("目前无网关", ((TextView) hub.findViewById(R.id.gatewayname)).getText().toString());
+			shadowOf((ListView) hub.findViewById(R.id.letsbleList)).performItemClick(0);
+			hub.findViewById(R.id.main_cv_house).performClick();
+			GridView grid = (GridView) hub.findViewById(R.id.main_gridview);
+			shadowOf(grid).performItemClick(grid.getAdapter().getCount() - 1);
+			assertEquals("目前没设备..", ShadowToast.getTextOfLatestToast());
+			assertTrue(hub.getDevices().isEmpty());
+		} finally {
+			Host.gateway("M20");
+		}
+	}
+
 	@Test
 	public void loggedInFindsLanAndCloudGatewaysAndEachLoadsItsLamps() throws Exception {
 		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);

@@ -381,10 +381,10 @@ public class Main extends Fragment implements DeviceListener
 					mLampListAdapter.clearData();
 					mLampListAdapter.notifyDataSetChanged();
 					mPosition = position;
+					devices = MainActivity.mInstance.getDevices().get(mPosition);
+					mLampListAdapter.addDevice(devices);
+					mLampListAdapter.notifyDataSetChanged();
 				}
-				devices = MainActivity.mInstance.getDevices().get(mPosition);
-				mLampListAdapter.addDevice(devices);
-				mLampListAdapter.notifyDataSetChanged();
 				popWin.dismiss();
 			}
 		});

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -247,5 +248,58 @@ public class HubTest {
 		assertTrue(((GridView) switches.findViewById(R.id.switch_gridview)).getAdapter().getCount() > 0);
 		SensorCenter sensors = Robolectric.buildActivity(SensorCenter.class).setup().get();
 		assertTrue(((GridView) sensors.findViewById(R.id.sensor_gridview)).getAdapter().getCount() > 0);
+	}
+
+	/** The one lamp record format of both paths: payload fields, sub-switch bits, timers, empty data. */
+	@Test
+	public void lampRecordParser() {
+		List<LampClass> lamps = MainActivity.parseLamps("3-6-1-0100c8408002ff000001-0730-4015-ACCF23A00003-Desk,"
+				+ "4-7-0-02006480404000ff0002-3200-3200-ACCF23A00004-彩灯");
+		LampClass six = lamps.get(0), seven = lamps.get(1);
+		assertEquals(3, six.getmSN());
+		assertEquals("6", six.getmType());
+		assertEquals(1, six.getmMode());
+		assertEquals(200, six.getmBr());
+		assertEquals(3850, six.getmColor());
+		assertEquals("1", six.getmSubone());
+		assertEquals("0", six.getmSubtwo());
+		assertEquals("ff0000", six.getmRgbValue());
+		assertEquals("01", six.getmRgbMoede());
+		assertEquals("0730", six.getmTimeOn());
+		assertEquals("4015", six.getmTimeOff());
+		assertEquals(0, seven.getmOnLine());
+		assertEquals(2, seven.getmMode());
+		assertEquals(5550, seven.getmColor());
+		assertEquals("40", seven.getmSub());
+		assertEquals("彩灯", seven.getmName());
+		assertTrue(MainActivity.parseLamps("").isEmpty());
+	}
+
+	/** SD_BT_AN goes over UDP to a LAN gateway and through the cloud for a cloud gateway; NETDATA too. */
+	@Test
+	public void broadcastRouting() throws Exception {
+		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
+		Host.waitFor("both gateways", () -> screen(hub).contains("网关 × 2"));
+		for (int gateway = 1; gateway >= 0; gateway--) {
+			List<LampClass> before = hub.getLamps();
+			Host.choose(hub, gateway);
+			Host.waitFor("lamps", () -> hub.getLamps() != before && !hub.getLamps().isEmpty());
+			LampClass lamp = hub.getLamps().get(0);
+			String name = lamp.getmName(), other = "路由" + gateway;
+			rename(hub, lamp, other, "SD_BT_AN");
+			Host.waitFor("renamed", () -> other.equals(hub.getLamps().get(0).getmName()));
+			// NETDATA's command shape goes to the cloud: only a cloud gateway takes it back.
+			rename(hub, lamp, name, gateway == 1 ? "NETDATA" : "SD_BT_AN");
+			Host.waitFor("renamed back", () -> name.equals(hub.getLamps().get(0).getmName()));
+		}
+	}
+
+	static void rename(MainActivity hub, LampClass lamp, String name, String action) {
+		Intent intent = new Intent(action);
+		intent.putExtra("SVALUE", "/C005/" + lamp.getmSN() + "-" + lamp.getmType() + "-" + name);
+		intent.putExtra("way", 1);
+		intent.putExtra("sensorid", lamp.getmSN());
+		intent.putExtra("sensortype", lamp.getmType());
+		hub.sendBroadcast(intent);
 	}
 }

@@ -91,8 +91,7 @@ public class HubTest {
 
 	@Test
 	public void loggedInFindsLanAndCloudGatewaysAndEachLoadsItsLamps() throws Exception {
-		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
-		Host.waitFor("both gateways", () -> screen(hub).contains("网关 × 2"));
+		MainActivity hub = loggedIn();
 		// The last gateway found is the current one: the cloud gateway, polled over HTTP.
 		assertEquals("C10UD001", LuApplication.mApp.getmId());
 		assertEquals(2, LuApplication.mApp.getmMode());
@@ -112,6 +111,22 @@ public class HubTest {
 		return list.getChildAt(0);
 	}
 
+	/** Logged in, with the LAN gateway (0) and the cloud gateway (1) found. */
+	static MainActivity loggedIn() throws Exception {
+		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
+		Host.waitFor("both gateways", () -> screen(hub).contains("网关 × 2"));
+		return hub;
+	}
+
+	/** Chooses a gateway in the popup and waits for its lamps; returns its id. */
+	static String chooseAndLoad(MainActivity hub, int gateway) throws Exception {
+		List<LampClass> before = hub.getLamps();
+		Host.choose(hub, gateway);
+		Host.waitFor("lamps of gateway " + gateway, () -> hub.getLamps() != before);
+		lampsLoaded(hub);
+		return hub.getDevices().get(gateway).getDeviceId();
+	}
+
 	static boolean allLamps(MainActivity hub, int mode) {
 		for (LampClass lamp : hub.getLamps()) {
 			if (lamp.getmMode() != mode) {
@@ -124,14 +139,9 @@ public class HubTest {
 	/** J8 on the LAN and on the cloud gateway: the row icon switches every lamp, the next lamp data shows it. */
 	@Test
 	public void lampRowIconSwitchesAllLamps() throws Exception {
-		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
-		Host.waitFor("both gateways", () -> screen(hub).contains("网关 × 2"));
+		MainActivity hub = loggedIn();
 		for (int gateway = 1; gateway >= 0; gateway--) {
-			List<LampClass> before = hub.getLamps();
-			Host.choose(hub, gateway);
-			String id = hub.getDevices().get(gateway).getDeviceId();
-			Host.waitFor("lamps of " + id, () -> hub.getLamps() != before);
-			lampsLoaded(hub);
+			String id = chooseAndLoad(hub, gateway);
 			// A first tap switches every lamp one way (off if any is on), a second tap the other way.
 			Host.waitFor("row drawn", () -> lampRow(hub) != null);
 			lampRow(hub).findViewById(R.id.main_itemicon).performClick();
@@ -278,12 +288,9 @@ public class HubTest {
 	/** SD_BT_AN goes over UDP to a LAN gateway and through the cloud for a cloud gateway; NETDATA too. */
 	@Test
 	public void broadcastRouting() throws Exception {
-		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
-		Host.waitFor("both gateways", () -> screen(hub).contains("网关 × 2"));
+		MainActivity hub = loggedIn();
 		for (int gateway = 1; gateway >= 0; gateway--) {
-			List<LampClass> before = hub.getLamps();
-			Host.choose(hub, gateway);
-			Host.waitFor("lamps", () -> hub.getLamps() != before && !hub.getLamps().isEmpty());
+			chooseAndLoad(hub, gateway);
 			LampClass lamp = hub.getLamps().get(0);
 			String name = lamp.getmName(), other = "路由" + gateway;
 			rename(hub, lamp, other, "SD_BT_AN");

@@ -67,6 +67,7 @@ public class CloudServer {
 		String id, title, ver = "n-105-------M20", type = "10046", online = "1", allowNew = "1", ip;
 		final Set<String> owners = new LinkedHashSet<>();
 		final TreeMap<Integer, Lamp> lamps = new TreeMap<>();
+		final List<Lamp> removed = new ArrayList<>(); // deleted lamps join again when new lamps are allowed
 		final List<String[]> log = new ArrayList<>(); // {time, sensor_id, sensor_type, command}
 		LocalDateTime stamp = now();
 
@@ -541,11 +542,17 @@ public class CloudServer {
 			break;
 		case "C006":
 			for (Lamp l : targets(g, f[0])) {
-				g.lamps.remove(l.sn);
+				g.removed.add(g.lamps.remove(l.sn));
 			}
 			break;
 		case "C007":
 			g.allowNew = f[2].endsWith("/1") ? "1" : "0";
+			if (g.allowNew.equals("1")) {
+				for (Lamp l : g.removed) {
+					g.lamps.put(l.sn, l);
+				}
+				g.removed.clear();
+			}
 			break;
 		default:
 			throw new Fail("30002", "invalid_command", "unknown command: " + cmd);

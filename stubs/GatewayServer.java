@@ -32,6 +32,8 @@ public class GatewayServer {
 	static String wifiSsid = "";
 	static String wifiPassword = "";
 	static final List<Lamp> lamps = new ArrayList<>();
+	// Deleted lamps stay powered: they join again when new lamps are allowed (/C007/.../1)
+	static final List<Lamp> removed = new ArrayList<>();
 
 	// Firmware upgrade in progress
 	static boolean upgrading = false;
@@ -263,6 +265,7 @@ public class GatewayServer {
 		}
 		List<Lamp> list = targets(parts[0]);
 		lamps.removeAll(list);
+		removed.addAll(list);
 		log(p, cmd + "  -> deleted lamps " + sns(list) + ", " + lamps.size() + " left");
 	}
 
@@ -271,7 +274,12 @@ public class GatewayServer {
 		String v = arg.substring(arg.lastIndexOf('/') + 1);
 		if (v.equals("1") || v.equals("0")) {
 			allowNewLamps = v.equals("1");
-			log(p, cmd + "  -> allow new lamps: " + allowNewLamps);
+			if (allowNewLamps) {
+				lamps.addAll(removed);
+				removed.clear();
+				lamps.sort((a, b) -> a.sn - b.sn);
+			}
+			log(p, cmd + "  -> allow new lamps: " + allowNewLamps + ", " + lamps.size() + " lamps");
 		} else {
 			log(p, cmd + "  malformed, ignored");
 		}

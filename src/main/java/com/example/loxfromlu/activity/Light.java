@@ -190,14 +190,14 @@ public class Light extends FragmentActivity implements DeviceListener{
 	}
 
 	/**
-	 * A network-mode send goes out as a "NETDATA" broadcast carrying way 1, the sensor id and
-	 * type. It is used by the timer commands.
+	 * A network-mode send goes out as a "NETDATA" broadcast carrying way 1, the sensor id (the SN
+	 * of the lamp in row sid) and type. It is used by the timer commands.
 	 */
 	private void sendHttpData(String value, int sid, String stypes) {
 		Intent intent = new Intent();
 		intent.putExtra("SVALUE", value);
 		intent.putExtra("way", 1);
-		intent.putExtra("sensorid", sid);
+		intent.putExtra("sensorid", adapter.mELamps.get(sid).getmSN());
 		intent.putExtra("sensortype", stypes);
 		intent.setAction("NETDATA");
 		sendBroadcast(intent);
@@ -400,7 +400,9 @@ public class Light extends FragmentActivity implements DeviceListener{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ReLampName(mELamps.get(position).getmName(), position);			
+				// position counts the expanded child rows too: turn it into the group's position
+				int group = ExpandableListView.getPackedPositionGroup(exList.getExpandableListPosition(position));
+				ReLampName(mELamps.get(group).getmName(), group);			
 				return false;
 			}
 		});

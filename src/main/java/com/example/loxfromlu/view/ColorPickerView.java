@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.example.loxfromlu.activity.Light;
-
 public class ColorPickerView extends View 
 {
     private final boolean debug = true;
@@ -49,9 +47,8 @@ public class ColorPickerView extends View
 		float nhpos = 0.15f ;
 		float nwpos = 0.05f ;
 		
-		// Light.mContext must be set before this view is built. The sizes come from the display,
-		// not from the layout.
-		WindowManager manager = Light.mContext.getWindowManager() ;
+		// The sizes come from the display, not from the layout.
+		WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		int h = (int)(manager.getDefaultDisplay().getHeight()*nheigth);
 		int w = (int)(manager.getDefaultDisplay().getWidth()*nWidth);

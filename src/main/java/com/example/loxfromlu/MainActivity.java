@@ -252,7 +252,16 @@ public class MainActivity extends BaseFragmentActivity implements IUdpCallback {
 		if (info == null || !datas.containsKey(id)) {
 			return;
 		}
-		mLamps = parseLamps(datas.get(id));
+		List<LampClass> lamps = parseLamps(datas.get(id));
+		// 选灯界面勾选的灯在数据刷新后仍保持勾选
+		for (LampClass lamp : lamps) {
+			for (LampClass old : mLamps) {
+				if (old.getmMac().equals(lamp.getmMac())) {
+					lamp.setmSel(old.ismSel());
+				}
+			}
+		}
+		mLamps = lamps;
 		int online = 0;
 		for (LampClass lamp : mLamps) {
 			online += lamp.getmOnLine() == 1 ? 1 : 0;

@@ -178,6 +178,9 @@ public class HubTest {
 		Host.waitFor("lamp rows", () -> lamps.getChildCount() > 2);
 		shadowOf(lamps).performItemClick(1);
 		shadowOf(lamps).performItemClick(2);
+		// The ticks outlive the lamp data that arrives meanwhile.
+		List<LampClass> ticked = hub.getLamps();
+		Host.waitFor("next lamp data", () -> hub.getLamps() != ticked);
 		((EditText) pick.findViewById(R.id.editText1)).setText("书房");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(pick.findViewById(R.id.Enter).isShown());

@@ -236,4 +236,34 @@ public final class Host {
 			gateway = start("stubs/GatewayServer.java", chip);
 		}
 	}
+
+	/** The last line a stand-in printed that contains {@code part}, or null. */
+	public static String lastPrinted(String part) {
+		synchronized (printed) {
+			for (java.util.Iterator<String> it = printed.descendingIterator(); it.hasNext();) {
+				String line = it.next();
+				if (line.contains(part)) {
+					return line;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * {@link #returnTo} with the lifecycle the system runs around it: {@code parent} paused and stopped while the
+	 * child ran, the finished child ended (its window gone), then the result and {@code parent} restarted and resumed.
+	 */
+	public static void result(Activity parent, Activity child) {
+		ActivityController<?> p = null, c = null;
+		for (ActivityController<?> a : running) {
+			p = a.get() == parent ? a : p;
+			c = a.get() == child ? a : c;
+		}
+		p.pause().stop();
+		c.pause().stop().destroy();
+		returnTo(parent, child);
+		p.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

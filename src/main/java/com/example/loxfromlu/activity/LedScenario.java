@@ -678,6 +678,8 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 	public void DeviceID(String mid,String mip) {
 		this.mID=mid;
 		this.mIP=mip;
+		mLampScenarioAdapterInit();//检索情景模式
+		mLampScenarioAdapter.notifyDataSetChanged();
 	}
 	@Override
 	public void DeviceInfo(String mInfoName) {

@@ -102,7 +102,7 @@ public class SpFuntion extends BaseFragmentActivity {
 	private void selectShakehouses() {
 		SaveList=new ArrayList<AllModel>();
 		// Rooms come from JSON stored under the key mId + "house".
-		String datas=share.getString(LuApplication.mApp.getmId()+"house", "lu");
+		String datas=share.getString(LuApplication.mApp.getmId()+"house", "{\"mHouse\":[]}");
     	House SaveHouse=new House();
 		SaveHouse=JSON.parseObject(datas,House.class);
 		SaveList = SaveHouse.getmHouse();

@@ -60,10 +60,11 @@ public class DeviceThread extends Thread{
 	
 	
 	public void heartbeatRun(String command,String ip) {
+		synchronized (DeviceThread.class) {
 		  DatagramSocket ds =null;
 			try {
-				// Each send binds local port 6000 and closes it afterwards. A send that overlaps
-				// another one fails to bind and sends nothing.
+				// Each send binds local port 6000 and closes it afterwards, so sends take turns:
+				// two cannot hold the port at once.
 				ds = new DatagramSocket(6000);
 			} catch (SocketException e1) {
 				
@@ -92,6 +93,7 @@ public class DeviceThread extends Thread{
 			if (ds != null) {
 				ds.close();
 			}
+		}
 	}
 	
 	

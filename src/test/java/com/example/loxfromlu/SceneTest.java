@@ -162,6 +162,13 @@ public class SceneTest {
 		assertEquals(1, rooms.getAdapter().getCount());
 		shadowOf(rooms).performItemClick(0);
 		assertEquals(macs(hub.getLamps().subList(1, 3)), BaseFragmentActivity.share.getString(id + "shake", null));
+
+		// A default room, stored as Main writes it (no lamp list), gives an empty selection.
+		BaseFragmentActivity.share.edit().putString(id + "house", "{\"mHouse\":[{\"mName\":\"主卧\"}]}").commit();
+		shake.findViewById(R.id.sp_Shake_houses).performClick();
+		rooms = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(rooms).performItemClick(0);
+		assertEquals("", BaseFragmentActivity.share.getString(id + "shake", null));
 	}
 
 	// ---- rules ----

@@ -197,7 +197,10 @@ public class SpFuntion extends BaseFragmentActivity {
 	private void saveshake(AllModel model){
 		
 		List<LampClass> lamps=new ArrayList<LampClass>();
-		lamps=model.getmLampClass();
+		// Main's default rooms are stored without a lamp list.
+		if (model.getmLampClass()!=null) {
+			lamps=model.getmLampClass();
+		}
 		StringBuffer buf= new StringBuffer();
 		for (int i = 0; i < lamps.size(); i++) {
 			if (i==0) {

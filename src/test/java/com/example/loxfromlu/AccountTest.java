@@ -64,7 +64,7 @@ public class AccountTest {
 		type(register, R.id.register_smscode, code(phone, null));
 		type(register, R.id.editText_password, "secret2");
 		register.findViewById(R.id.register_but).performClick();
-		LoginActivity login = next(register, LoginActivity.class);
+		LoginActivity login = Host.next(register, LoginActivity.class);
 		assertEquals(phone, text(login, R.id.editText_username));
 		assertEquals("secret2", text(login, R.id.editText_password));
 		login.findViewById(R.id.login_but).performClick();
@@ -83,7 +83,7 @@ public class AccountTest {
 		type(reset, R.id.register_smscode, code(phone, old));
 		type(reset, R.id.editText_password, "after22");
 		reset.findViewById(R.id.getpassword_but).performClick();
-		LoginActivity back = next(reset, LoginActivity.class);
+		LoginActivity back = Host.next(reset, LoginActivity.class);
 		assertTrue(Login.loginfromphone(phone, "before1").contains("erro"));
 		back.findViewById(R.id.login_but).performClick();
 		opensHub(back);
@@ -105,7 +105,7 @@ public class AccountTest {
 
 		setting.findViewById(R.id.setting_cancle).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
-		LoginActivity login = next(setting, LoginActivity.class);
+		LoginActivity login = Host.next(setting, LoginActivity.class);
 		Host.waitFor("the hub to close", hub::isFinishing);
 		assertNull(setting.getSharedPreferences("SCINAN-SOCKET", 0).getString("login_user_name", null));
 		assertTrue(setting.getSharedPreferences("personinfo", 0).getAll().isEmpty());
@@ -227,7 +227,7 @@ public class AccountTest {
 
 	/** The hub the login screen opened, once its gateway search (the cloud list with the token) has ended. */
 	private static MainActivity hub(Activity login) throws Exception {
-		MainActivity hub = next(login, MainActivity.class);
+		MainActivity hub = Host.next(login, MainActivity.class);
 		Host.waitFor("the hub's gateways", () -> !hub.getDevices().isEmpty());
 		return hub;
 	}
@@ -237,11 +237,6 @@ public class AccountTest {
 		Host.waitFor("the hub to start", () -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertNotNull(LuApplication.mApp.getToken());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-		Host.waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return Host.next(from, cls);
 	}
 
 	private static void toast(String text) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -52,24 +51,14 @@ public class GatewayScreenTest {
 		Host.standIns();
 	}
 
-	static String screen(Activity a) {
-		return Host.texts(a.getWindow().getDecorView());
-	}
-
 	static MainActivity lanHub() throws Exception {
 		MainActivity hub = StartTest.enterLan();
 		Host.waitFor("LAN gateway", () -> HubTest.screen(hub).contains("网关 × 1"));
 		return hub;
 	}
 
-	static MainActivity cloudHub() throws Exception {
-		MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
-		Host.waitFor("both gateways", () -> HubTest.screen(hub).contains("网关 × 2"));
-		return hub;
-	}
-
 	/** The gateways screen, from the main screen's gateway button. */
-	static GateWayInfo gateways(MainActivity hub) {
+	static GateWayInfo gateways(MainActivity hub) throws Exception {
 		hub.findViewById(R.id.main_cv_gateway).performClick();
 		return Host.next(hub, GateWayInfo.class);
 	}
@@ -94,16 +83,10 @@ public class GatewayScreenTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static EditText edit(Dialog dialog) {
-		return (EditText) ((ViewGroup) dialog.findViewById(R.id.editeView)).getChildAt(0);
-	}
-
 	/** Types the text one character at a time at the cursor, as a keyboard does. */
 	static void type(EditText edit, String text) {
 		edit.setText("");
-		for (char c : text.toCharArray()) {
-			edit.getText().insert(edit.getSelectionStart(), String.valueOf(c));
-		}
+		Host.type(edit, text);
 	}
 
 	static String ids(Iterable<DeviceInfo> list) {
@@ -118,7 +101,7 @@ public class GatewayScreenTest {
 
 	@Test
 	public void listShowsNameSerialVersionStatusAndCounts() throws Exception {
-		MainActivity hub = cloudHub();
+		MainActivity hub = HubTest.loggedIn();
 		HubTest.lampsLoaded(hub);
 		DeviceInfo cloud = hub.getDevices().get(1);
 		assertTrue(cloud.getLampcount() > 0);
@@ -131,7 +114,7 @@ public class GatewayScreenTest {
 
 	@Test
 	public void bindAndUnbindLanGateway() throws Exception {
-		MainActivity hub = cloudHub();
+		MainActivity hub = HubTest.loggedIn();
 		String token = LuApplication.mApp.getToken();
 		DeviceInfo lan = hub.getDevices().get(0);
 		assertEquals(1, lan.getMode());
@@ -146,18 +129,18 @@ public class GatewayScreenTest {
 
 	@Test
 	public void renameLanAndCloudGateways() throws Exception {
-		MainActivity hub = cloudHub();
+		MainActivity hub = HubTest.loggedIn();
 		String token = LuApplication.mApp.getToken();
 		GateWayInfo info = gateways(hub);
 		try {
 			for (int i = 0; i < 2; i++) {
 				Dialog dialog = renameDialog(info, i);
-				type(edit(dialog), i == 0 ? "书房网关" : "办公室");
+				type(Host.edit(dialog), i == 0 ? "书房网关" : "办公室");
 				dialog.findViewById(R.id.confirm_btn).performClick();
 			}
-			Host.waitFor("the new names", () -> screen(info).contains("书房网关\n") && screen(info).contains("办公室\n"));
+			Host.waitFor("the new names", () -> HubTest.screen(info).contains("书房网关\n") && HubTest.screen(info).contains("办公室\n"));
 			Host.waitFor("cloud name", () -> ids(ControilGateWay.getGateWayList(token)).contains("C10UD001=办公室 "));
-			MainActivity again = cloudHub();
+			MainActivity again = HubTest.loggedIn();
 			assertEquals("GW000001=书房网关 C10UD001=办公室 ", ids(again.getDevices()));
 		} finally {
 			Host.gateway("M20");
@@ -181,7 +164,7 @@ public class GatewayScreenTest {
 				assertTrue(update.isFinishing());
 				assertEquals(100, percent.invoke(update.findViewById(R.id.circleProgressbar)));
 				GateWayInfo after = gateways(lanHub());
-				Host.waitFor("the new version", () -> screen(after).contains("版本号: n-106-------" + chip + "\n"));
+				Host.waitFor("the new version", () -> HubTest.screen(after).contains("版本号: n-106-------" + chip + "\n"));
 			}
 		} finally {
 			Host.gateway("M20");
@@ -197,11 +180,11 @@ public class GatewayScreenTest {
 		((EditText) form.getChildAt(0)).setText("HomeNet");
 		((EditText) form.getChildAt(1)).setText("pass/word 1");
 		form.getChildAt(2).performClick();
-		Host.waitFor("the gateway's answer", () -> screen(esp).contains("网关 GW000001 已连接 Wi-Fi，地址 " + LAN));
+		Host.waitFor("the gateway's answer", () -> HubTest.screen(esp).contains("网关 GW000001 已连接 Wi-Fi，地址 " + LAN));
 
 		// AddWifiGateWay holds the same form; nothing starts it, but it opens.
 		AddWifiGateWay add = Robolectric.buildActivity(AddWifiGateWay.class).setup().get();
-		assertTrue(screen(add).contains("无线网关配对"));
+		assertTrue(HubTest.screen(add).contains("无线网关配对"));
 		assertNotNull(add.findViewById(R.id.editText_username));
 		assertNotNull(add.findViewById(R.id.editText_password));
 	}
@@ -224,13 +207,13 @@ public class GatewayScreenTest {
 		Dialog dialog = renameDialog(gateways(hub), 0);
 		TextView tip = (TextView) dialog.findViewById(R.id.tig);
 		for (String name : new String[] { "a,b", "a\\b", "a/b", "a-b" }) {
-			type(edit(dialog), name);
+			type(Host.edit(dialog), name);
 			assertEquals("你输入的字符中" + name.charAt(1) + "为特殊字符，请重新输入", tip.getText().toString());
 			dialog.findViewById(R.id.confirm_btn).performClick();
 			assertTrue(dialog.isShowing());
 		}
-		type(edit(dialog), "网关网关网关网关网关网"); // 33 bytes: the last character is taken back
-		assertEquals("网关网关网关网关网关", edit(dialog).getText().toString());
+		type(Host.edit(dialog), "网关网关网关网关网关网"); // 33 bytes: the last character is taken back
+		assertEquals("网关网关网关网关网关", Host.edit(dialog).getText().toString());
 		assertEquals("你输入的字数已经超过了限制", tip.getText().toString());
 		dialog.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(dialog.isShowing());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -136,8 +137,9 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the activity that {@code from} asked for last, as the system would. */
-	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+	/** Starts the activity that {@code from} asks for (waiting for the request), as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
@@ -151,17 +153,7 @@ public final class Host {
 		((EditText) login.findViewById(R.id.editText_username)).setText(user);
 		((EditText) login.findViewById(R.id.editText_password)).setText(password);
 		login.findViewById(R.id.login_but).performClick();
-		waitFor("log-in", () -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, MainActivity.class);
-	}
-
-	/** Hands a finished activity's result back to the activity that started it, as the system does. */
-	public static void returnTo(Activity parent, Activity child) {
-		if (!child.isFinishing()) {
-			throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
-		}
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Picks a gateway from the popup that the main screen's gateway label opens. */
@@ -185,6 +177,18 @@ public final class Host {
 			// MainService's des() interrupts its caller, the main thread here; Android's looper ignores that.
 			Thread.interrupted();
 			Thread.sleep(50);
+		}
+	}
+
+	/** The text field of a dialog made by CanChangeDialog's or CustomDialog's builder. */
+	public static EditText edit(Dialog dialog) {
+		return (EditText) ((ViewGroup) dialog.findViewById(R.id.editeView)).getChildAt(0);
+	}
+
+	/** Keystrokes, one character at a time at the cursor. */
+	public static void type(EditText edit, String text) {
+		for (char c : text.toCharArray()) {
+			edit.getText().insert(edit.getSelectionStart(), String.valueOf(c));
 		}
 	}
 
@@ -262,7 +266,10 @@ public final class Host {
 		}
 		p.pause().stop();
 		c.pause().stop().destroy();
-		returnTo(parent, child);
+		if (!child.isFinishing()) {
+			throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		p.restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -46,7 +45,7 @@ public class HubTest {
 		Host.standIns();
 	}
 
-	static String screen(MainActivity hub) {
+	static String screen(android.app.Activity hub) {
 		return Host.texts(hub.getWindow().getDecorView());
 	}
 
@@ -185,7 +184,7 @@ public class HubTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(pick.findViewById(R.id.Enter).isShown());
 		pick.findViewById(R.id.Enter).performClick();
-		Host.returnTo(hub, pick);
+		Host.result(hub, pick);
 		stored = JSON.parseObject(BaseFragmentActivity.share.getString(id + "house", null), House.class);
 		assertEquals(4, stored.getmHouse().size());
 		assertEquals("书房", stored.getmHouse().get(3).getmName());
@@ -213,7 +212,7 @@ public class HubTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(edit.findViewById(R.id.newscen_next).isShown());
 		edit.findViewById(R.id.newscen_next).performClick();
-		Host.returnTo(hub, edit);
+		Host.result(hub, edit);
 		stored = JSON.parseObject(BaseFragmentActivity.share.getString(id + "house", null), House.class);
 		assertEquals("书房", stored.getmHouse().get(3).getmName());
 		assertEquals(1, stored.getmHouse().get(3).getmLampClass().size());
@@ -221,7 +220,7 @@ public class HubTest {
 		// Rename refuses a name that exists; delete removes the room.
 		contextMenu(hub, grid, 3, 2);
 		Dialog rename = ShadowDialog.getLatestDialog();
-		((EditText) ((ViewGroup) rename.findViewById(R.id.editeView)).getChildAt(0)).setText(hub.getString(R.string.house_myhouse));
+		Host.edit(rename).setText(hub.getString(R.string.house_myhouse));
 		rename.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("名字已经存在"));
 		contextMenu(hub, grid, 3, 1);

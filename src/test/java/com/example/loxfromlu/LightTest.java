@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -167,17 +166,6 @@ public class LightTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Keystrokes, one character at a time at the cursor. */
-	static void type(EditText e, String text) {
-		for (char c : text.toCharArray()) {
-			e.getText().insert(e.getSelectionStart(), String.valueOf(c));
-		}
-	}
-
-	static EditText edit(Dialog d) {
-		return (EditText) ((ViewGroup) d.findViewById(R.id.editeView)).getChildAt(0);
-	}
-
 	static String tip(Dialog d) {
 		return ((TextView) d.findViewById(R.id.tig)).getText().toString();
 	}
@@ -307,10 +295,10 @@ public class LightTest {
 			String old = lamp(hub, 2).getmName(), name = old.equals("Lamp2") ? "Lamp2b" : "Lamp2";
 			child(light, 0); // an open row above: the long-press must still reach lamp 2
 			Dialog d = longPress(light, row(light, 2));
-			EditText e = edit(d);
+			EditText e = Host.edit(d);
 			assertEquals(old, e.getText().toString());
 			for (String bad : new String[] { ",", "\\", "/", "-" }) {
-				type(e, bad);
+				Host.type(e, bad);
 				assertTrue(tip(d), tip(d).contains("字符中" + bad + "为特殊字符"));
 				d.findViewById(R.id.confirm_btn).performClick();
 				assertTrue(d.isShowing());
@@ -318,7 +306,7 @@ public class LightTest {
 			}
 			// the byte limit: 32 on the M20 LAN gateway, 16 on the M11 cloud gateway
 			int limit = cloud() ? 16 : 32;
-			type(e, "灯灯灯灯灯灯灯灯灯灯灯灯");
+			Host.type(e, "灯灯灯灯灯灯灯灯灯灯灯灯");
 			int bytes = e.getText().toString().getBytes().length;
 			assertTrue(e.getText() + " " + bytes, bytes <= limit && bytes > limit - 3);
 			assertTrue(tip(d).contains("超过了限制"));
@@ -327,10 +315,10 @@ public class LightTest {
 
 			for (String to : new String[] { name, old }) {
 				if (to == old) {
-					e = edit(d = longPress(light, row(light, 2)));
+					e = Host.edit(d = longPress(light, row(light, 2)));
 				}
 				e.getText().clear();
-				type(e, to);
+				Host.type(e, to);
 				d.findViewById(R.id.confirm_btn).performClick();
 				assertFalse(d.isShowing());
 				seen(hub, light, l -> l.getmName().equals(to), 2);

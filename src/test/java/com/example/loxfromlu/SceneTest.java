@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -274,7 +273,7 @@ public class SceneTest {
 	static void rename(GridView gv, int tile, String name) throws Exception {
 		menu(gv, tile, "重命名");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) ((ViewGroup) dialog.findViewById(R.id.editeView)).getChildAt(0)).setText(name);
+		Host.edit(dialog).setText(name);
 		confirm();
 	}
 

@@ -22,7 +22,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Run from /work/main: java stubs/CloudServer.java [--user <phone> <password>]...
+ * Run from the checkout's root: java stubs/CloudServer.java [--user <phone> <password>]...
  * Listens on 127.0.0.1:8080. Paths are matched with "IOTServer/" and doubled slashes dropped, so
  * "/IOTServer/user/info", "//IOTServer/devices/list" and "/user/info" reach the same handler.
  * Every reply is HTTP 200 (unknown paths 404); failures are {"error","error_code","error_description"}.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Run from /work/main: java stubs/GatewayServer.java [M10|M11|M20] [--id GW000001]
+ * Run from the checkout's root: java stubs/GatewayServer.java [M10|M11|M20] [--id GW000001]
  * Replies go out from the 4002 socket only; the phone's ports (4003, 4004, 4006, 6000, 6001) are never bound.
  * Wi-Fi set-up (the set-up screen of a new gateway): /C300/<ssid>/<password> is kept and answered to its source
  * with /C301/<id>/<address>.

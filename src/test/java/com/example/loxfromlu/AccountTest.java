@@ -109,6 +109,7 @@ public class AccountTest {
 		Host.waitFor("the hub to close", hub::isFinishing);
 		assertNull(setting.getSharedPreferences("SCINAN-SOCKET", 0).getString("login_user_name", null));
 		assertTrue(setting.getSharedPreferences("personinfo", 0).getAll().isEmpty());
+		assertNull(LuApplication.mApp.getToken());
 		assertEquals("", text(login, R.id.editText_username));
 	}
 

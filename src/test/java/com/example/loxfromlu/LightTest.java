@@ -329,8 +329,13 @@ public class LightTest {
 	@Test
 	public void j18DeletesOneLampThenSeveralWithTheTrashIcon() throws Exception {
 		onBoth(false, (hub, light) -> {
+			child(light, row(light, 1));
+			child(light, row(light, 4));
+			String name = shown(light, 2).getmName();
 			longPress(light, row(light, 2)).findViewById(R.id.cancel_btn).performClick();
 			seen(hub, light, l -> l == null, 2);
+			// with two rows opened, the shown rows still follow the lamp data
+			Host.waitFor("the row to go", () -> !Host.texts(list(light)).contains(name));
 
 			light.findViewById(R.id.dellamp).performClick();
 			DelLampActivity del = Host.next(light, DelLampActivity.class);

@@ -945,7 +945,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			mTick = true;	
 			if(fromUser){
 				mBrightness = progress+5;
 				// Anything below 30 snaps to the minimum of 5. Progress 20 gives 25, which then

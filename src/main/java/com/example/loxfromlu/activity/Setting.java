@@ -93,13 +93,14 @@ public class Setting extends BaseFragmentActivity {
 		normalDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Logout turns off autologin, removes the saved user name and password, and clears
-				// all of person_share. Each change is committed separately and synchronously
-				// before the login screen opens.
+				// Logout turns off autologin, removes the saved user name and password, clears
+				// all of person_share and drops the account's token. Each change is committed
+				// separately and synchronously before the login screen opens.
 				share.edit().putBoolean("autologin", false).commit();
 				share.edit().remove("login_user_name").commit();
 				share.edit().remove("login_password").commit();
 				person_share.edit().clear().commit();
+				app.setToken(null);
 				Toast.makeText(mContext, "注销成功", Toast.LENGTH_SHORT).show();
 				gotoLogin();
 				dialog.dismiss();

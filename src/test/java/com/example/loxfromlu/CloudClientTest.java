@@ -12,6 +12,7 @@ import android.os.Message;
 import android.widget.EditText;
 
 import com.calvito.mobilec.R;
+import com.dordevan.loxcloud.net.SCINANAPIV1;
 import com.dordevan.loxcloud.net.SCINANApiV2;
 import com.dordevan.loxcloud.net.SNBindMobileAPI;
 import com.dordevan.loxcloud.net.SNBindQQAPI;
@@ -28,6 +29,7 @@ import com.dordevan.loxcloud.net.SNUserConfigurationAPI;
 import com.dordevan.loxcloud.net.SNUserInformationAPI;
 import com.dordevan.loxcloud.net.SNUserRegistrationAPI;
 import com.dordevan.loxcloud.net.ScinanApi;
+import com.dordevan.loxcloud.net.lu.ControilGateWay;
 import com.dordevan.loxcloud.net.lu.DownLoadFile;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.SNHistoricalDataBean;
@@ -39,11 +41,15 @@ import com.example.loxfromlu.network.JSONParser;
 import com.example.loxfromlu.thread.DeviceAddRemoveThread;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,7 +125,7 @@ public class CloudClientTest {
 		assertEquals("true", SNForggetPasswdEmailAPI.forgotPassword(email, false));
 		assertTrue(ScinanApi.login(phone, "secret2").contains("error"));
 		valid = SNForggetPasswdSMSAPI.message_valid(phone, false);
-		assertEquals("secret3", SNForggetPasswdSMSAPI.forgotPassword(valid, sms(phone, code), "secret3", false));
+		assertEquals("true", SNForggetPasswdSMSAPI.forgotPassword(valid, sms(phone, code), "secret3", false));
 		assertTrue(ScinanApi.login(phone, "secret3").contains("token"));
 
 		assertEquals("true", SNBindQQAPI.bindQQ(null, "qq" + phone, token, false));
@@ -156,6 +162,10 @@ public class CloudClientTest {
 
 		List<DeviceInfo> all = SCINANApiV2.getDeviceList(token, false);
 		assertEquals(2, all.size());
+		Method api = SCINANAPIV1.class.getDeclaredMethod("baseAPI", boolean.class, String.class, String.class, List.class, long.class, long.class);
+		api.setAccessible(true);
+		List<BasicNameValuePair> form = Arrays.asList(new BasicNameValuePair("token", token));
+		assertTrue(((String) api.invoke(null, false, SNAPIContants.BASE_URL, "IOTServer/devices/list", form, 5000L, 5000L)).contains(id));
 		List<DeviceInfo> typed = ScinanApi.getDevicelist(token, "0");
 		assertEquals(1, typed.size());
 		assertEquals(id, typed.get(0).getDeviceId());
@@ -206,6 +216,31 @@ public class CloudClientTest {
 		assertEquals(release.getString("version"), field(bean, "version"));
 		assertEquals(release.getString("update_time"), field(bean, "time"));
 		assertEquals(release.getString("url"), field(bean, "url"));
+
+		// A reply that takes a second: the stand-in serves one request at a time and one is still arriving.
+		try (Socket slow = new Socket("127.0.0.1", 8080)) {
+			slow.getOutputStream().write("POST /IOTServer/app/update HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+			new Thread(() -> {
+				try {
+					Thread.sleep(1000);
+					slow.getOutputStream().write('x');
+				} catch (Exception e) {
+				}
+			}).start();
+			Thread.sleep(200);
+			assertEquals(release.getString("version"), field(SNUpgradeAPI.update("android", "0", "0", false), "version"));
+		}
+	}
+
+	@Test
+	public void freshenTimeComparesEachGatewayWithItsOwnLastTimestamp() throws Exception {
+		String token = account(), a = fresh("A", 7), b = fresh("B", 7);
+		ControilGateWay.bindGateWay(token, b);
+		ControilGateWay.bindGateWay(token, a);
+		SNEditDeviceAPI.changeDeviceName(a, "Hall", token, false); // a's last change is later than b's
+		assertFalse(ControilGateWay.freshenTime(token, a));
+		assertFalse(ControilGateWay.freshenTime(token, b));
+		assertTrue(ControilGateWay.freshenTime(token, a));
 	}
 
 	/** What getDataFromServer hands its callback: the parsed map, or onFailed. */

@@ -65,11 +65,11 @@ public class SCINANAPIV1 {
 		
 		//设置超时
 		if (connection_timeout != 0) {
-			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, connection_timeout);
+			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, (int) connection_timeout);
 		}
 		
 		if (so_timeout != 0) {
-			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, so_timeout);
+			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, (int) so_timeout);
 		}
 		httost.setEntity(new UrlEncodedFormEntity(parameterList, HTTP.UTF_8));
 		HttpResponse response = httpclient.execute(httost);
@@ -77,6 +77,7 @@ public class SCINANAPIV1 {
 		HttpEntity entity = response.getEntity();
 		//获取值
 		String result = SNGetJSON.getJSONString(entity);
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
 }

@@ -205,6 +205,7 @@ public class SNDeviceAPI {
 		HttpResponse response = httpclient.execute(httost);
 		HttpEntity entity = response.getEntity();
 		String result = SNGetJSON.getJSONString(entity);
+		httpclient.getConnectionManager().shutdown();
 
 		return result;
 	}
@@ -252,6 +253,7 @@ public class SNDeviceAPI {
 			result = object.getString("status");
 		} catch (Exception e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return result;
 	}

@@ -150,10 +150,9 @@ public class SNEditDeviceAPI {
 
 		// 判断返回的数据是否合法，成功下载回数据做相应的处理，失败后跳出
 		SNAddDeviceResultBean addDeviceResultBean = new SNAddDeviceResultBean();
-		// Only the exact status line "HTTP/1.1 200 OK" counts as success. Any other line gives a
-		// failure bean with code "440" and the status line as its description, and the body is not
-		// read.
-		if (!response.getStatusLine().toString().equals("HTTP/1.1 200 OK")) {
+		// Only status 200 counts as success. Any other status gives a failure bean with code "440"
+		// and the status line as its description, and the body is not read.
+		if (response.getStatusLine().getStatusCode() != 200) {
 			addDeviceResultBean.setResult(SNReturnValueContants.ADD_RESULT_V_FALSE);
 			addDeviceResultBean.setError_description(response.getStatusLine().toString());
 			addDeviceResultBean.setError_code("440");
@@ -163,7 +162,7 @@ public class SNEditDeviceAPI {
 			JSONObject jsonObject = SNGetJSON.getJsonObject(entity);
 
 			// 判断返回数据中是否包含result,如果包含,表明设备是添加成功的，否则设备是添加失败的
-			if (jsonObject.toString().indexOf("result") == -1) {
+			if (!jsonObject.has(SNReturnKeyContants.RESULT_ADD_RESULT)) {
 				addDeviceResultBean.setResult(SNReturnValueContants.ADD_RESULT_V_FALSE);
 				addDeviceResultBean.setError_description(jsonObject
 						.getString(SNReturnKeyContants.RESULT_ADD_ERROR_DPN));
@@ -176,6 +175,7 @@ public class SNEditDeviceAPI {
 				addDeviceResultBean.setResult(reuslt);
 			}
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return addDeviceResultBean;
 	}

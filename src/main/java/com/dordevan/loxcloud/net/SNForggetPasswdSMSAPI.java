@@ -93,6 +93,7 @@ public class SNForggetPasswdSMSAPI {
 		// 获取网络返回值，获取JSON(由于网络问题会导致数据不完整，解析JSON的话将会有异常出现)
 		HttpEntity entity = response.getEntity();
 		JSONObject jsonObject = SNGetJSON.getJsonObject(entity);
+		httpclient.getConnectionManager().shutdown();
 		return jsonObject;
 	}
 	
@@ -130,7 +131,6 @@ public class SNForggetPasswdSMSAPI {
 		}
 		
 		Log.i(TAG, "返回的jsonObject字串"+jsonObject.toString());
-		result=password;
 		return result;
 	}
 }

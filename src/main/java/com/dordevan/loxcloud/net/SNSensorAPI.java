@@ -86,7 +86,8 @@ public class SNSensorAPI
 			}
 		} catch (Exception e)
 		{
-			// a parse failure returns the sensors read so far
+			// a reply that is no sensor list (an error object) is a failure, not an empty list
+			throw e;
 		}
 		return list;
 	}

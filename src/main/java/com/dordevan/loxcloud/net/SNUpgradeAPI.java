@@ -46,13 +46,13 @@ public class SNUpgradeAPI
 		}
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 		httpclient.getParams().setParameter(
-				CoreConnectionPNames.CONNECTION_TIMEOUT, 400);
+				CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
-				400);
+				10000);
 		System.currentTimeMillis();
 		HttpResponse response = httpclient.execute(httpost);
 		UpgradeBean bean = null;
-		if (response.getStatusLine().toString().equals("HTTP/1.1 200 OK"))
+		if (response.getStatusLine().getStatusCode() == 200)
 		{
 			HttpEntity entity = response.getEntity();
 
@@ -81,6 +81,7 @@ public class SNUpgradeAPI
 				bean.setTime(time);
 			}
 		}
+		httpclient.getConnectionManager().shutdown();
 		return bean;
 	}
 

@@ -83,8 +83,13 @@ public class SNUserInformationAPI
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 		System.currentTimeMillis();
 		HttpResponse response = httpclient.execute(httpost);
-		response.getStatusLine().toString().equals("HTTP/1.1 200 OK");
+		if (response.getStatusLine().getStatusCode() != 200)
+		{
+			httpclient.getConnectionManager().shutdown();
+			return null;
+		}
 		JSONObject jsonobject = SNGetJSON.getJsonObject(response.getEntity());
+		httpclient.getConnectionManager().shutdown();
 		UserInfoBean userinfo = new UserInfoBean();
 		if (jsonobject != null)
 		{

@@ -98,6 +98,10 @@ public class SNUserRegistrationAPI {
 		String email = null;
 		List<NameValuePair> parameterList = getParameter_email(email, password,
 				type, qq_openid, user_name);
+		// getParameter_email leaves out its last two arguments, so the QQ ones are added here.
+		parameterList.add(new BasicNameValuePair(
+				SNAPIPostKeyContants.PARAMETER_QQ_OPENID, qq_openid));
+		parameterList.add(new BasicNameValuePair("user_name", user_name));
 
 		return baseRequest(parameterList, url, isLog);
 
@@ -156,11 +160,12 @@ public class SNUserRegistrationAPI {
 		HttpEntity entity = response.getEntity();
 
 		JSONObject jsonObject = SNGetJSON.getJsonObject(entity);
+		httpclient.getConnectionManager().shutdown();
 
 		SNRegisterResultBean bean = new SNRegisterResultBean();
 
-		// Success is decided only by the user field being readable. Any exception here counts as
-		// failure, including a null jsonObject from SNGetJSON.
+		// Success is decided only by the user field being readable. A reply with neither the user
+		// field nor the error key throws to the caller.
 		try {
 			String user_degit = jsonObject
 					.getString(SNReturnKeyContants.RESULT_SENSOR_USER_EMAIL);
@@ -186,10 +191,10 @@ public class SNUserRegistrationAPI {
 				bean.setError(error);
 				bean.setError_code(error_code);
 				bean.setError_description(error_description);
+			} else {
+				throw e;
 			}
 		}
-		// The bean can come back with neither a user nor an error set, for example on a null or
-		// unrecognised response.
 		return bean;
 	}
 

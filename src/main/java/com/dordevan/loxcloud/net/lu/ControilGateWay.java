@@ -9,9 +9,12 @@ import com.example.loxfromlu.utils.SNGetJSON;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,10 +37,10 @@ import org.json.JSONObject;
 public class ControilGateWay {
 
 	/**
-	 * Holds the last timestamp seen by freshenTime. It is one static value shared by every gateway
-	 * id and every caller, and the first call compares against this seed.
+	 * Holds the last timestamp seen by freshenTime for each gateway id; the first call for an id
+	 * compares against the seed "2015-00-04 00:00:24".
 	 */
-	private static String beforedate="2015-00-04 00:00:24";
+	private static final Map<String, String> beforedate=Collections.synchronizedMap(new HashMap<String, String>());
 	
 	/**
 	 * 绑定网关，向云端申请资源
@@ -191,13 +194,12 @@ public class ControilGateWay {
 		SimpleDateFormat simnow=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 		SimpleDateFormat simbf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 		Date d=simnow.parse(status);
-		Date bd=simbf.parse(beforedate);
+		// The value is stored in the same step that reads this gateway's previous one.
+		String before=beforedate.put(id, status);
+		Date bd=simbf.parse(before==null? "2015-00-04 00:00:24" : before);
 		// The method returns true when the new timestamp is not later than the stored one, that
 		// is, it has not advanced since the last call.
 		boolean  flag=bd.before(d);
-		// The value is stored after the comparison. When several gateways are polled, each
-		// compares against whichever reply came last.
-		beforedate=status;
 		return !flag;
 	}
 

@@ -66,6 +66,7 @@ import org.json.JSONObject;
 			HttpEntity entity=response.getEntity();
 			// The body is read as a single JSON object and returned as is.
 			JSONObject jsonObject=SNGetJSON.getJsonObject(entity);
+			httpclient.getConnectionManager().shutdown();
 			return jsonObject;
 		}
 	}

@@ -62,6 +62,7 @@ public class GetPassWord {
 		HttpResponse response= httpclient.execute(httpost);
 		HttpEntity entity=response.getEntity();
 		JSONObject jsonObject=SNGetJSON.getJsonObject(entity);
+		httpclient.getConnectionManager().shutdown();
 		return jsonObject;
 	}
 }

@@ -58,6 +58,7 @@ public class Login {
 		HttpResponse response= httpclient.execute(httpost);
 		HttpEntity entity=response.getEntity();
 		String reuslt=SNGetJSON.getJSONString(entity);
+		httpclient.getConnectionManager().shutdown();
 		return reuslt;
 	}
 	

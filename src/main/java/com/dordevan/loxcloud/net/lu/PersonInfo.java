@@ -62,6 +62,7 @@ public class PersonInfo {
 		HttpResponse response= httpclient.execute(httpost);
 		HttpEntity entity=response.getEntity();
 		String result=SNGetJSON.getJSONString(entity);
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}	
 	/*********返回JSON********/
@@ -75,6 +76,7 @@ public class PersonInfo {
 		// The parsed object is returned without checks, so missing fields are left for the caller
 		// to handle.
 		JSONObject ob=SNGetJSON.getJsonObject(entity);
+		httpclient.getConnectionManager().shutdown();
 		return ob;
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -300,6 +301,18 @@ public class LoginActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The LAN choice in showTigDialog has already unregistered the receiver; unregistering
+		// it again throws, so the exception is caught here.
+		try {
+			unregisterReceiver(mBroadCastNetChange);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -319,8 +332,8 @@ public class LoginActivity extends BaseFragmentActivity implements
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState().name();
-			mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState().name();
+			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			mobileState = mobile != null ? mobile.getState().name() : "DISCONNECTED";
 			cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getExtraInfo();
 			// 1 为WiFi，2 为移动网络，3 为无网络

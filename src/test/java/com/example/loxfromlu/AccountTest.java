@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.calvito.mobilec.R;
@@ -63,6 +65,11 @@ public class AccountTest {
 		register.findViewById(R.id.register_send_msm).performClick();
 		type(register, R.id.register_smscode, code(phone, null));
 		type(register, R.id.editText_password, "secret2");
+		// The eye button hides the password, a second tap shows it again as plain text.
+		register.findViewById(R.id.register_seecode).performClick();
+		register.findViewById(R.id.register_seecode).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((TextView) register.findViewById(R.id.editText_password)).getInputType());
 		register.findViewById(R.id.register_but).performClick();
 		LoginActivity login = Host.next(register, LoginActivity.class);
 		assertEquals(phone, text(login, R.id.editText_username));
@@ -131,6 +138,20 @@ public class AccountTest {
 		assertNull(LuApplication.mApp.getToken());
 	}
 
+	/** A Wi-Fi-only tablet has no mobile network: on Wi-Fi a failed log-in offers the LAN. */
+	@Test
+	public void wifiOnlyDeviceOffersLanAfterFailedLogIn() throws Exception {
+		Activity login = Host.launch();
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Host.wifi();
+		type(login, R.id.editText_username, phone());
+		type(login, R.id.editText_password, "secret7");
+		login.findViewById(R.id.login_but).performClick();
+		Host.waitFor("the LAN offer", () -> ShadowDialog.getLatestDialog() != null
+				&& Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否进入局域网"));
+	}
+
 	/** A code replaced by a newer one, and a code already used, are refused by register and reset. */
 	@Test
 	public void staleOrUsedSmsCodeIsRefused() throws Exception {
@@ -188,7 +209,7 @@ public class AccountTest {
 		type(register, R.id.editText_password, "12345");
 		register.findViewById(R.id.register_but).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(register).getNextStartedActivity());
 		// Nothing was sent: the code is unused and the number still free.
 		assertEquals(phone, Register.registerfromphone(phone, "secret8", code));

@@ -111,7 +111,7 @@ public class GetPassWordActivity extends Activity {
 					txtPasswd.setInputType((InputType.TYPE_CLASS_TEXT |InputType.TYPE_TEXT_VARIATION_PASSWORD));
 					mSeeCode.setBackgroundResource(R.drawable.register_seepsw);
 				} else {
-					txtPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					txtPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mSeeCode.setBackgroundResource(R.drawable.register_hidepsw);
 				}
 				hidepsw = !hidepsw;
@@ -151,11 +151,13 @@ public class GetPassWordActivity extends Activity {
         			try {
         				sendMessageToUpdateUI(7,null);
         				String mstr =GetPassWord.getpasswordfromphone(phone, txtPasswdStr,smscode);
-        				// Only the exact reply "true" counts as success. Any exception shows toast
-        				// 5.
+        				// Only the exact reply "true" counts as success. Any other reply or
+        				// exception shows toast 5.
         				if(mstr.equals("true")){
         					//send ok to main for login
         					sendMessageToUpdateUI(REGISTER_OK, phone);
+        				}else{
+        					sendMessageToUpdateUI(5,null);
         				}
         			} catch (Exception e) {
         				sendMessageToUpdateUI(5,null);
@@ -167,6 +169,8 @@ public class GetPassWordActivity extends Activity {
         	sendMessageToUpdateUI(3,null);
         }else if(smscode.length()<6){
         	sendMessageToUpdateUI(4,null);
+        }else{
+        	ShowToast(getString(R.string.password_length_must_not_be_less_than_six));
         }
 
 	}

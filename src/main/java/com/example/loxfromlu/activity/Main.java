@@ -339,7 +339,7 @@ public class Main extends Fragment implements DeviceListener
 				}
 				catch (Exception e)
 				{
-
+					e.printStackTrace();
 				}
 			}
 		});

@@ -116,7 +116,7 @@ public class RegisterActivity extends Activity {
 				txtPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				mSeeCode.setBackgroundResource(R.drawable.register_seepsw);
 				}else {
-					txtPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					txtPasswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mSeeCode.setBackgroundResource(R.drawable.register_hidepsw);
 				}
 				hidepsw=!hidepsw;
@@ -179,12 +179,14 @@ public class RegisterActivity extends Activity {
 			
 		} else {
 			// An invalid phone is reported first (3). Only with a valid phone is a short code
-			// reported (4).
+			// reported (4), and only with a valid code a short password.
 			if (!isMobileNO(phone)) {
 				sendMessageToUpdateUI(3, null);
 			} else {
 				if (smscode.length()<6) {
 					sendMessageToUpdateUI(4, null);
+				} else {
+					ShowToast(getString(R.string.password_length_must_not_be_less_than_six));
 				}
 			}
 		}

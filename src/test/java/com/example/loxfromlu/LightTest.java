@@ -2,6 +2,7 @@ package com.example.loxfromlu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11-J19: Light (and DelLampActivity, MyhouseAvtivity) on the LAN gateway and on the cloud gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,9 +211,13 @@ public class LightTest {
 	public void j13SetsColourTemperature() throws Exception {
 		onBoth(false, (hub, light) -> {
 			SeekBar bar = (SeekBar) child(light, row(light, 1)).findViewById(R.id.light_child_cbar);
+			// the selection (keys) on the row's controls: lamp data redraws them first, still for lamp 1's type
+			ExpandableListView el = list(light);
+			el.setSelection(el.getFlatListPosition(ExpandableListView.getPackedPositionForChild(row(light, 1), 0)));
 			String msg = LampResolveUtils.creatColorMsg(6400 - drag(bar, lamp(hub, 1).getmColor() > 4700 ? 0.8f : 0.2f));
 			int color = PackXmlDataUtil.resolve(msg.substring(0, 2), msg.substring(2));
 			seen(hub, light, l -> l.getmColor() == color, 1);
+			assertEquals(View.GONE, child(light, row(light, 1)).findViewById(R.id.mColorPickerView).getVisibility());
 		});
 	}
 
@@ -239,6 +245,12 @@ public class LightTest {
 				child(light, g).findViewById(modes[i]).performClick();
 				seen(hub, light, l -> l.getmRgbMoede().equals(mode), 4);
 			}
+			// two taps in a row, before any lamp data: the second undoes the first
+			View music = child(light, g).findViewById(R.id.rgb_music_ll);
+			music.performClick();
+			String first = ShadowToast.getTextOfLatestToast();
+			music.performClick();
+			assertNotEquals(first, ShadowToast.getTextOfLatestToast());
 		});
 	}
 
@@ -332,8 +344,16 @@ public class LightTest {
 			child(light, row(light, 1));
 			child(light, row(light, 4));
 			String name = shown(light, 2).getmName();
+			int from = broadcasts(0).size();
 			longPress(light, row(light, 2)).findViewById(R.id.cancel_btn).performClick();
 			seen(hub, light, l -> l == null, 2);
+			// on a cloud gateway the delete goes as NETDATA naming the lamp, as the timers do
+			boolean net = false;
+			for (Intent i : broadcasts(from)) {
+				net |= "NETDATA".equals(i.getAction()) && ("" + i.getStringExtra("SVALUE")).startsWith("/C006/2-")
+						&& Integer.valueOf(2).equals(i.getExtras().get("sensorid"));
+			}
+			assertEquals(cloud(), net);
 			// with two rows opened, the shown rows still follow the lamp data
 			Host.waitFor("the row to go", () -> !Host.texts(list(light)).contains(name));
 
@@ -377,6 +397,13 @@ public class LightTest {
 			seen(hub, light, l -> l.getmBr() == br, 1, 2, 4);
 			assertEquals(other.getmMode(), lamp(hub, 3).getmMode());
 			assertEquals(other.getmBr(), lamp(hub, 3).getmBr());
+			String msg = LampResolveUtils.creatColorMsg(6400 - drag((SeekBar) child(light, 0).findViewById(R.id.light_child_cbar),
+					lamp(hub, 1).getmColor() > 4700 ? 0.8f : 0.2f));
+			int color = PackXmlDataUtil.resolve(msg.substring(0, 2), msg.substring(2));
+			seen(hub, light, l -> l.getmColor() == color, 1, 2, 4);
+			// the room's colour command carries the whole 20-character state, as a lamp's does
+			Host.waitFor("the command printed", () -> Host.lastPrinted("-255-XXXXXX" + msg) != null);
+			assertEquals(20, Host.lastPrinted("-255-XXXXXX" + msg).split("-255-")[1].split(" ")[0].length());
 
 			// delete inside a room: lamp 2 leaves the room, not the gateway
 			longPress(light, row(light, 2)).findViewById(R.id.cancel_btn).performClick();
@@ -391,6 +418,26 @@ public class LightTest {
 					.getString(LuApplication.mApp.getmId() + "house", "");
 			assertTrue(saved, saved.contains("00001") && !saved.contains("00002") && saved.contains("00004"));
 		});
+	}
+
+	/** A room of every lamp: one row open at a time (five rows with the summary); emptied by deletes, it takes lamp data. */
+	@Test
+	public void roomOfEveryLampOpensOneRowAtATimeAndTakesLampDataOnceEmptied() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SCINAN-SOCKET", 0).edit().putString("GW000001house",
+				"{\"mHouse\":[{\"mName\":\"书房\",\"mLampClass\":[{\"mMac\":\"ACCF23A00001\"},{\"mMac\":\"ACCF23A00002\"},"
+				+ "{\"mMac\":\"ACCF23A00003\"},{\"mMac\":\"ACCF23A00004\"}]}]}").commit();
+		MainActivity hub = StartTest.enterLan();
+		Light light = open(hub, true);
+		child(light, 4);
+		child(light, 1);
+		assertFalse(list(light).isGroupExpanded(4));
+		for (int sn = 1; sn <= 4; sn++) {
+			longPress(light, row(light, sn)).findViewById(R.id.cancel_btn).performClick();
+		}
+		// no lamp left: no summary row either, also once lamp data without the room's lamps comes in
+		assertEquals(0, list(light).getExpandableListAdapter().getGroupCount());
+		seen(hub, light, l -> true, 1);
+		assertEquals(0, list(light).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test

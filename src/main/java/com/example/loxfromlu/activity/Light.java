@@ -133,7 +133,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		exList.setOnGroupExpandListener(new OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {											
-				for (int i = 0; i < mLamps.size(); i++) { 
+				for (int i = 0; i < adapter.getGroupCount(); i++) { 
 					if (groupPosition != i) {                  
 						exList.collapseGroup(i);            
 					}
@@ -191,7 +191,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 
 	/**
 	 * A network-mode send goes out as a "NETDATA" broadcast carrying way 1, the sensor id (the SN
-	 * of the lamp in row sid) and type. It is used by the timer commands.
+	 * of the lamp in row sid) and type. It is used by the timer and delete commands.
 	 */
 	private void sendHttpData(String value, int sid, String stypes) {
 		Intent intent = new Intent();
@@ -451,6 +451,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 				
 		mTimeoff = mELamps.get(groupPosition).getmTimeOff();
 		mTimeon = mELamps.get(groupPosition).getmTimeOn();
+		mType = mELamps.get(groupPosition).getmType();
 		
 		String strOne = mELamps.get(groupPosition).getmSubone();
 		String strTwo = mELamps.get(groupPosition).getmSubtwo();
@@ -817,6 +818,8 @@ public class Light extends FragmentActivity implements DeviceListener{
 					mSub_music.setBackgroundResource(R.drawable.rgb_music_off);
 					sendRgbMode(1);	
 				}
+				subbreath = !subbreath;
+				submusic = false;
 			}
 		});
 		
@@ -833,6 +836,8 @@ public class Light extends FragmentActivity implements DeviceListener{
 					Toast.makeText(exlistview,"开启了音乐模式",Toast.LENGTH_SHORT).show();
 					sendRgbMode(2);
 				}
+				submusic = !submusic;
+				subbreath = false;
 			}
 		});
 		
@@ -1088,8 +1093,8 @@ public class Light extends FragmentActivity implements DeviceListener{
 		builder.setNegativeButton(R.string.house_del,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {	
-				// Outside scene mode (MODE 1), delete sends /C006 for the lamp over the broadcast
-				// path only.
+				// Outside scene mode (MODE 1), delete sends /C006 for the lamp, over the network
+				// in network mode.
 				if(MODE == 1){
 					List<LampClass> temp = new ArrayList<LampClass>();
 					List<LampClass> temp1 = new ArrayList<LampClass>();
@@ -1104,7 +1109,10 @@ public class Light extends FragmentActivity implements DeviceListener{
 							}
 						}
 					}
-					
+					// the last lamp gone: the summary row goes too, as filterLamps leaves it out
+					if(temp1.isEmpty()){
+						temp.clear();
+					}
 					mELamps.clear();
 					for(int i = 0; i<temp.size();i++){
 						mELamps.add(temp.get(i));
@@ -1120,7 +1128,11 @@ public class Light extends FragmentActivity implements DeviceListener{
 					setResult(-1, intent);
 				}else{
 					String mSendValue = "/C006/"+mELamps.get(id).getmSN()+"-"+mELamps.get(id).getmType()+"-1";
-					sendDatatoDriver(mSendValue);
+					if(netMode != 2){	
+						sendDatatoDriver(mSendValue);	
+					}else{
+						sendHttpData(mSendValue,id,mELamps.get(id).getmType());
+					}
 				}			
 				dialog.dismiss();
 			}		
@@ -1215,7 +1227,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 	}
 	
 	private void LampColor(){
-		final String s = "XXXXXX"+LampResolveUtils.creatColorMsg(mLedColor)+"XX";
+		final String s = "XXXXXX"+LampResolveUtils.creatColorMsg(mLedColor)+"XXXXXXXXXX";
 		allSn = new StringBuffer();
 		allSn.append(mELamps.get(1).getmSN());
 		for(int i = 2;i<mELamps.size();i++){
@@ -1565,8 +1577,8 @@ public class Light extends FragmentActivity implements DeviceListener{
 	/**
 	 * Builds the scene list: a synthetic summary row with serial 255 at index 0, followed by every
 	 * lamp whose MAC appears in sModel. It only runs when sModel is non-null. It also refills
-	 * macLamps with the same members without the summary row. If lamps is null, an empty list is
-	 * returned.
+	 * macLamps with the same members without the summary row. If lamps is null or holds none of
+	 * the scene's lamps, an empty list is returned.
 	 */
 	private List<LampClass> filterLamps(List<LampClass> lamps) {
 		macLamps.clear();
@@ -1619,13 +1631,16 @@ public class Light extends FragmentActivity implements DeviceListener{
 			// mAllcounts-1 as the number of devices.
 			valueLamps.get(0).setmAllcounts(valueLamps.size());
 			
-			// Requires at least one matched lamp. With no matches, index 1 does not exist and
-			// get(1) throws. The summary row shows the first member's colour, brightness and
-			// timers.
-			valueLamps.get(0).setmColor(valueLamps.get(1).getmColor());
-			valueLamps.get(0).setmBr(valueLamps.get(1).getmBr());
-			valueLamps.get(0).setmTimeOn(valueLamps.get(1).getmTimeOn());
-			valueLamps.get(0).setmTimeOff(valueLamps.get(1).getmTimeOff());
+			// With no matched lamp there is nothing to sum up, so no summary row either. Else
+			// the summary row shows the first member's colour, brightness and timers.
+			if(valueLamps.size() == 1){
+				valueLamps.clear();
+			}else{
+				valueLamps.get(0).setmColor(valueLamps.get(1).getmColor());
+				valueLamps.get(0).setmBr(valueLamps.get(1).getmBr());
+				valueLamps.get(0).setmTimeOn(valueLamps.get(1).getmTimeOn());
+				valueLamps.get(0).setmTimeOff(valueLamps.get(1).getmTimeOff());
+			}
 		}
 		return valueLamps;	
 	}

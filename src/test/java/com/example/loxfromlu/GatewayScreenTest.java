@@ -254,14 +254,31 @@ public class GatewayScreenTest {
 		assertArrayEquals(Upgrade.toLH((short) 0x102), Function.shortToByteArray2(0x102));
 	}
 
+	/** Confirms an upgrade of the gateway with the id and chip; returns the screen once it shows the failure. */
+	static UpdateGateway failedUpload(String id, String chip) throws Exception {
+		ShadowToast.reset();
+		Intent intent = new Intent().putExtra("select", LAN + "," + id + ",n-105-------" + chip);
+		UpdateGateway update = Robolectric.buildActivity(UpdateGateway.class, intent).setup().get();
+		update.findViewById(R.id.gw_confirm).performClick();
+		Host.waitFor("the failure", () -> "网关升级失败...".equals(ShadowToast.getTextOfLatestToast()));
+		return update;
+	}
+
 	@Test
 	public void failedUploadShowsItsReasonWithoutCrashing() throws Exception {
-		try (DatagramSocket busy = new DatagramSocket(4006)) { // the phone's upgrade port is taken
-			Intent intent = new Intent().putExtra("select", LAN + ",GW000001,n-105-------M20");
-			UpdateGateway update = Robolectric.buildActivity(UpdateGateway.class, intent).setup().get();
-			update.findViewById(R.id.gw_confirm).performClick();
-			Host.waitFor("the failure", () -> "网关升级失败...".equals(ShadowToast.getTextOfLatestToast()));
-			assertTrue(update.isFinishing());
+		for (int port : new int[] { 4006, 6001 }) { // one of the phone's upgrade ports is taken
+			try (DatagramSocket busy = new DatagramSocket(port)) {
+				assertTrue(failedUpload("GW000001", "M20").isFinishing());
+			}
+		}
+	}
+
+	@Test
+	public void unansweredUploadFailsAndFreesItsPortsOnBothPaths() throws Exception {
+		for (String chip : new String[] { "M10", "M20" }) { // the stand-in leaves another id's /C103/ unanswered
+			assertTrue(failedUpload("GW000009", chip).isFinishing());
+			new DatagramSocket(6001).close(); // the next upgrade can bind its ports
+			new DatagramSocket(4006).close();
 		}
 	}
 }

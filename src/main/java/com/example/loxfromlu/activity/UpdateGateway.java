@@ -333,13 +333,13 @@ public class UpdateGateway extends BaseFragmentActivity {
 			}
 			if (receviceSocket == null) {
 				receviceSocket = new DatagramSocket(4006);
-
+				receviceSocket.setSoTimeout(5000);
 			}
 			DatagramPacket dp;
 			DatagramPacket dpReceive = new DatagramPacket(b, b.length);
 			do {
-				// Blocks until the gateway answers; any other reply is discarded and the wait goes
-				// on, so this can wait forever.
+				// Each receive waits up to 5 seconds, then throws and the catch below reports the
+				// failure; any other reply is discarded and the wait goes on.
 				receviceSocket.receive(dpReceive);
 				result = new String(dpReceive.getData(), 0,
 						dpReceive.getLength(), "utf-8");
@@ -403,6 +403,9 @@ public class UpdateGateway extends BaseFragmentActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (socket != null) socket.close();
+			if (receviceSocket != null) receviceSocket.close();
+			mHandler.obtainMessage(5, "网关升级失败...").sendToTarget();
 		}
 	}
 

@@ -102,7 +102,10 @@ public class Upgrade {
 				return;
 			}
 		} catch (Exception e) {
+			// e.g. a port that can't be bound, or a send after a failed receive closed the sockets
 			e.printStackTrace();
+			notifyUI("网关升级失败...");
+			sendAndReceive.des();
 		}
 	}
 	

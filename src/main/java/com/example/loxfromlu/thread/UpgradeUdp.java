@@ -26,6 +26,8 @@ public class UpgradeUdp {
 			// opened either.
 			ds = new DatagramSocket(6001);
 			ds2 = new DatagramSocket(4006);
+			// A reply that doesn't come within 5 seconds fails the receive.
+			ds2.setSoTimeout(5000);
 		} catch (SocketException e) {
 			System.out.println("Cannot open port!");
 		}
@@ -49,15 +51,16 @@ public class UpgradeUdp {
 			try {
 				ds.send(dp);
 				
-				// Reset before receiving, so a failed receive leaves data null and isTure 4, which
-				// Upgrade treats as a resend of the same index.
+				// Reset before receiving, so a failed receive leaves data null and isTure 4, with
+				// the sockets closed: Upgrade's next send then fails and ends the upgrade.
 				data = null;
 				isTure = (byte)4;
 				if(isrec)receive();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
-				ds.close();
+				// Both sockets go, so the next send fails and Upgrade reports the failure.
+				des();
 			}
 	}
 	
@@ -74,7 +77,7 @@ public class UpgradeUdp {
 			System.out.println("接收："+flag+"----"+isTure);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed receive closes and nulls both sockets.
+			// A failed receive (also a timeout) closes and nulls both sockets.
 			des();
 		}
 	}

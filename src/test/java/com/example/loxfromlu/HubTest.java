@@ -1,11 +1,17 @@
 package com.example.loxfromlu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,8 +28,12 @@ import com.example.loxfromlu.bean.House;
 import com.example.loxfromlu.bean.LampClass;
 
 import com.example.loxfromlu.bean.DeviceInfo;
+import com.example.loxfromlu.service.MainService;
+import com.example.loxfromlu.utils.PackXmlDataUtil;
 import com.calvito.mobilec.R;
 
+import java.net.DatagramSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -58,6 +68,8 @@ public class HubTest {
 	public void lanGatewayFoundWithoutToken() throws Exception {
 		MainActivity hub = StartTest.enterLan();
 		Host.waitFor("LAN gateway", () -> screen(hub).contains("网关 × 1"));
+		// The search has ended: its multicast lock is released.
+		assertEquals(0, shadowOf((WifiManager) hub.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
 		DeviceInfo gw = hub.getDevices().get(0);
 		assertEquals("GW000001", gw.getDeviceId());
 		assertEquals(1, gw.getMode());
@@ -88,6 +100,26 @@ public class HubTest {
 		}
 	}
 
+	/** J6 with the search's local port 4003 taken: the search still ends, with the cloud gateway. */
+	@Test
+	public void takenDiscoveryPortStillListsCloudGateway() throws Exception {
+		DatagramSocket[] taken = new DatagramSocket[1];
+		Host.waitFor("port 4003 free", () -> {
+			try {
+				taken[0] = new DatagramSocket(4003);
+			} catch (java.net.SocketException e) {
+			}
+			return taken[0] != null;
+		});
+		try {
+			MainActivity hub = Host.logIn(Host.USER, Host.PASSWORD);
+			Host.waitFor("cloud gateway", () -> screen(hub).contains("网关 × 1"));
+			assertEquals("C10UD001", hub.getDevices().get(0).getDeviceId());
+		} finally {
+			taken[0].close();
+		}
+	}
+
 	@Test
 	public void loggedInFindsLanAndCloudGatewaysAndEachLoadsItsLamps() throws Exception {
 		MainActivity hub = loggedIn();
@@ -102,6 +134,48 @@ public class HubTest {
 				&& hub.getLamps().get(0).getmMac().startsWith("ACCF23A"));
 		Host.choose(hub, 1);
 		Host.waitFor("cloud lamps", () -> !hub.getLamps().isEmpty() && hub.getLamps().get(0).getmMac().startsWith("ACCF23C"));
+	}
+
+	/** The MainService the hub is bound to. */
+	static MainService service(MainActivity hub) throws Exception {
+		java.lang.reflect.Field f = MainActivity.class.getDeclaredField("mainService");
+		f.setAccessible(true);
+		return (MainService) f.get(hub);
+	}
+
+	/** closeTCPConnection stops the heartbeat of every IP; a later command to an IP is sent and restarts it. */
+	@Test
+	public void closedConnectionStopsEveryHeartbeatAndOpensAgain() throws Exception {
+		MainActivity hub = StartTest.enterLan();
+		lampsLoaded(hub);
+		// Another name of the stand-in's address gets a heartbeat of its own.
+		service(hub).sendUDPControlData("/C102/1", "localhost", LuApplication.mApp.getmId());
+		service(hub).closeTCPConnection();
+		Thread.interrupted(); // des() interrupts its caller (see Host.waitFor)
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<LampClass> last = hub.getLamps();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame("lamp data came after closeTCPConnection", last, hub.getLamps());
+		hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C150/1"));
+		Host.waitFor("lamp data again", () -> hub.getLamps() != last);
+		List<LampClass> answer = hub.getLamps();
+		Host.waitFor("the heartbeat again", () -> hub.getLamps() != answer);
+	}
+
+	/** Cloud polling answers the Handler of its latest caller. */
+	@Test
+	public void pollingAnswersTheLatestHandler() throws Exception {
+		MainActivity hub = loggedIn();
+		lampsLoaded(hub);
+		List<Object> got = new ArrayList<Object>();
+		service(hub).sendHttpControlData("C10UD001", new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				got.add(msg.obj);
+			}
+		});
+		Host.waitFor("lamp data to the new Handler", () -> !got.isEmpty());
 	}
 
 	/** The lamp row of the main screen's list (row 0: lamps). */
@@ -285,6 +359,8 @@ public class HubTest {
 		assertEquals("40", seven.getmSub());
 		assertEquals("彩灯", seven.getmName());
 		assertTrue(MainActivity.parseLamps("").isEmpty());
+		// A short block is padded with zeros to 16 bytes (32 hex characters).
+		assertEquals("01020000000000000000000000000000", PackXmlDataUtil.getValidData("0102"));
 	}
 
 	/** SD_BT_AN goes over UDP to a LAN gateway and through the cloud for a cloud gateway; NETDATA too. */

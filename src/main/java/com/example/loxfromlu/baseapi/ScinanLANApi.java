@@ -109,6 +109,13 @@ public class ScinanLANApi {
 					udpSend(dp);
 					receive(flag);
 				} catch (Exception e) {
+					// E.g. the local port is taken: no LAN gateway, but the search still ends
+					// as receive's does (cloud gateways, or sendUDPError).
+					Log.i(TAG, "异常:" + e);
+					closeUdpSocket();
+					List<DeviceInfo> list = new ArrayList<DeviceInfo>();
+					addCloudGateWays(list);
+					handler.sendMessage(handler.obtainMessage(list.size() == 0 ? 1 : RECEIVE_GATEWAY, list));
 				}
 			}
 		});
@@ -261,6 +268,10 @@ public class ScinanLANApi {
 				udpSocket.close();
 				udpSocket = null;
 			}
+			// 查找结束，放开本次查找取得的组播锁
+			if (multicastLock != null && multicastLock.isHeld()) {
+				multicastLock.release();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -288,8 +299,11 @@ public class ScinanLANApi {
 		try {
 			WifiManager manager = (WifiManager) mContext
 					.getSystemService(Context.WIFI_SERVICE);
-			multicastLock = manager.createMulticastLock("multicast.test");
-			// Android filters incoming multicast packets unless a MulticastLock is held.
+			if (multicastLock == null) {
+				multicastLock = manager.createMulticastLock("multicast.test");
+			}
+			// Android filters incoming multicast packets unless a MulticastLock is held; each
+			// search acquires it once and closeUdpSocket releases it (the lock is reference counted).
 			multicastLock.acquire();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,6 +30,8 @@ public class MainService extends Service {
 
     private List<String> mThreadSize;
     private DeviceThread beatThread;
+    private List<DeviceThread> beatThreads = new ArrayList<DeviceThread>();
+    private Handler httpHandler;
     private DeviceHttpThread httpbeatThread;
     private ExecutorService threadPool;
     protected String token;
@@ -56,6 +58,7 @@ public class MainService extends Service {
         if (httpbeatThread != null) {
             httpbeatThread.des();
         }
+        threadPool.shutdown();
         super.onDestroy();
     }
 
@@ -91,20 +94,22 @@ public class MainService extends Service {
     }
 
     public void closeTCPConnection() {
-        // beatThread holds only the last DeviceThread created, so only that one is stopped.
-        if (null != beatThread) {
-        	beatThread.des();
-            beatThread = null;
+        // Stops the heartbeat of every IP; the next send to an IP starts its heartbeat again.
+        for (DeviceThread t : beatThreads) {
+            t.des();
         }
+        beatThreads.clear();
+        mThreadSize.clear();
     }
     
     
 
     public void sendUDPControlData(final String command, final String ip,String id) {
-		// One heartbeat thread per IP. mThreadSize keeps every IP that already has one, and
-		// nothing in this class removes an entry.
+		// One heartbeat thread per IP. mThreadSize keeps every IP that already has one, until
+		// closeTCPConnection stops them all.
 		if(!mThreadSize.contains(ip)){
 			beatThread=new DeviceThread(ip,id);
+			beatThreads.add(beatThread);
 			mThreadSize.add(ip);
 			threadPool.execute(beatThread);
 		}
@@ -113,8 +118,8 @@ public class MainService extends Service {
 			@Override
 			public void run() {
 				try {
-					// The ip argument picks the target, so any DeviceThread can send. If
-					// beatThread is null, the exception is swallowed and nothing is sent.
+					// The ip argument picks the target, so any DeviceThread can send; beatThread
+					// is set by the first send and kept after closeTCPConnection.
 					beatThread.heartbeatRun(command, ip);
 				} catch (Exception e) {
 				}
@@ -153,9 +158,13 @@ public class MainService extends Service {
 		if(token==null){
 			token=LuApplication.mApp.getToken();
 		}
-		// Only one polling thread is created. Later calls only change its id and keep the first
-		// Handler.
-		if(httpbeatThread==null){
+		// Only one polling thread runs. Later calls with the same Handler only change its id; a
+		// caller with another Handler gets a new thread in place of the old one.
+		if(httpbeatThread==null||httpHandler!=mHandler){
+			if(httpbeatThread!=null){
+				httpbeatThread.des();
+			}
+			httpHandler=mHandler;
 			httpbeatThread = new DeviceHttpThread(token,id,mHandler);
 			threadPool.execute(httpbeatThread);
 		}else{

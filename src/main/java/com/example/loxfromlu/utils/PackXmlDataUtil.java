@@ -15,7 +15,7 @@ public class PackXmlDataUtil
 		if (MsdesBuffer.length() < 32) 
 		{// 不到 16 字节的部分
 			int temphalf = 32- MsdesBuffer.length();
-			for (int i = 0; i <= temphalf; i++)
+			for (int i = 0; i < temphalf; i++)
 				temp.append("0");
 
 		}

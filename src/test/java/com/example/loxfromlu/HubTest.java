@@ -152,6 +152,22 @@ public class HubTest {
 		}
 	}
 
+	/** J8 with only the first lamp on: the row icon shows on, and a tap switches every lamp off. */
+	@Test
+	public void lampRowIconCountsTheFirstLamp() throws Exception {
+		MainActivity hub = StartTest.enterLan();
+		lampsLoaded(hub);
+		hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C002/2,3,4-1-01XXXXXXXX"));
+		hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C002/1-1-02XXXXXXXX"));
+		Host.waitFor("only lamp 1 on", () -> hub.getLamps().size() == 4 && hub.getLamps().get(0).getmMode() == 2
+				&& hub.getLamps().get(1).getmMode() == 1 && hub.getLamps().get(2).getmMode() == 1 && hub.getLamps().get(3).getmMode() == 1);
+		Host.waitFor("icon on", () -> shadowOf(lampRow(hub).findViewById(R.id.main_itemicon).getBackground())
+				.getCreatedFromResId() == R.drawable.main_lamp);
+		lampRow(hub).findViewById(R.id.main_itemicon).performClick();
+		Host.waitFor("all lamps alike", () -> allLamps(hub, 1) || allLamps(hub, 2));
+		assertTrue(allLamps(hub, 1));
+	}
+
 	/** J9: default rooms, create one with two lamps, open it, switch it from its tile, edit, rename, delete. */
 	@Test
 	public void rooms() throws Exception {

@@ -393,18 +393,38 @@ public class LightTest {
 		});
 	}
 
+	/** On a short screen, so that the open rows scroll. */
 	@Test
+	@Config(qualifiers = "+h400dp")
 	public void myhouseAvtivityOpensAndItsRowsOpen() throws Exception {
 		MainActivity hub = StartTest.enterLan();
 		HubTest.lampsLoaded(hub);
 		Light.mContext = null; // no Light opened in this run
 		Intent intent = new Intent(hub, MyhouseAvtivity.class).putExtra("id", "GW000001").putExtra("ip", "127.0.0.1")
-				.putExtra("housedata", "{\"mLampClass\":[{\"mMac\":\"ACCF23A00001\"},{\"mMac\":\"ACCF23A00004\"}]}");
+				.putExtra("housedata", "{\"mLampClass\":[{\"mMac\":\"ACCF23A00001\"},{\"mMac\":\"ACCF23A00002\"},{\"mMac\":\"ACCF23A00004\"}]}");
 		ActivityController<MyhouseAvtivity> house = Robolectric.buildActivity(MyhouseAvtivity.class, intent).setup();
 		ExpandableListView l = (ExpandableListView) house.get().findViewById(R.id.ligth_elist);
-		Host.waitFor("the room's lamps", () -> l.getChildCount() == 2);
+		Host.waitFor("the room's lamps", () -> l.getChildCount() == 3);
+		// The lamps on (brightness 1000, 500 and 700): the icon of lamp 1 switches it off.
+		hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C002/1-1-0203e8XXXX"));
+		hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C002/2-4-0201f4XXXX"));
+		hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C002/4-7-0202bcXXXX"));
+		Host.waitFor("all on", () -> lamp(hub, 1).getmMode() == 2 && lamp(hub, 1).getmBr() == 1000 && lamp(hub, 2).getmBr() == 500
+				&& lamp(hub, 4).getmMode() == 2 && lamp(hub, 4).getmBr() == 700);
+		l.getChildAt(0).findViewById(R.id.light_picon).performClick();
+		Host.waitFor("lamp 1 off", () -> lamp(hub, 1).getmMode() == 1);
 		l.performItemClick(l.getChildAt(0), 0, 0);
-		Host.waitFor("the row's controls", () -> l.getChildCount() == 3);
+		Host.waitFor("the row's controls", () -> l.isGroupExpanded(0) && l.getChildAt(1).findViewById(R.id.light_child_lbar) != null);
+		// All rows open: scrolled down past lamp 1's controls and back, they show lamp 1's brightness again.
+		l.expandGroup(1);
+		l.expandGroup(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		while (l.getFirstVisiblePosition() < 2) {
+			l.scrollListBy(50);
+		}
+		l.scrollListBy(l.getChildAt(0).getTop() - 10);
+		assertEquals(1, l.getFirstVisiblePosition());
+		assertEquals(995, ((SeekBar) l.getChildAt(0).findViewById(R.id.light_child_lbar)).getProgress());
 		house.destroy();
 	}
 

@@ -1,12 +1,14 @@
 package com.example.loxfromlu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -94,6 +96,26 @@ public class SceneTest {
 		confirm();
 		assertEquals(5, gv.getCount());
 		assertEquals(4, stored(hub).size());
+	}
+
+	/** The gateway's lamps go (deleted elsewhere) while the lamp picker is open; its select-all icon still works. */
+	@Test
+	public void selectAllAfterTheLampsWentAway() throws Exception {
+		MainActivity hub = StartTest.enterLan();
+		lamps(hub, "ACCF23A");
+		GridView gv = scenes(hub);
+		gv.performItemClick(gv.getChildAt(gv.getCount() - 1), gv.getCount() - 1, 0);
+		LampScenarioNew pick = Host.next(hub, LampScenarioNew.class);
+		hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C006/255-0-1"));
+		Host.waitFor("no lamps", () -> hub.getLamps().isEmpty());
+		try {
+			pick.findViewById(R.id.house_itempselall).performClick();
+			pick.findViewById(R.id.newscen_next).performClick();
+			assertFalse("nothing to save", pick.isFinishing());
+		} finally {
+			hub.sendBroadcast(new Intent("SD_BT_AN").putExtra("SVALUE", "/C007/1-0-1/1"));
+			Host.waitFor("lamps back", () -> hub.getLamps().size() == 4);
+		}
 	}
 
 	@Test

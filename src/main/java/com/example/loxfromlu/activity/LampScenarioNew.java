@@ -341,9 +341,9 @@ public class LampScenarioNew extends FragmentActivity  {
 					for (int i = 0; i < childData.getmLampClass().size(); i++) {
 						childData.getmLampClass().get(i).setmSel(!ison);
 					}
-					// The icon follows the first lamp, which equals every lamp right after the
-					// loop.
-					if(childData.getmLampClass().get(0).ismSel()){
+					// The icon follows the flag every lamp was just given, also when there is no
+					// lamp.
+					if(!ison){
 						mSelAll.setBackgroundResource(R.drawable.lampselect_down);
 					}else{
 						mSelAll.setBackgroundResource(R.drawable.lampselect_up);

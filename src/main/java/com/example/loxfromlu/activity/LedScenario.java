@@ -471,31 +471,31 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
     	//////////////////////影藏亮度和色温//////////////begin
     	if(mPosition<4)//前四种模式，屏蔽编辑亮度和色温
     	{
-    		// For the four presets, brightness and colour are forced back to the values
-    		// initSaveScenio writes, and the name to the matching string resource.
+    		// For the four presets, brightness, colour and name are forced back to the values
+    		// initSaveScenio writes (the stored names, not the string resources of the locale).
     		if(mPosition==0)//安静
     		{
     			mBrightness=100;
     			mColor=6400;
-    			model.setmName(this.getResources().getString(R.string.scenario_quiet));
+    			model.setmName("安静");
     		}
     		else if(mPosition==1)//休闲
     		{
     			mBrightness=1000;
     			mColor=5300;
-    			model.setmName(this.getResources().getString(R.string.scenario_casual));
+    			model.setmName("休闲");
     		}
     		else if(mPosition==2)//温馨
     		{
     			mBrightness=700;
     			mColor=3400;
-    			model.setmName(this.getResources().getString(R.string.scenario_warm));
+    			model.setmName("温馨");
     		}
     		else if(mPosition==3)//工作
     		{
     			mBrightness=1000;
     			mColor=6400;
-    			model.setmName(this.getResources().getString(R.string.scenario_work));
+    			model.setmName("工作");
     		}
     		
     		for(int i = 0;i < model.getmLampClass().size();i++)
@@ -508,8 +508,8 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		boolean ishas=false;
 		for(int i=0;i<SaveList.size();i++)
 		{
-			// Matching is by name, so a preset is replaced only if its resource name equals the
-			// name initSaveScenio stored. Otherwise a second entry is appended.
+			// Matching is by name: an edited preset replaces the entry initSaveScenio stored under
+			// the same name.
 			if(model.getmName().equals(SaveList.get(i).getmName()))//已经有名字相同的数据
 			{
 				SaveNewList.add(model);//添加现有数据

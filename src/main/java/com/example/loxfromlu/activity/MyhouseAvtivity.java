@@ -32,7 +32,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
         private ExAdapter adapter;
         private String ip;
         private String id;
-        private boolean mTick = false;
+        private volatile boolean mTick = false;
         private List<LampClass> mLamps = new ArrayList<LampClass>();
         private String sModel;
 
@@ -132,6 +132,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                 private List<LampClass> mELamps = new ArrayList<LampClass>();
                 private LampClass lc;
                 private boolean switchon = true;
+                private volatile Thread mSender;
                 public ExAdapter(MyhouseAvtivity elv) {
                         this.exlistview = elv;
                 }
@@ -145,8 +146,6 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                 public View getGroupView(final int groupPosition, boolean isExpanded,
                                 View convertView, ViewGroup parent) {
                         View v = convertView;
-                        // getChildView also reads lc, so a child row shows the values of the group
-                        // bound most recently.
                         lc = new LampClass();
                         lc = mELamps.get(groupPosition);
                         if(v == null){
@@ -159,12 +158,11 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                            ImageView iv = (ImageView)v.findViewById(R.id.light_picon);
                            //注意亮度要除以10显示，一位小数
                            t1.setText(lc.getmName());
-                           // mBr is in tenths of a percent: 5 shows "0.5%", and 125 shows "12%"
-                           // because integer division drops the decimal.
+                           // mBr is in tenths of a percent: 5 shows "0.5%", and 125 shows "12.5%".
                            if(lc.getmBr() < 10){
                                    t2.setText("亮度: 0." + lc.getmBr() + "%");
                            }else{
-                                   t2.setText("亮度: " + lc.getmBr() /10+"%");
+                                   t2.setText("亮度: " + lc.getmBr() /10+"."+lc.getmBr() %10+"%");
                            }
                            // Mode 1 is drawn as off; any other mode is drawn as on.
                            if(lc.getmMode() == 1){
@@ -182,10 +180,11 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                            }
                            iv.setOnClickListener(new View.OnClickListener(){
                                    public void onClick(View v){
-                                           // switchon is one flag shared by all rows. A click
-                                           // sends the opposite of the last click on any lamp, not
-                                           // of this lamp's shown state. The first click sends
-                                           // mode 2 and draws the lamp as on.
+                                           // A click sends the opposite of this lamp's state: a
+                                           // lamp in mode 1 (off) is switched on (mode 2), any
+                                           // other is switched off, and its mode is kept until the
+                                           // next lamp data.
+                                           switchon = mELamps.get(groupPosition).getmMode() == 1;
                                            if(switchon == true){
                                                    v.setBackgroundResource(R.drawable.light_on);
                                                    sendSwitchValue(groupPosition,2);
@@ -193,7 +192,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                                    v.setBackgroundResource(R.drawable.light_off);
                                                    sendSwitchValue(groupPosition,1);
                                            }
-                                           switchon = !switchon;
+                                           mELamps.get(groupPosition).setmMode(switchon ? 2 : 1);
                                    }
                            });
                         return v;
@@ -229,8 +228,8 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                          mCBar.setMax(3400);
                          // This is the inverse of progress+5 in mBrightnessListener: mBr 5 maps to
                          // progress 0.
-                         mLBar.setProgress(lc.getmBr()-5); //原理是除以10后的
-                         mCBar.setProgress(lc.getmColor()-3000);
+                         mLBar.setProgress(mELamps.get(groupPosition).getmBr()-5); //原理是除以10后的
+                         mCBar.setProgress(mELamps.get(groupPosition).getmColor()-3000);
                          mLBar.setOnSeekBarChangeListener(new mBrightnessListener());
                          mCBar.setOnSeekBarChangeListener(new mColorListener());
                          // The tag carries the group position. The listeners copy it into lcheck
@@ -266,14 +265,15 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                  * 创建一个定时发送数据的线程
                  */
                 public void mTimetask(final byte type){
-                        // Polls every 200 ms while mTick is true and sends only when the value has
-                        // changed since the last send. mTemp starts at 0, below any slider value,
-                        // so the first tick after a touch always sends.
+                        // Polls every 200 ms while mTick is true and it is the latest thread started
+                        // here, and sends only when the value has changed since the last send. mTemp
+                        // starts at 0, below any slider value, so the first tick after a touch always
+                        // sends.
                         Thread mThread = new Thread(){
                                 @Override
                                 public void run() {
                                         int mTemp = 0;
-                                        while(mTick){
+                                        while(mTick && mSender == this){
                                                 try {
                                                         // The send runs after the sleep and before mTick is
                                                         // checked again. A value set just before the finger
@@ -304,6 +304,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                         }
                                 }
                         };
+                        mSender = mThread;
                         mThread.start();
                 }
                  private void sendContrastValue() {

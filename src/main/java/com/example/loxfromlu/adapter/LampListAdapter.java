@@ -161,14 +161,14 @@ public class LampListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				try {
 					if (position == 0) {
-						// The icon flips before the command is sent. ison itself changes only on
-						// the next bind.
+						// The icon flips once the command is built (a missing lamp list throws
+						// first). ison itself changes only on the next bind.
+						LampScenarioUse(ison);
 						if (ison) {
 							v.setBackgroundResource(R.drawable.main_lampoff);
 						} else {
 							v.setBackgroundResource(R.drawable.main_lamp);
 						}
-						LampScenarioUse(ison);
 					}
 				} catch (Exception e) {
 				}
@@ -180,12 +180,11 @@ public class LampListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Starts at index 1, so lamp 0 is never checked here, while LampScenarioUse takes its type
-	 * from lamp 0.
+	 * True when any online lamp is on (mode 2), lamp 0 included.
 	 */
 	private boolean parseLampIcon() {
 		if (mAllLamps != null) {
-			for (int i = 1; i < mAllLamps.size(); i++) {
+			for (int i = 0; i < mAllLamps.size(); i++) {
 				if (mAllLamps.get(i).getmMode() == 2
 						&& mAllLamps.get(i).getmOnLine() == 1) {
 					return true;

@@ -127,9 +127,9 @@ public class ColorPickerView extends View
 		mRPaint.setShader(mVerLinearGradient);
 		canvas.drawRect(0, 0, mWidth, mHeight, mRPaint);
 		
-		// The marker follows the finger only inside the rect. Otherwise it stays at its last
-		// inside position, starting at (0,0).
-		if(inRect(x, y))
+		// The marker follows the finger only inside the rect and only in a gesture that began
+		// there (one that picks a color). Otherwise it stays at its last position, starting at (0,0).
+		if(downInRect && inRect(x, y))
 		{
 		  tx = x;
 		  ty = y;
@@ -173,7 +173,8 @@ public class ColorPickerView extends View
 			if(debug)Log.d(TAG, "invalidate");
 			invalidate();
 			break;
-		// stop() is called only on ACTION_UP.
+		// stop() is called on ACTION_UP, and on ACTION_CANCEL when a parent takes the gesture.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (this.downInRect) 
 			{
@@ -192,7 +193,7 @@ public class ColorPickerView extends View
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) 
 	{	
-		super.onMeasure(mWidth, mHeight);
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 	}
 
 	private boolean inRect(float x, float y)

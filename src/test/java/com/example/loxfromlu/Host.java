@@ -113,6 +113,9 @@ public final class Host {
 
 	/** Ends the previous run as Android would: its activities destroyed, then its service. */
 	private static void end() {
+		// Android drops broadcasts to receivers unregistered at destroy; Robolectric would still
+		// deliver the queued ones, so they are handed over while the app still runs.
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = running.size() - 1; i >= 0; i--) {
 			try {
 				running.get(i).destroy();

@@ -152,7 +152,7 @@ public class HubTest {
 		service(hub).sendUDPControlData("/C102/1", "localhost", LuApplication.mApp.getmId());
 		service(hub).closeTCPConnection();
 		Thread.interrupted(); // des() interrupts its caller (see Host.waitFor)
-		Thread.sleep(500);
+		Thread.sleep(1500); // replies already under way arrive
 		shadowOf(Looper.getMainLooper()).idle();
 		List<LampClass> last = hub.getLamps();
 		Thread.sleep(3500);

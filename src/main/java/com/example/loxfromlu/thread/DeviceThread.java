@@ -27,7 +27,8 @@ public class DeviceThread extends Thread{
 		id=deviceid;
 	}
 	
-	public void run() {
+	// run and des hold the lock, so a des that comes while run starts still cancels its timer.
+	public synchronized void run() {
 		
 		super.run();
 		if (isrun) {
@@ -99,7 +100,7 @@ public class DeviceThread extends Thread{
 	
 	
 
-	public void des() {
+	public synchronized void des() {
 		if (timer != null) {
 			timer.cancel();
 		}

@@ -3,6 +3,7 @@ package com.dordevan.loxcloud.net;
 import android.util.Log;
 
 import com.example.loxfromlu.bean.DeviceInfo;
+import com.example.loxfromlu.contans.BindContants;
 import com.example.loxfromlu.contans.ChangeValue;
 import com.example.loxfromlu.contans.SNAPIPostKeyContants;
 
@@ -44,8 +45,7 @@ public class SCINANApiV2 extends SCINANAPIV1 {
 			throws ClientProtocolException, IOException, JSONException {
 		Log.i(TAG, "获取制定类型的设备列表");
 		String method = "list";
-		String device_type = "10046";
-		List<DeviceInfo> result = SNDeviceAPI.getDeviceList(method, device_type,
+		List<DeviceInfo> result = SNDeviceAPI.getDeviceList(method, BindContants.DEVICE_TYPE,
 				token, isLog);
 		
 		return result;

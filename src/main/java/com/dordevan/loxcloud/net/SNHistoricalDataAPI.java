@@ -93,7 +93,7 @@ public class SNHistoricalDataAPI {
 			String dataType, String token, boolean isLog)throws Exception {
 			// The IP query is a status query with the fixed sensor ID "999", and only the first
 			// returned entry is used.
-			String sensorId="999";
+			String sensorId=SNAPIContants.sensor_id_ip;
 			String f_type="1";
 			String page=null;
 			List<SNHistoricalDataBean> list =baseGetData(deviceId,sensorId,sensorType,dataType,f_type,page,token,isLog);

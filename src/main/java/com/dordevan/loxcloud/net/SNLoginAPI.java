@@ -91,7 +91,7 @@ public class SNLoginAPI {
 		result.add(new BasicNameValuePair(
 				SNAPIPostKeyContants.PARAMETER_CLIENT_ID, "YOUR_CLIENT_ID"));
 		result.add(new BasicNameValuePair(
-				SNAPIPostKeyContants.PARAMETER_RESPONSE_TYPE, "token"));
+				SNAPIPostKeyContants.PARAMETER_RESPONSE_TYPE, SNAPIContants.RESPONSE_TYPE));
 		result.add(new BasicNameValuePair(
 				SNAPIPostKeyContants.PARAMETER_USERNAME, username));
 		result.add(new BasicNameValuePair(

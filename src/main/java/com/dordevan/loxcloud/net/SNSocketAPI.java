@@ -3,6 +3,8 @@ package com.dordevan.loxcloud.net;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.SNDeviceBean;
 import com.example.loxfromlu.bean.SNHistoricalDataBean;
+import com.example.loxfromlu.contans.SNAPISocketContants;
+import com.example.loxfromlu.contans.SNDeviceType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,13 +17,12 @@ public class SNSocketAPI
 	{
 
 		String method = "list";
-		String device_type = "10003";
-		List<DeviceInfo> result = SNDeviceAPI.getDeviceList(method, device_type, token, isLog);
+		List<DeviceInfo> result = SNDeviceAPI.getDeviceList(method, SNDeviceType.SN_SOCKET, token, isLog);
 		List<DeviceInfo> socketlist = new ArrayList<DeviceInfo>();
 		for (int i = 0; result != null && i < result.size(); i++)
 		{
 			DeviceInfo bean = result.get(i);
-			if ("10003".equals(bean.getDeviceType()) || "10005".equals(bean.getDeviceType()))
+			if (SNDeviceType.SN_SOCKET.equals(bean.getDeviceType()) || SNDeviceType.SN_SOCKET_NEW.equals(bean.getDeviceType()))
 			{
 				socketlist.add(bean);
 			}
@@ -33,17 +34,14 @@ public class SNSocketAPI
 			throws Exception
 	{
 		String method = "list";
-		String device_type = "10003";
-		String result = SNDeviceAPI.getDeviceJSONString(method, device_type, token, isLog);
-		return result;
+		return SNDeviceAPI.getDeviceJSONString(method, SNDeviceType.SN_SOCKET, token, isLog);
 	}
 
 	public static List<SNDeviceBean> getSocketListType(String token, boolean isLog)
 			throws Exception
 	{
 		String method = "list";
-		String device_type = "10003";
-		return SNDeviceAPI.getDeviceListType(method, device_type, token, isLog);
+		return SNDeviceAPI.getDeviceListType(method, SNDeviceType.SN_SOCKET, token, isLog);
 	}
 
 	public static String getSocketOnlineStatus(String deviceId, String token,boolean isLog)
@@ -55,8 +53,7 @@ public class SNSocketAPI
 	public static SNHistoricalDataBean getSocketIP(String deviceId,
 			String token, boolean isLog) throws Exception
 	{
-		String sensorType = "1";
-		String dataType = "0";
-		return SNHistoricalDataAPI.getDeviceIP(deviceId, sensorType, dataType, token, isLog);
+		return SNHistoricalDataAPI.getDeviceIP(deviceId, SNAPISocketContants.sensor_type,
+				SNAPISocketContants.data_type_status, token, isLog);
 	}
 }

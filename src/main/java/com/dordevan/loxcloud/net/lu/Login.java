@@ -38,8 +38,8 @@ public class Login {
 		String url=SNAPIContants.BASE_URL+url_address;
 		List<NameValuePair> parameterList=new ArrayList<NameValuePair>();
 		// The fixed client id and response type "token" ask the server to answer with a token.
-		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_CLIENT_ID, "10000"));
-		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_RESPONSE_TYPE, "token"));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_CLIENT_ID, SNAPIContants.CLIENT_ID));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_RESPONSE_TYPE, SNAPIContants.RESPONSE_TYPE));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_REDIRECT_URI, SNAPIContants.REDIRECT_URI));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_USERNAME, phone));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_PASSWD, password));

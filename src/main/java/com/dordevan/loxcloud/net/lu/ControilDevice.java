@@ -93,12 +93,12 @@ public class ControilDevice {
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_ACCESS_TOKEN, token));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_DEVICE_ID, gatewayid));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_CONTROL_DATA, base64string));
-		parameterList.add(new BasicNameValuePair("sensor_id", sensor_id));
-		parameterList.add(new BasicNameValuePair("sensor_type", sensor_type));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_SENSOR_ID, sensor_id));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_SENSOR_TYPE, sensor_type));
 		// The timestamp has second precision and is formatted in the default time zone and locale.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt=new Date();
-		parameterList.add(new BasicNameValuePair("timestamp", sdf.format(dt)));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_TIMESTAMP, sdf.format(dt)));
 		String arrays=baseRequest(parameterList, url);
 		return arrays;
 	}

@@ -151,12 +151,12 @@ public class ControilGateWay {
 		String url=SNAPIContants.BASE_URL+url_address;
 		List<NameValuePair> parameterList=new ArrayList<NameValuePair>();
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_ACCESS_TOKEN, token));
-		parameterList.add(new BasicNameValuePair("device_id", id));
-		parameterList.add(new BasicNameValuePair("format", "json"));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_DEVICE_ID, id));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_FORMAT, "json"));
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt=new Date();
 		String time=sdf.format(dt);
-		parameterList.add(new BasicNameValuePair("timestamp", time));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_TIMESTAMP, time));
 		String sta;
 		JSONObject jsonObject=baseRequest(parameterList, url);
 		String status=jsonObject.getString("status");
@@ -182,12 +182,12 @@ public class ControilGateWay {
 		String url=SNAPIContants.BASE_URL+url_address;
 		List<NameValuePair> parameterList=new ArrayList<NameValuePair>();
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_ACCESS_TOKEN, token));
-		parameterList.add(new BasicNameValuePair("device_id", id));
-		parameterList.add(new BasicNameValuePair("format", "json"));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_DEVICE_ID, id));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_FORMAT, "json"));
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt=new Date();
 		String time=sdf.format(dt);
-		parameterList.add(new BasicNameValuePair("timestamp", time));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_TIMESTAMP, time));
 		JSONObject jsonObject=baseRequest(parameterList, url);
 		// The reply's timestamp must match yyyy-MM-dd HH:mm:ss, or parse throws ParseException.
 		String status=jsonObject.getString("timestamp");

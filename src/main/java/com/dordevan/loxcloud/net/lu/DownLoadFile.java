@@ -42,7 +42,7 @@ import org.json.JSONObject;
 			// Software type and version are both sent as "0", so the query does not depend on the
 			// installed version.
 			parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_SOFTWARE_TYPE, "0"));
-			parameterList.add(new BasicNameValuePair("version", "0"));
+			parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_VERSION, "0"));
 			JSONObject jsonObject=baseRequest(parameterList, url);
 			
 			return jsonObject;

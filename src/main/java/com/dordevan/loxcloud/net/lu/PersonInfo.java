@@ -42,11 +42,11 @@ public class PersonInfo {
 		List<NameValuePair> parameterList=new ArrayList<NameValuePair>();
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_ACCESS_TOKEN, token));
 		// JSON is requested explicitly, and the reply is read as a single JSON object.
-		parameterList.add(new BasicNameValuePair("format", "json"));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_FORMAT, "json"));
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt=new Date();
 		// The timestamp has second precision and uses the default time zone and locale.
-		parameterList.add(new BasicNameValuePair("timestamp", sdf.format(dt)));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_TIMESTAMP, sdf.format(dt)));
 		JSONObject jsonObject=baseRequestJSONObject(parameterList, url);
 		return jsonObject;
 		

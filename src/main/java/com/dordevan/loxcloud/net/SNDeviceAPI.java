@@ -174,11 +174,7 @@ public class SNDeviceAPI {
 			String token, boolean isLog) throws ClientProtocolException,
 			IOException {
 
-		String jsonStr = null;
-
-		jsonStr = baseApi(method, device_type, token, isLog);
-
-		return jsonStr;
+		return baseApi(method, device_type, token, isLog);
 	}
 	
 	private static String baseApi(String method, String device_type, String token, boolean isLog)

@@ -145,7 +145,6 @@ public class SNEditDeviceAPI {
 			tesmpSb.append("&");
 		}
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-		long startTime = System.currentTimeMillis();
 		HttpResponse response = httpclient.execute(httpost);
 
 		// 判断返回的数据是否合法，成功下载回数据做相应的处理，失败后跳出

@@ -157,7 +157,6 @@ public class SNHistoricalDataAPI {
 		}
 		Log.d("aaa","request url is: "+ SERVERPATH + method);
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-		long startTime = System.currentTimeMillis();
 		HttpResponse response = httpclient.execute(httpost);
 
 		// 判断返回的数据是否合法，成功下载回数据做相应的处理，失败后跳出
@@ -170,8 +169,6 @@ public class SNHistoricalDataAPI {
 			// 获取网络返回值，获取JSON(由于网络问题会导致数据不完整，解析JSON的话将会有异常出现)
 			body = SNGetJSON.getJSONString(entity);
 			JSONArray array = SNGetJSON.getJsonArray(body);
-			array.equals(null);
-			array.length();
 			Log.i("LoginActivity", "array:"+array.length());
 				for (int i = 0; i < array.length(); i++) {
 					// Each element must be an object holding the data value key. Otherwise the
@@ -189,15 +186,14 @@ public class SNHistoricalDataAPI {
 			// 返回数据中含有错误描述时，把错误信息保存到bean中
 			try {
 				// This runs after the array step whether or not that step succeeded.
-				String reuslt = body;
 				// An error bean is appended after any data beans, so callers have to check entries
 				// for error fields. Any exception here is swallowed, so a malformed error body
 				// adds nothing.
-				if (reuslt != null
-						&& reuslt
+				if (body != null
+						&& body
 								.indexOf("error_description") != -1) {
 					SNHistoricalDataBean addDeviceResultBean = new SNHistoricalDataBean();
-					JSONObject jsonObject = new JSONObject(reuslt);
+					JSONObject jsonObject = new JSONObject(body);
 					String error_code = jsonObject
 							.getString(SNReturnKeyContants.RESULT_ERROR_CODE);
 					String error = jsonObject.getString(SNReturnKeyContants.RESULT_ERROR);

@@ -64,7 +64,6 @@ public class SNSensorAPI
 			tesmpSb.append("&");
 		}
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-		System.currentTimeMillis();
 		HttpResponse response = httpclient.execute(httpost);
 		HttpEntity entity = response.getEntity();
 		try

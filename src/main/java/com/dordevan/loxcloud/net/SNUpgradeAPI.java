@@ -49,7 +49,6 @@ public class SNUpgradeAPI
 				CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 				10000);
-		System.currentTimeMillis();
 		HttpResponse response = httpclient.execute(httpost);
 		UpgradeBean bean = null;
 		if (response.getStatusLine().getStatusCode() == 200)

@@ -81,7 +81,6 @@ public class SNUserInformationAPI
 			tesmpSb.append("&");
 		}
 		httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
-		System.currentTimeMillis();
 		HttpResponse response = httpclient.execute(httpost);
 		if (response.getStatusLine().getStatusCode() != 200)
 		{

@@ -1,6 +1,5 @@
 package com.dordevan.loxcloud.net.lu;
 
-import com.example.loxfromlu.bean.LampClass;
 import com.example.loxfromlu.contans.SNAPIContants;
 import com.example.loxfromlu.contans.SNAPIPostKeyContants;
 import com.example.loxfromlu.contans.SNReturnKeyContants;
@@ -45,7 +44,6 @@ public class ControilDevice {
 	{
 		// The returned map always holds exactly one entry, keyed by the given gateway id.
 		Map<String, String> maps=new HashMap<String, String>();
-		LampClass lc;
 		String url_address="IOTServer/sensors/list_all";
 		String url=SNAPIContants.BASE_URL+url_address;
 		List<NameValuePair> parameterList=new ArrayList<NameValuePair>();
@@ -57,7 +55,6 @@ public class ControilDevice {
 		// empty string.
 		int arrayslength=arrays==null? 0:arrays.length();
 		for (int i = 0; i < arrayslength; i++) {
-			lc=new LampClass();
 			// Every element must be a JSON object with the value key. Otherwise the cast or
 			// getString throws and the whole call fails.
 			JSONObject arrayOpti=(JSONObject)arrays.opt(i);
@@ -83,7 +80,6 @@ public class ControilDevice {
 	 */
 	public static String controlDevices(String gatewayid,String token,String controildata,String sensor_id,String sensor_type) throws Exception
 	{
-		Map<String, String> maps=new HashMap<String, String>();
 		String url_address="IOTServer/sensors/control";
 		String url=SNAPIContants.BASE_URL+url_address;
 		String base64string="{\"value\":\"0\"}";
@@ -99,8 +95,7 @@ public class ControilDevice {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dt=new Date();
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_TIMESTAMP, sdf.format(dt)));
-		String arrays=baseRequest(parameterList, url);
-		return arrays;
+		return baseRequest(parameterList, url);
 	}
 	
 	protected static JSONArray baseRequests(List<NameValuePair> parameterList,String url) throws ClientProtocolException, IOException, IllegalStateException, JSONException 

@@ -175,9 +175,9 @@ public class SNHistoricalDataAPI {
 					// loop ends in the catch below and later elements are dropped.
 					JSONObject jsonObject= (JSONObject) array.opt(i);
 					String reuslt = jsonObject.getString(SNReturnKeyContants.RESULT_DATA_VALUE);
-					SNHistoricalDataBean addDeviceResultBean = new SNHistoricalDataBean();
-					addDeviceResultBean.setValue(reuslt);
-					list.add(addDeviceResultBean);
+					SNHistoricalDataBean dataBean = new SNHistoricalDataBean();
+					dataBean.setValue(reuslt);
+					list.add(dataBean);
 					Log.i("LoginActivity", "灯数据:"+reuslt);
 				}
 		} catch (Exception e) {
@@ -192,7 +192,7 @@ public class SNHistoricalDataAPI {
 				if (body != null
 						&& body
 								.indexOf("error_description") != -1) {
-					SNHistoricalDataBean addDeviceResultBean = new SNHistoricalDataBean();
+					SNHistoricalDataBean errorBean = new SNHistoricalDataBean();
 					JSONObject jsonObject = new JSONObject(body);
 					String error_code = jsonObject
 							.getString(SNReturnKeyContants.RESULT_ERROR_CODE);
@@ -200,11 +200,11 @@ public class SNHistoricalDataAPI {
 					String error_description = jsonObject
 							.getString(SNReturnKeyContants.RESULT_ERROR_DESCRIPTION);
 
-					addDeviceResultBean.setError(error);
-					addDeviceResultBean.setError_code(error_code);
-					addDeviceResultBean
+					errorBean.setError(error);
+					errorBean.setError_code(error_code);
+					errorBean
 							.setError_description(error_description);
-					list.add(addDeviceResultBean);
+					list.add(errorBean);
 				}
 			} catch (Exception ex) {
 			}

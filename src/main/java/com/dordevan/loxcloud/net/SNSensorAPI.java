@@ -92,7 +92,7 @@ public class SNSensorAPI
 	}
 
 	private static List<NameValuePair> getParameterList(String device_id,
-			String device_type, String token)
+			String sensor_type, String token)
 	{
 		List<NameValuePair> result = new ArrayList<NameValuePair>();
 		result.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_ACCESS_TOKEN,
@@ -102,9 +102,9 @@ public class SNSensorAPI
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 		result.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_DEVICE_ID,
 				device_id));
-		if (device_type != null)
+		if (sensor_type != null)
 		{
-			result.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_SENSOR_TYPE, device_type));
+			result.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_SENSOR_TYPE, sensor_type));
 		}
 		return result;
 	}

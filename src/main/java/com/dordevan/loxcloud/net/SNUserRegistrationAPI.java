@@ -110,7 +110,7 @@ public class SNUserRegistrationAPI {
 	/**
 	 * 手机注册
 	 * 
-	 * @param email
+	 * @param phone
 	 * @param password
 	 * @param type
 	 * @param valid_token
@@ -118,15 +118,14 @@ public class SNUserRegistrationAPI {
 	 * @param isLog
 	 * @return
 	 */
-	public static SNRegisterResultBean register(String email, String password,
+	public static SNRegisterResultBean register(String phone, String password,
 			String type, String valid_token, String valid_code, boolean isLog)
 			throws Exception {
 		String method = "register_m";
 		String url = SERVERPATH + method;
 
-		// The first argument, named email here, is posted under PARAMETER_PHONE by
-		// getParameter_sms.
-		List<NameValuePair> parameterList = getParameter_sms(email, password,
+		// The phone number is posted under PARAMETER_PHONE by getParameter_sms.
+		List<NameValuePair> parameterList = getParameter_sms(phone, password,
 				type, valid_token, valid_code);
 		return baseRequest(parameterList, url, isLog);
 

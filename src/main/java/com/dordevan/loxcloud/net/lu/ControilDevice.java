@@ -82,13 +82,13 @@ public class ControilDevice {
 	{
 		String url_address="IOTServer/sensors/control";
 		String url=SNAPIContants.BASE_URL+url_address;
-		String base64string="{\"value\":\"0\"}";
+		String valueJson="{\"value\":\"0\"}";
 		// The template holds a single '0', so control data "75" yields {"value":"75"}.
-		base64string=base64string.replace("0", controildata);
+		valueJson=valueJson.replace("0", controildata);
 		List<NameValuePair> parameterList=new ArrayList<NameValuePair>();
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_ACCESS_TOKEN, token));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_DEVICE_ID, gatewayid));
-		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_CONTROL_DATA, base64string));
+		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_CONTROL_DATA, valueJson));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_SENSOR_ID, sensor_id));
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_SENSOR_TYPE, sensor_type));
 		// The timestamp has second precision and is formatted in the default time zone and locale.

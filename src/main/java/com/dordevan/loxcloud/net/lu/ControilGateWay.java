@@ -190,17 +190,17 @@ public class ControilGateWay {
 		parameterList.add(new BasicNameValuePair(SNAPIPostKeyContants.PARAMETER_TIMESTAMP, time));
 		JSONObject jsonObject=baseRequest(parameterList, url);
 		// The reply's timestamp must match yyyy-MM-dd HH:mm:ss, or parse throws ParseException.
-		String status=jsonObject.getString("timestamp");
+		String stamp=jsonObject.getString("timestamp");
 		SimpleDateFormat simnow=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
 		SimpleDateFormat simbf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
-		Date d=simnow.parse(status);
+		Date d=simnow.parse(stamp);
 		// The value is stored in the same step that reads this gateway's previous one.
-		String before=beforedate.put(id, status);
+		String before=beforedate.put(id, stamp);
 		Date bd=simbf.parse(before==null? "2015-00-04 00:00:24" : before);
 		// The method returns true when the new timestamp is not later than the stored one, that
 		// is, it has not advanced since the last call.
-		boolean  flag=bd.before(d);
-		return !flag;
+		boolean  advanced=bd.before(d);
+		return !advanced;
 	}
 
 	protected static JSONObject baseRequest(List<NameValuePair> parameterList,String url) throws ClientProtocolException, IOException, IllegalStateException, JSONException  

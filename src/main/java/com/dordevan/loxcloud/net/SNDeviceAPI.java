@@ -69,10 +69,6 @@ public class SNDeviceAPI {
 			String id = arrayOpti.getString(SNReturnKeyContants.RESULT_DEVICE_ID);
 			Log.i("SCINANApiV2", "shujuid:"+id);
 			String type = arrayOpti.getString(SNReturnKeyContants.RESULT_DEVICE_TYPE);
-			try {
-				arrayOpti.getString(SNReturnKeyContants.RESULT_IMAGE);
-			} catch (Exception e) {
-			}
 
 			DeviceInfo bean = new DeviceInfo();
 			

@@ -196,22 +196,22 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             public void action(int action, Object object) {
                 Message msg = new Message();
                 switch (action) {
-                    case 257:
-                        msg.what = 257;
+                    case RequestListener.EVENT_NOT_NETWORD:
+                        msg.what = RequestListener.EVENT_NOT_NETWORD;
                         break;
-                    case 258:
-                        msg.what = 258;
+                    case RequestListener.EVENT_NETWORD_EEEOR:
+                        msg.what = RequestListener.EVENT_NETWORD_EEEOR;
                         break;
-                    case 259:
-                        msg.what = 259;
+                    case RequestListener.EVENT_GET_DATA_EEEOR:
+                        msg.what = RequestListener.EVENT_GET_DATA_EEEOR;
                         msg.obj = null;
                         break;
-                    case 260:
+                    case RequestListener.EVENT_GET_DATA_SUCCESS:
                         msg.obj = object;
-                        msg.what = 260;
+                        msg.what = RequestListener.EVENT_GET_DATA_SUCCESS;
                         break;
-                    case 261:
-                        msg.what = 261;
+                    case RequestListener.EVENT_CLOSE_SOCKET:
+                        msg.what = RequestListener.EVENT_CLOSE_SOCKET;
                         break;
                     default:
                         break;
@@ -234,22 +234,22 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
             public void action(int action, Object object) {
                 Message msg = new Message();
                 switch (action) {
-                    case 257:
-                        msg.what = 257;
+                    case RequestListener.EVENT_NOT_NETWORD:
+                        msg.what = RequestListener.EVENT_NOT_NETWORD;
                         break;
-                    case 258:
-                        msg.what = 258;
+                    case RequestListener.EVENT_NETWORD_EEEOR:
+                        msg.what = RequestListener.EVENT_NETWORD_EEEOR;
                         break;
-                    case 259:
-                        msg.what = 259;
+                    case RequestListener.EVENT_GET_DATA_EEEOR:
+                        msg.what = RequestListener.EVENT_GET_DATA_EEEOR;
                         msg.obj = null;
                         break;
-                    case 260:
+                    case RequestListener.EVENT_GET_DATA_SUCCESS:
                         msg.obj = object;
-                        msg.what = 260;
+                        msg.what = RequestListener.EVENT_GET_DATA_SUCCESS;
                         break;
-                    case 261:
-                        msg.what = 261;
+                    case RequestListener.EVENT_CLOSE_SOCKET:
+                        msg.what = RequestListener.EVENT_CLOSE_SOCKET;
                         break;
                     default:
                         break;
@@ -275,16 +275,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
         // 接收消息：260 成功，257 网络错误，258 无数据，259 请求出错
         public void handleMessage(Message msg) {
-            if (msg.what == 260) {
+            if (msg.what == RequestListener.EVENT_GET_DATA_SUCCESS) {
                 if (msg.obj == null)
                     callBack.onFailed();
                 else
                     callBack.processData(msg.obj, true);
-            } else if (msg.what == 257) {
+            } else if (msg.what == RequestListener.EVENT_NOT_NETWORD) {
                 showNetFailedDialog();
-            } else if (msg.what == 258) {
+            } else if (msg.what == RequestListener.EVENT_NETWORD_EEEOR) {
                 callBack.onFailed();
-            } else if (msg.what == 259) {
+            } else if (msg.what == RequestListener.EVENT_GET_DATA_EEEOR) {
                 callBack.onFailed();
             }
             callBack.onFinish();

@@ -100,7 +100,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     protected void setTitleBarView(String title) {
-        View view = (View) this.findViewById(R.id.ledcontrol_page);
+        View view = this.findViewById(R.id.ledcontrol_page);
         TextView tv_title = (TextView)view.findViewById(R.id.pageback_text);
         tv_title.setText(title);
     }
@@ -334,7 +334,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     }
 
     public static interface CommandListener{
-        public abstract void execute(View acitity);
+        public abstract void execute(View view);
     }
 
     public void setCommandlistener(CommandListener commandlistener) {

@@ -171,7 +171,7 @@ public class CanChangeDialog extends Dialog
 				// A button with text but no listener is shown and does nothing when tapped.
 				if (confirm_btnClickListener != null) 
 				{
-					((Button) layout.findViewById(R.id.confirm_btn))
+					layout.findViewById(R.id.confirm_btn)
 							.setOnClickListener(new View.OnClickListener() 
 					                          {
 						                          public void onClick(View v)
@@ -192,7 +192,7 @@ public class CanChangeDialog extends Dialog
 				btn.setText(cancel_btnText);
 				if (cancel_btnClickListener != null) 
 				{
-					((Button) layout.findViewById(R.id.cancel_btn))
+					layout.findViewById(R.id.cancel_btn)
 							.setOnClickListener(new View.OnClickListener() 
 					                          {
 						                          public void onClick(View v)
@@ -222,11 +222,11 @@ public class CanChangeDialog extends Dialog
 			}
 			if(title==null)
 			{
-			  ((TextView) layout.findViewById(R.id.title)).setVisibility(View.GONE);
+			  layout.findViewById(R.id.title).setVisibility(View.GONE);
 			}
 			if(message==null)
 			{
-			  ((TextView) layout.findViewById(R.id.message)).setVisibility(View.GONE);
+			  layout.findViewById(R.id.message).setVisibility(View.GONE);
 			}
 			// Modes 1 and 2 share the close background. Other modes keep the layout's own
 			// background.
@@ -250,7 +250,7 @@ public class CanChangeDialog extends Dialog
 			}
 			else
 			{
-			    ((RelativeLayout) layout.findViewById(R.id.editeView)).setVisibility(View.GONE);
+			    layout.findViewById(R.id.editeView).setVisibility(View.GONE);
 			}
 			dialog.setContentView(layout);
 			// With false, the back key does not close the dialog.

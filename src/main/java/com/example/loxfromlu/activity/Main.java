@@ -243,7 +243,7 @@ public class Main extends Fragment implements DeviceListener
 					}
 					else
 					{
-						Toast.makeText(context, "房间暂无灯,请添加灯", 0).show();
+						Toast.makeText(context, "房间暂无灯,请添加灯", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -536,7 +536,7 @@ public class Main extends Fragment implements DeviceListener
 		{
 			if (house.getmHouse().get(i).getmName().equals(name))
 			{
-				Toast.makeText(context, name + "名字已经存在，请重新输入", 0).show();
+				Toast.makeText(context, name + "名字已经存在，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -692,7 +692,7 @@ public class Main extends Fragment implements DeviceListener
 		}
 		else
 		{
-			Toast.makeText(context, "目前没设备..", 0).show();
+			Toast.makeText(context, "目前没设备..", Toast.LENGTH_SHORT).show();
 		}
 	}
 

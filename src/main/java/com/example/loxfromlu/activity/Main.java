@@ -838,9 +838,7 @@ public class Main extends Fragment implements DeviceListener
 			SaveNewList.clear();
 		House SaveHouse = new House();
 
-		AllModel model = new AllModel();
-
-		model = JSON.parseObject(savedata, AllModel.class);
+		AllModel model = JSON.parseObject(savedata, AllModel.class);
 
 		SharedPreferences.Editor editor = BaseFragmentActivity.share.edit();
 
@@ -899,8 +897,7 @@ public class Main extends Fragment implements DeviceListener
 		{
 			for (int i = 0; i < house.getmHouse().size(); i++)
 			{
-				AllModel mlampscen = new AllModel();
-				mlampscen = house.getmHouse().get(i);
+				AllModel mlampscen = house.getmHouse().get(i);
 				mlampscens.add(mlampscen);
 				mLampScenarioAdapter.addDevice(mlampscen);
 			}
@@ -959,9 +956,7 @@ public class Main extends Fragment implements DeviceListener
 		// Returns null when nothing is stored under the key. Callers use that null to detect a
 		// first run or a missing room list.
 		House house = null;
-		String data = null;
-
-		data = BaseFragmentActivity.share.getString(gyid, null);
+		String data = BaseFragmentActivity.share.getString(gyid, null);
 
 		if (data != null)
 		{

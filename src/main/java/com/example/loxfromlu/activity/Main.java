@@ -975,7 +975,7 @@ public class Main extends Fragment implements DeviceListener
 		// Only mode 0 refreshes the gateway list. The label and mPosition point at the last
 		// gateway in the list, while mID, mIP and the mode come from the `list` argument. The
 		// count text is updated for every mode.
-		int online = 0;
+		int gatewayMode = 0;
 		if (mode == 0)
 		{
 			all_gatewaye = getAllGWListName(MainActivity.mInstance.getDevices());
@@ -986,9 +986,9 @@ public class Main extends Fragment implements DeviceListener
 			{
 				mID = list.getDeviceId();
 				mIP = list.getDeviceIP();
-				online = list.getMode();
+				gatewayMode = list.getMode();
 
-				if (online != 2)
+				if (gatewayMode != 2)
 				{
 					sendGettoDrivers(mID, mIP);
 				}
@@ -1012,7 +1012,7 @@ public class Main extends Fragment implements DeviceListener
 				NOGATEWAY = false;
 				LuApplication.mApp.setmId(mID);
 				LuApplication.mApp.setmIp(mIP);
-				LuApplication.mApp.setmMode(online);
+				LuApplication.mApp.setmMode(gatewayMode);
 				LuApplication.mApp.setmWIFIGW(list.getVersion());
 			}
 		}

@@ -92,7 +92,7 @@ public class Main extends Fragment implements DeviceListener
 	/** The mContext. */
 	private Context context;
 	/** The Device. */
-	private DeviceInfo devices;
+	private DeviceInfo device;
 	/** The ID. */
 	private String mID;
 	/** The IP. */
@@ -281,7 +281,7 @@ public class Main extends Fragment implements DeviceListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 
-				if (devices != null)
+				if (device != null)
 				{
 					Intent intent = null;
 					// Row 0 opens the lamp screen only when the device reports at least one lamp.
@@ -381,8 +381,8 @@ public class Main extends Fragment implements DeviceListener
 					mLampListAdapter.clearData();
 					mLampListAdapter.notifyDataSetChanged();
 					mPosition = position;
-					devices = MainActivity.mInstance.getDevices().get(mPosition);
-					mLampListAdapter.addDevice(devices);
+					device = MainActivity.mInstance.getDevices().get(mPosition);
+					mLampListAdapter.addDevice(device);
 					mLampListAdapter.notifyDataSetChanged();
 				}
 				popWin.dismiss();
@@ -681,7 +681,7 @@ public class Main extends Fragment implements DeviceListener
 		}
 
 		// The room editor opens only when the selected device reports a nonzero lamp count.
-		if (devices != null && devices.getLampcounts() != 0)
+		if (device != null && device.getLampcounts() != 0)
 		{
 			Intent intent = new Intent();
 			intent.putExtra("mode", mode);
@@ -737,9 +737,9 @@ public class Main extends Fragment implements DeviceListener
 		// Re-registering here means device callbacks reach this fragment after it resumes. The
 		// gateway names and list are rebuilt only when a device is already selected.
 		MainActivity.mInstance.setDeviceListener(this);
-		if (devices != null)
+		if (device != null)
 		{
-			mLampListAdapter.addDevice(devices);
+			mLampListAdapter.addDevice(device);
 			all_gatewaye = getAllGWListName(MainActivity.mInstance.getDevices());
 			getAllGWList(MainActivity.mInstance.getDevices());
 			mGyname.setText(all_gatewaye[mPosition]);
@@ -1098,11 +1098,11 @@ public class Main extends Fragment implements DeviceListener
 	@Override
 	public void onDeviceInfo()
 	{
-		devices = null;
+		device = null;
 		// Reloads the device at the currently selected gateway index and shows it in the lamp
 		// list.
-		devices = MainActivity.mInstance.getDevices().get(mPosition);
-		mLampListAdapter.addDevice(devices);
+		device = MainActivity.mInstance.getDevices().get(mPosition);
+		mLampListAdapter.addDevice(device);
 		mLampListAdapter.notifyDataSetChanged();
 	}
 

@@ -224,7 +224,7 @@ public class Main extends Fragment implements DeviceListener
 				else
 				{
 
-					AllModel allMode = filterLamps(position);
+					AllModel allMode = getHouse(position);
 					String sModel = null;
 					if (allMode != null)
 					{
@@ -591,7 +591,7 @@ public class Main extends Fragment implements DeviceListener
 	 * @param position the position
 	 * @return the house model, or null if no houses are stored
 	 */
-	protected AllModel filterLamps(int position)
+	protected AllModel getHouse(int position)
 	{
 		House houses = LampScenarioRead(mID + "house");
 		if (houses != null)

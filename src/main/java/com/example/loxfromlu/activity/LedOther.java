@@ -149,8 +149,7 @@ public class LedOther extends Fragment{
 			builder.setPositiveButton(R.string.other_allow, new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String svalue = "/C007/1-0-1/1";
-					sendDatatoDriver(svalue);
+					sendDatatoDriver("/C007/1-0-1/1");
 					dialog.dismiss();
 				}
 			});
@@ -158,8 +157,7 @@ public class LedOther extends Fragment{
 					new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String svalue = "/C007/1-0-1/0";
-						sendDatatoDriver(svalue);
+						sendDatatoDriver("/C007/1-0-1/0");
 						dialog.dismiss();
 					}
 				});

@@ -58,7 +58,7 @@ public class LedOther extends Fragment{
 		//点击帮助
 		mHelpLayout.setOnClickListener(new mHelpLayoutClickListener());
 		//显示引导页
-		mIntroLayout.setOnClickListener(new mFuntionLayoutListener());
+		mIntroLayout.setOnClickListener(new mIntroLayoutListener());
 		//新灯加入使能
 		mAddLayout.setOnClickListener(new mLampinLayoutListener());
 		mSetting.setOnClickListener(new mSettingClickListener());
@@ -105,7 +105,7 @@ public class LedOther extends Fragment{
 /**
  * 显示引导页
  */
-	private class mFuntionLayoutListener implements View.OnClickListener{
+	private class mIntroLayoutListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View view) {

@@ -150,10 +150,10 @@ public class GetPassWordActivity extends Activity {
         		public void run() {
         			try {
         				sendMessageToUpdateUI(7,null);
-        				String mstr =GetPassWord.getpasswordfromphone(phone, txtPasswdStr,smscode);
+        				String result =GetPassWord.getpasswordfromphone(phone, txtPasswdStr,smscode);
         				// Only the exact reply "true" counts as success. Any other reply or
         				// exception shows toast 5.
-        				if(mstr.equals("true")){
+        				if(result.equals("true")){
         					//send ok to main for login
         					sendMessageToUpdateUI(REGISTER_OK, phone);
         				}else{
@@ -323,8 +323,8 @@ public class GetPassWordActivity extends Activity {
 	                }
 	                Time time = new Time();
 	                time.set(smsMessage.getTimestampMillis());
-	                String time2 = time.format3339(true);
-	                Log.d("TAG",from+"  "+time2);
+	                String date = time.format3339(true);
+	                Log.d("TAG",from+"  "+date);
 
 	                strContent = from + "   " + message;
 

@@ -115,10 +115,10 @@ public class LoginActivity extends BaseFragmentActivity implements
 			user_digit = share.getString("login_user_name", null);
 			passwd = share.getString("login_password", null);
 		}
-		IntentFilter intent1 = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		mBroadCastNetChange = new BroadCastNetChange();
-		intent1.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(mBroadCastNetChange, intent1);
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		registerReceiver(mBroadCastNetChange, filter);
 
 	}
 
@@ -260,8 +260,8 @@ public class LoginActivity extends BaseFragmentActivity implements
 
 	protected void resolveHtml(String url, String user_digit, String passwd) {
 		if (url != null && url.indexOf("token") != -1) {
-			int size1 = url.indexOf("value");
-			String user_token = url.substring(size1 + 7, size1 + 43);
+			int valueIndex = url.indexOf("value");
+			String user_token = url.substring(valueIndex + 7, valueIndex + 43);
 			LuApplication.mApp.setToken(user_token);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("login_user_name", user_digit);

@@ -206,9 +206,9 @@ public class LoginActivity extends BaseFragmentActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					String url = Login.loginfromphone(user_digit, passwd);
-					if (!url.contains("erro")) {
-						resolveHtml(url, user_digit, passwd);
+					String reply = Login.loginfromphone(user_digit, passwd);
+					if (!reply.contains("erro")) {
+						resolveHtml(reply, user_digit, passwd);
 						handler.sendEmptyMessage(0);
 					} else {
 						handler.sendEmptyMessage(1);
@@ -258,10 +258,10 @@ public class LoginActivity extends BaseFragmentActivity implements
 		builder.create().show();
 	}
 
-	protected void resolveHtml(String url, String user_digit, String passwd) {
-		if (url != null && url.indexOf("token") != -1) {
-			int valueIndex = url.indexOf("value");
-			String user_token = url.substring(valueIndex + 7, valueIndex + 43);
+	protected void resolveHtml(String reply, String user_digit, String passwd) {
+		if (reply != null && reply.indexOf("token") != -1) {
+			int valueIndex = reply.indexOf("value");
+			String user_token = reply.substring(valueIndex + 7, valueIndex + 43);
 			LuApplication.mApp.setToken(user_token);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("login_user_name", user_digit);

@@ -58,7 +58,7 @@ public class LedOther extends Fragment{
 		//点击帮助
 		mHelpLayout.setOnClickListener(new mHelpLayoutClickListener());
 		//显示引导页
-		mIntroLayout.setOnClickListener(new mFuntionLayoutListener());
+		mIntroLayout.setOnClickListener(new mIntroLayoutListener());
 		//新灯加入使能
 		mAddLayout.setOnClickListener(new mLampinLayoutListener());
 		mSetting.setOnClickListener(new mSettingClickListener());
@@ -105,7 +105,7 @@ public class LedOther extends Fragment{
 /**
  * 显示引导页
  */
-	private class mFuntionLayoutListener implements View.OnClickListener{
+	private class mIntroLayoutListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View view) {
@@ -149,8 +149,7 @@ public class LedOther extends Fragment{
 			builder.setPositiveButton(R.string.other_allow, new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String svalue = "/C007/1-0-1/1";
-					sendDatatoDriver(svalue);
+					sendDatatoDriver("/C007/1-0-1/1");
 					dialog.dismiss();
 				}
 			});
@@ -158,8 +157,7 @@ public class LedOther extends Fragment{
 					new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String svalue = "/C007/1-0-1/0";
-						sendDatatoDriver(svalue);
+						sendDatatoDriver("/C007/1-0-1/0");
 						dialog.dismiss();
 					}
 				});

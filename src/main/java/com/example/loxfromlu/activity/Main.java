@@ -92,7 +92,7 @@ public class Main extends Fragment implements DeviceListener
 	/** The mContext. */
 	private Context context;
 	/** The Device. */
-	private DeviceInfo devices;
+	private DeviceInfo device;
 	/** The ID. */
 	private String mID;
 	/** The IP. */
@@ -224,7 +224,7 @@ public class Main extends Fragment implements DeviceListener
 				else
 				{
 
-					AllModel allMode = filterLamps(position);
+					AllModel allMode = getHouse(position);
 					String sModel = null;
 					if (allMode != null)
 					{
@@ -243,7 +243,7 @@ public class Main extends Fragment implements DeviceListener
 					}
 					else
 					{
-						Toast.makeText(context, "房间暂无灯,请添加灯", 0).show();
+						Toast.makeText(context, "房间暂无灯,请添加灯", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -281,7 +281,7 @@ public class Main extends Fragment implements DeviceListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 
-				if (devices != null)
+				if (device != null)
 				{
 					Intent intent = null;
 					// Row 0 opens the lamp screen only when the device reports at least one lamp.
@@ -381,8 +381,8 @@ public class Main extends Fragment implements DeviceListener
 					mLampListAdapter.clearData();
 					mLampListAdapter.notifyDataSetChanged();
 					mPosition = position;
-					devices = MainActivity.mInstance.getDevices().get(mPosition);
-					mLampListAdapter.addDevice(devices);
+					device = MainActivity.mInstance.getDevices().get(mPosition);
+					mLampListAdapter.addDevice(device);
 					mLampListAdapter.notifyDataSetChanged();
 				}
 				popWin.dismiss();
@@ -536,7 +536,7 @@ public class Main extends Fragment implements DeviceListener
 		{
 			if (house.getmHouse().get(i).getmName().equals(name))
 			{
-				Toast.makeText(context, name + "名字已经存在，请重新输入", 0).show();
+				Toast.makeText(context, name + "名字已经存在，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -591,7 +591,7 @@ public class Main extends Fragment implements DeviceListener
 	 * @param position the position
 	 * @return the house model, or null if no houses are stored
 	 */
-	protected AllModel filterLamps(int position)
+	protected AllModel getHouse(int position)
 	{
 		House houses = LampScenarioRead(mID + "house");
 		if (houses != null)
@@ -681,7 +681,7 @@ public class Main extends Fragment implements DeviceListener
 		}
 
 		// The room editor opens only when the selected device reports a nonzero lamp count.
-		if (devices != null && devices.getLampcounts() != 0)
+		if (device != null && device.getLampcounts() != 0)
 		{
 			Intent intent = new Intent();
 			intent.putExtra("mode", mode);
@@ -692,7 +692,7 @@ public class Main extends Fragment implements DeviceListener
 		}
 		else
 		{
-			Toast.makeText(context, "目前没设备..", 0).show();
+			Toast.makeText(context, "目前没设备..", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -737,9 +737,9 @@ public class Main extends Fragment implements DeviceListener
 		// Re-registering here means device callbacks reach this fragment after it resumes. The
 		// gateway names and list are rebuilt only when a device is already selected.
 		MainActivity.mInstance.setDeviceListener(this);
-		if (devices != null)
+		if (device != null)
 		{
-			mLampListAdapter.addDevice(devices);
+			mLampListAdapter.addDevice(device);
 			all_gatewaye = getAllGWListName(MainActivity.mInstance.getDevices());
 			getAllGWList(MainActivity.mInstance.getDevices());
 			mGyname.setText(all_gatewaye[mPosition]);
@@ -838,9 +838,7 @@ public class Main extends Fragment implements DeviceListener
 			SaveNewList.clear();
 		House SaveHouse = new House();
 
-		AllModel model = new AllModel();
-
-		model = JSON.parseObject(savedata, AllModel.class);
+		AllModel model = JSON.parseObject(savedata, AllModel.class);
 
 		SharedPreferences.Editor editor = BaseFragmentActivity.share.edit();
 
@@ -899,8 +897,7 @@ public class Main extends Fragment implements DeviceListener
 		{
 			for (int i = 0; i < house.getmHouse().size(); i++)
 			{
-				AllModel mlampscen = new AllModel();
-				mlampscen = house.getmHouse().get(i);
+				AllModel mlampscen = house.getmHouse().get(i);
 				mlampscens.add(mlampscen);
 				mLampScenarioAdapter.addDevice(mlampscen);
 			}
@@ -959,9 +956,7 @@ public class Main extends Fragment implements DeviceListener
 		// Returns null when nothing is stored under the key. Callers use that null to detect a
 		// first run or a missing room list.
 		House house = null;
-		String data = null;
-
-		data = BaseFragmentActivity.share.getString(gyid, null);
+		String data = BaseFragmentActivity.share.getString(gyid, null);
 
 		if (data != null)
 		{
@@ -980,7 +975,7 @@ public class Main extends Fragment implements DeviceListener
 		// Only mode 0 refreshes the gateway list. The label and mPosition point at the last
 		// gateway in the list, while mID, mIP and the mode come from the `list` argument. The
 		// count text is updated for every mode.
-		int online = 0;
+		int gatewayMode = 0;
 		if (mode == 0)
 		{
 			all_gatewaye = getAllGWListName(MainActivity.mInstance.getDevices());
@@ -991,9 +986,9 @@ public class Main extends Fragment implements DeviceListener
 			{
 				mID = list.getDeviceId();
 				mIP = list.getDeviceIP();
-				online = list.getMode();
+				gatewayMode = list.getMode();
 
-				if (online != 2)
+				if (gatewayMode != 2)
 				{
 					sendGettoDrivers(mID, mIP);
 				}
@@ -1017,7 +1012,7 @@ public class Main extends Fragment implements DeviceListener
 				NOGATEWAY = false;
 				LuApplication.mApp.setmId(mID);
 				LuApplication.mApp.setmIp(mIP);
-				LuApplication.mApp.setmMode(online);
+				LuApplication.mApp.setmMode(gatewayMode);
 				LuApplication.mApp.setmWIFIGW(list.getVersion());
 			}
 		}
@@ -1103,11 +1098,11 @@ public class Main extends Fragment implements DeviceListener
 	@Override
 	public void onDeviceInfo()
 	{
-		devices = null;
+		device = null;
 		// Reloads the device at the currently selected gateway index and shows it in the lamp
 		// list.
-		devices = MainActivity.mInstance.getDevices().get(mPosition);
-		mLampListAdapter.addDevice(devices);
+		device = MainActivity.mInstance.getDevices().get(mPosition);
+		mLampListAdapter.addDevice(device);
 		mLampListAdapter.notifyDataSetChanged();
 	}
 

@@ -56,7 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30-J33: the cloud client classes no screen reaches, and getDataFromServer through HttpManager. */
+/** The cloud client classes no screen reaches, and getDataFromServer through HttpManager. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClientTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25-J29: the gateways screen (list, bind, rename, firmware upgrade) and adding a Wi-Fi gateway. */
+/** The gateways screen (list, bind, rename, firmware upgrade) and adding a Wi-Fi gateway. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class GatewayScreenTest {
@@ -97,7 +97,7 @@ public class GatewayScreenTest {
 		return sb.toString();
 	}
 
-	// ---- one test per job ----
+	// ---- what a user does on these screens ----
 
 	@Test
 	public void listShowsNameSerialVersionStatusAndCounts() throws Exception {
@@ -189,7 +189,7 @@ public class GatewayScreenTest {
 		assertNotNull(add.findViewById(R.id.editText_password));
 	}
 
-	// ---- the rules and error paths the jobs rest on ----
+	// ---- the rules and error paths behind them ----
 
 	@Test
 	public void failedBindShowsTheErrorDialog() throws Exception {

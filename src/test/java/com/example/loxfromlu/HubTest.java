@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6-J10: the hub finds gateways, loads their lamps and carries the main screen's commands. */
+/** The hub finds gateways, loads their lamps and carries the main screen's commands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class HubTest {
@@ -79,7 +79,7 @@ public class HubTest {
 		assertTrue(screen(hub).contains("在线\t4"));
 	}
 
-	/** J6 with no gateway answering: discovery gives up after 2 s of silence and the screen stays usable. */
+	/** No gateway answering: discovery gives up after 2 s of silence and the screen stays usable. */
 	@Test
 	public void noGatewayLeavesScreenUsable() throws Exception {
 		Host.gateway(null);
@@ -100,7 +100,7 @@ public class HubTest {
 		}
 	}
 
-	/** J6 with the search's local port 4003 taken: the search still ends, with the cloud gateway. */
+	/** The search's local port 4003 taken: the search still ends, with the cloud gateway. */
 	@Test
 	public void takenDiscoveryPortStillListsCloudGateway() throws Exception {
 		DatagramSocket[] taken = new DatagramSocket[1];
@@ -209,7 +209,7 @@ public class HubTest {
 		return !hub.getLamps().isEmpty();
 	}
 
-	/** J8 on the LAN and on the cloud gateway: the row icon switches every lamp, the next lamp data shows it. */
+	/** On the LAN and on the cloud gateway: the row icon switches every lamp, the next lamp data shows it. */
 	@Test
 	public void lampRowIconSwitchesAllLamps() throws Exception {
 		MainActivity hub = loggedIn();
@@ -226,7 +226,7 @@ public class HubTest {
 		}
 	}
 
-	/** J8 with only the first lamp on: the row icon shows on, and a tap switches every lamp off. */
+	/** Only the first lamp on: the row icon shows on, and a tap switches every lamp off. */
 	@Test
 	public void lampRowIconCountsTheFirstLamp() throws Exception {
 		MainActivity hub = StartTest.enterLan();
@@ -242,7 +242,7 @@ public class HubTest {
 		assertTrue(allLamps(hub, 1));
 	}
 
-	/** J9: default rooms, create one with two lamps, open it, switch it from its tile, edit, rename, delete. */
+	/** Default rooms, create one with two lamps, open it, switch it from its tile, edit, rename, delete. */
 	@Test
 	public void rooms() throws Exception {
 		MainActivity hub = StartTest.enterLan();
@@ -343,7 +343,7 @@ public class HubTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** J10: the switch and sensor centres open with their grids. */
+	/** The switch and sensor centres open with their grids. */
 	@Test
 	public void switchAndSensorCentresOpen() {
 		SwitchCenter switches = Robolectric.buildActivity(SwitchCenter.class).setup().get();

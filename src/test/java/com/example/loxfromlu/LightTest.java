@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J19: Light (and DelLampActivity, MyhouseAvtivity) on the LAN gateway and on the cloud gateway. */
+/** Light (and DelLampActivity, MyhouseAvtivity) on the LAN gateway and on the cloud gateway. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w480dp-h1600dp")
 public class LightTest {
@@ -182,7 +182,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j11SwitchesOneLampOnAndOff() throws Exception {
+	public void switchesOneLampOnAndOff() throws Exception {
 		onBoth(false, (hub, light) -> {
 			int before = lamp(hub, 1).getmMode(), from = broadcasts(0).size();
 			for (int mode : new int[] { 3 - before, before }) {
@@ -199,7 +199,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j12SetsBrightnessWithTheSeekBar() throws Exception {
+	public void setsBrightnessWithTheSeekBar() throws Exception {
 		onBoth(false, (hub, light) -> {
 			SeekBar bar = (SeekBar) child(light, row(light, 1)).findViewById(R.id.light_child_lbar);
 			int br = drag(bar, lamp(hub, 1).getmBr() > 500 ? 0.25f : 0.75f) + 5;
@@ -208,7 +208,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j13SetsColourTemperature() throws Exception {
+	public void setsColourTemperature() throws Exception {
 		onBoth(false, (hub, light) -> {
 			SeekBar bar = (SeekBar) child(light, row(light, 1)).findViewById(R.id.light_child_cbar);
 			// the selection (keys) on the row's controls: lamp data redraws them first, still for lamp 1's type
@@ -222,7 +222,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j14SetsRgbColourRgbOnOffBreathAndMusic() throws Exception {
+	public void setsRgbColourRgbOnOffBreathAndMusic() throws Exception {
 		onBoth(false, (hub, light) -> {
 			int g = row(light, 4);
 			View picker = child(light, g).findViewById(R.id.mColorPickerView);
@@ -255,7 +255,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j15SwitchesTheSubSwitchesOfATypeSixLamp() throws Exception {
+	public void switchesTheSubSwitchesOfATypeSixLamp() throws Exception {
 		onBoth(false, (hub, light) -> {
 			for (int id : new int[] { R.id.light_sub_one, R.id.light_sub_two }) {
 				String one = lamp(hub, 3).getmSubone(), two = lamp(hub, 3).getmSubtwo();
@@ -268,7 +268,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j16SetsOnAndOffTimersThenEnablesAndDisablesThem() throws Exception {
+	public void setsOnAndOffTimersThenEnablesAndDisablesThem() throws Exception {
 		onBoth(false, (hub, light) -> {
 			int from = broadcasts(0).size();
 			for (boolean on : new boolean[] { true, false }) {
@@ -302,7 +302,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j17RenamesALampWithinTheNameChecks() throws Exception {
+	public void renamesALampWithinTheNameChecks() throws Exception {
 		onBoth(false, (hub, light) -> {
 			String old = lamp(hub, 2).getmName(), name = old.equals("Lamp2") ? "Lamp2b" : "Lamp2";
 			child(light, 0); // an open row above: the long-press must still reach lamp 2
@@ -339,7 +339,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j18DeletesOneLampThenSeveralWithTheTrashIcon() throws Exception {
+	public void deletesOneLampThenSeveralWithTheTrashIcon() throws Exception {
 		onBoth(false, (hub, light) -> {
 			child(light, row(light, 1));
 			child(light, row(light, 4));
@@ -381,7 +381,7 @@ public class LightTest {
 	}
 
 	@Test
-	public void j19RoomSummaryRowSwitchesAndDimsTheRoomAndDeleteOnlyLeavesTheRoom() throws Exception {
+	public void roomSummaryRowSwitchesAndDimsTheRoomAndDeleteOnlyLeavesTheRoom() throws Exception {
 		String room = "{\"mHouse\":[{\"mName\":\"书房\",\"mLampClass\":[{\"mMac\":\"ACCF23%1$s00001\"},"
 				+ "{\"mMac\":\"ACCF23%1$s00002\"},{\"mMac\":\"ACCF23%1$s00004\"}]}]}";
 		RuntimeEnvironment.getApplication().getSharedPreferences("SCINAN-SOCKET", 0).edit()
@@ -475,7 +475,7 @@ public class LightTest {
 		house.destroy();
 	}
 
-	/** The fields J12 and J13 send: brightness as 4 hex digits, colour temperature as two channels the hub reads back. */
+	/** The fields the brightness and colour temperature bars send: brightness as 4 hex digits, colour temperature as two channels the hub reads back. */
 	@Test
 	public void brightnessAndColourTemperatureFieldsReadBack() {
 		assertEquals("0005", LampResolveUtils.creatLightMsg(5));

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J22 and J24: the Scenes tab (LedScenario) and the Other tab (LedOther, SpFuntion). */
+/** The Scenes tab (LedScenario) and the Other tab (LedOther, SpFuntion). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class SceneTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 start, the LAN path into the hub, and J23 about / help / guide from the Other tab. */
+/** Start, the LAN path into the hub, and about / help / guide from the Other tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class StartTest {

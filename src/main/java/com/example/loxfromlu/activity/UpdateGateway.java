@@ -276,7 +276,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 			} else if (msg.what == 3) {
 				progressBar.setProgressNotInUiThread(sendsize);
 			} else if(msg.what == 4){
-				Toast.makeText(UpdateGateway.this, mErrorInfo, 0).show();
+				Toast.makeText(UpdateGateway.this, mErrorInfo, Toast.LENGTH_SHORT).show();
 				finish();
 			}else if(msg.what == 5){
 				
@@ -285,11 +285,11 @@ public class UpdateGateway extends BaseFragmentActivity {
 				// Other message 5 payloads are "sent,total"; the total is read only from the first
 				// one, to size the progress bar.
 				if(obj.contains("完成")){
-					Toast.makeText(UpdateGateway.this, "升级完成", 0).show();
+					Toast.makeText(UpdateGateway.this, "升级完成", Toast.LENGTH_SHORT).show();
 					finish();
 				}else if(!obj.contains(",")){
 					// Upgrade reports a failure as text
-					Toast.makeText(UpdateGateway.this, obj, 0).show();
+					Toast.makeText(UpdateGateway.this, obj, Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
 	                    
@@ -314,7 +314,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 				
 			}else{
 				
-                    Toast.makeText(UpdateGateway.this, "升级完成", 0).show();
+                    Toast.makeText(UpdateGateway.this, "升级完成", Toast.LENGTH_SHORT).show();
                     socket.close();
                     socket = null;
                     receviceSocket.close();

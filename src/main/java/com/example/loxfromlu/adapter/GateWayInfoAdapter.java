@@ -211,7 +211,7 @@ public class GateWayInfoAdapter extends BaseAdapter {
 				break;
 
 			case 1:
-				Toast.makeText(Mcontext, "现在没有登录账号，无法绑定", 0).show();
+				Toast.makeText(Mcontext, "现在没有登录账号，无法绑定", Toast.LENGTH_SHORT).show();
 
 				break;
 

@@ -109,29 +109,27 @@ public class Upgrade {
 		}
 	}
 	
-	private void upgrade(short flag){
+	private void upgrade(short index){
 		sum=0;
-		int j =0;
-		j = flag;
 		// Checksum is the sum of the unsigned bytes truncated to 16 bits.
-		for (int i = flag*1024; i < (flag + 1)*1024; i++)
+		for (int i = index*1024; i < (index + 1)*1024; i++)
 			sum += fileByte[i]&0xff;//校验码累加
 		
 		ioBuffer.clear();
 		ioBuffer.put(cmd.getBytes());
 		// Index and checksum are sent low byte first.
-		ioBuffer.put(toLH((short)j));//当前包
-		ioBuffer.put(fileByte, j*1024, 1024);
+		ioBuffer.put(toLH(index));//当前包
+		ioBuffer.put(fileByte, index*1024, 1024);
 		ioBuffer.put(toLH(sum));
 		
 		sendAndReceive.send(ioBuffer.array());
-		notifyUI((j+1)+","+total);
+		notifyUI((index+1)+","+total);
 		// The next index is the acknowledged index +1 when the status byte is 0, otherwise the
 		// same index again. Out of range values restart at 0. The upgrade ends once the last index
 		// is sent, whatever its reply.
-		if(j < total-1){
-			int next = sendAndReceive.isTure == 0 ? sendAndReceive.flag + 1 : sendAndReceive.flag;
-			if(sendAndReceive.flag > total || next < 0 || next >= total){
+		if(index < total-1){
+			int next = sendAndReceive.status == 0 ? sendAndReceive.index + 1 : sendAndReceive.index;
+			if(sendAndReceive.index > total || next < 0 || next >= total){
 				upgrade((short)0);
 			}else upgrade((short)next);
 		}else{

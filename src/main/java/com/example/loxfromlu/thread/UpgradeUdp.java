@@ -16,8 +16,8 @@ public class UpgradeUdp {
 	
 	
 	public String data ;
-	public byte isTure ;
-	public int flag ;
+	public byte status ;
+	public int index ;
 	
 	public UpgradeUdp(String sip) {
 		ip=sip;
@@ -51,10 +51,10 @@ public class UpgradeUdp {
 			try {
 				ds.send(dp);
 				
-				// Reset before receiving, so a failed receive leaves data null and isTure 4, with
+				// Reset before receiving, so a failed receive leaves data null and status 4, with
 				// the sockets closed: Upgrade's next send then fails and ends the upgrade.
 				data = null;
-				isTure = (byte)4;
+				status = 4;
 				if(isrec)receive();
 				
 			} catch (IOException e) {
@@ -72,9 +72,9 @@ public class UpgradeUdp {
 			// Reply layout: bytes 0-5 command text, 6-7 packet index low byte first, 8 status
 			// byte.
 			data = new String(dp.getData(),0,6).trim();
-			isTure = dp.getData()[8];
-			flag = (short)((dp.getData()[6] & 0xff) | ((dp.getData()[7] << 8) & 0xff00)) & 0xffff;
-			System.out.println("接收："+flag+"----"+isTure);
+			status = dp.getData()[8];
+			index = (dp.getData()[6] & 0xff) | ((dp.getData()[7] << 8) & 0xff00);
+			System.out.println("接收："+index+"----"+status);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed receive (also a timeout) closes and nulls both sockets.

@@ -20,7 +20,7 @@ public class Upgrade {
 	 */
 	private IoBuffer ioBuffer = IoBuffer.allocate(1034);
 	private short sum;//校验码
-	private int filePath;
+	private int firmwareRes;
 	private String id;
 	
 	private String getawayType;
@@ -31,10 +31,10 @@ public class Upgrade {
 	private Context mContext;
 	
 	
-	public Upgrade(String ip,String id,int filePath,String type,String ver,Handler handler,Context context) {
+	public Upgrade(String ip,String id,int firmwareRes,String type,String ver,Handler handler,Context context) {
 		getawayType = type;
 		getawayVer = ver;
-		this.filePath = filePath;
+		this.firmwareRes = firmwareRes;
 		this.id = id;
 		this.handler = handler;
 		mContext = context;
@@ -59,7 +59,7 @@ public class Upgrade {
 	public void start(){
 		try {
 			
-			InputStream is = mContext.getResources().openRawResource(filePath);
+			InputStream is = mContext.getResources().openRawResource(firmwareRes);
 			// available() is taken as the whole resource length.
 			int length = is.available();
 			// 64字节文件头之后的数据按1024字节分包，不足一包的补0xff

@@ -9,8 +9,8 @@ import java.net.UnknownHostException;
 
 public class UpgradeUdp {
 
-	private DatagramSocket ds=null;
-	private DatagramSocket ds2=null;
+	private DatagramSocket sendSocket=null;
+	private DatagramSocket receiveSocket=null;
 
 	private String ip;
 	
@@ -24,10 +24,10 @@ public class UpgradeUdp {
 		try {
 			// Sends from port 6001 and listens on 4006. If 6001 cannot be bound, 4006 is not
 			// opened either.
-			ds = new DatagramSocket(6001);
-			ds2 = new DatagramSocket(4006);
+			sendSocket = new DatagramSocket(6001);
+			receiveSocket = new DatagramSocket(4006);
 			// A reply that doesn't come within 5 seconds fails the receive.
-			ds2.setSoTimeout(5000);
+			receiveSocket.setSoTimeout(5000);
 		} catch (SocketException e) {
 			System.out.println("Cannot open port!");
 		}
@@ -49,7 +49,7 @@ public class UpgradeUdp {
 		DatagramPacket dp = new DatagramPacket(buf,(buf.length),destination,4002);
 		
 			try {
-				ds.send(dp);
+				sendSocket.send(dp);
 				
 				// Reset before receiving, so a failed receive leaves data null and status 4, with
 				// the sockets closed: Upgrade's next send then fails and ends the upgrade.
@@ -68,7 +68,7 @@ public class UpgradeUdp {
 		try {
 			byte buf[] = new byte[50];
 			DatagramPacket dp = new DatagramPacket(buf,0,buf.length);
-			ds2.receive(dp);
+			receiveSocket.receive(dp);
 			// Reply layout: bytes 0-5 command text, 6-7 packet index low byte first, 8 status
 			// byte.
 			data = new String(dp.getData(),0,6).trim();
@@ -83,13 +83,13 @@ public class UpgradeUdp {
 	}
 	
 	public void des() {
-		if(ds!=null){
-			ds.close();
-			ds=null;
+		if(sendSocket!=null){
+			sendSocket.close();
+			sendSocket=null;
 		}
-		if(ds2!=null){
-			ds2.close();
-			ds2=null;
+		if(receiveSocket!=null){
+			receiveSocket.close();
+			receiveSocket=null;
 		}
 
 	

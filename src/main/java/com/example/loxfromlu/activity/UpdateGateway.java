@@ -454,8 +454,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 					case 3:
 						// Upgrade runs on its own thread, so message 2 below is sent before it
 						// finishes; its progress arrives as message 5.
-						Upgrade dDUpgrade = new Upgrade(mIp, mId, R.raw.m20, "M20", "A",mHandler, UpdateGateway.this);
-						dDUpgrade.start();
+						new Upgrade(mIp, mId, R.raw.m20, "M20", "A",mHandler, UpdateGateway.this).start();
 						break;
 					}
 				}else{
@@ -475,7 +474,6 @@ public class UpdateGateway extends BaseFragmentActivity {
 	 * @param mSels
 	 */
 	private boolean checkDate(int mSels) {
-		boolean flag = true;
 		try {
 			byte[] fbyte = FileUtils.getBytes(mSels, this);
 			byte[] head = new byte[32];
@@ -492,18 +490,17 @@ public class UpdateGateway extends BaseFragmentActivity {
 			// character 12 on; the preview info uses the same layout.
 			String strChip = strallMsg.substring(12).trim();
 			String strsendMD5 = MD5Signature.md5Signature(byte_context);
-			int strVersion = Integer.parseInt(strallMsg.substring(2, 5));
-			String strPreallMsg = mStrPreInfo;
-			String strPreChip = strPreallMsg.substring(12);
-			String strPreState = strPreallMsg.substring(0, 1);
+			int version = Integer.parseInt(strallMsg.substring(2, 5));
+			String strPreChip = mStrPreInfo.substring(12);
+			String strPreState = mStrPreInfo.substring(0, 1);
 			// One is subtracted so that an equal version still passes: a gateway at 105 and a
 			// package at 105 give 105 - 104 = 1.
-			int strPreVersion = Integer.parseInt(strPreallMsg.substring(2, 5)) - 1;
+			int preVersion = Integer.parseInt(mStrPreInfo.substring(2, 5)) - 1;
 			// A gateway whose state starts with "i" is checked only for chip and MD5, with no
 			// version check.
 			if (strPreState.equals("i")) {
 				if (strChip.equals(strPreChip) && strMD5.equals(strsendMD5)) {
-					return flag;
+					return true;
 				} else {
 					mErrorInfo = "下载的文件损坏或者下载文件错误,不适用当前网关";
 					return false;
@@ -511,9 +508,9 @@ public class UpdateGateway extends BaseFragmentActivity {
 			} else {
 
 				if (strChip.equals(strPreChip) && strMD5.equals(strsendMD5)
-						&& strVersion - strPreVersion > 0) {
+						&& version - preVersion > 0) {
 						return true;
-				} else if (strVersion - strPreVersion <= 0) {
+				} else if (version - preVersion <= 0) {
 					mErrorInfo = "当前下载升级包版本过低";
 					return false;
 				}

@@ -55,7 +55,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 	private ImageButton mConfirm;
 	private int MODE_ONLINE = 0,MODE_LOCAL = 1;
 	//接收网关应答的缓冲区
-	private byte b[] = new byte[9];
+	private byte reply[] = new byte[9];
 	private DatagramSocket receviceSocket;
 	private String result;
 	private int size;
@@ -265,7 +265,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		private boolean wififirst;
+		private boolean sizeSet;
 		
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -296,7 +296,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 	                    
 	                    String[] split = obj.split(",");
 	                    int sendTotal = Integer.parseInt(split[0]);
-	                    if(wififirst){
+	                    if(sizeSet){
 	                                progressBar.setProgressNotInUiThread(sendTotal);
 	                        
 	                    }
@@ -305,7 +305,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 	                    	int totalSize = Integer.parseInt(split[1]);
 	                    	progressBar.setSize(totalSize);
 	                    	progressBar.setProgressNotInUiThread(sendTotal);
-	                    	wififirst = true;
+	                    	sizeSet = true;
 	                    }
 					
 				}
@@ -336,7 +336,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 				receviceSocket.setSoTimeout(5000);
 			}
 			DatagramPacket dp;
-			DatagramPacket dpReceive = new DatagramPacket(b, b.length);
+			DatagramPacket dpReceive = new DatagramPacket(reply, reply.length);
 			do {
 				// Each receive waits up to 5 seconds, then throws and the catch below reports the
 				// failure; any other reply is discarded and the wait goes on.
@@ -369,26 +369,25 @@ public class UpdateGateway extends BaseFragmentActivity {
 						// kept as 64512.
 						sum += sendBytes[o] & 0xff;
 					}
-					byte[] b2 = Function.shortToByteArray2(i);
-					byte[] b3 = sendBytes;
-					byte[] b4 = Function.shortToByteArray2(sum);
-					byte[] b5 = new byte[head.length + b2.length + b3.length
-							+ b4.length];
-					System.arraycopy(head, 0, b5, 0, head.length);
-					System.arraycopy(b2, 0, b5, head.length, b2.length);
-					System.arraycopy(b3, 0, b5, head.length + b2.length,
-							b3.length);
-					System.arraycopy(b4, 0, b5, head.length + b2.length
-							+ b3.length, b4.length);
+					byte[] index = Function.shortToByteArray2(i);
+					byte[] checksum = Function.shortToByteArray2(sum);
+					byte[] packet = new byte[head.length + index.length + sendBytes.length
+							+ checksum.length];
+					System.arraycopy(head, 0, packet, 0, head.length);
+					System.arraycopy(index, 0, packet, head.length, index.length);
+					System.arraycopy(sendBytes, 0, packet, head.length + index.length,
+							sendBytes.length);
+					System.arraycopy(checksum, 0, packet, head.length + index.length
+							+ sendBytes.length, checksum.length);
 
-					dp = new DatagramPacket(b5, b5.length, ipaddress, 4002);
+					dp = new DatagramPacket(packet, packet.length, ipaddress, 4002);
 					// Blocks go out at least 30 ms apart, so 100 blocks take at least 3 seconds.
 					Thread.sleep(30);
 					socket.send(dp);
 					receviceSocket.receive(dpReceive);
 					// The reply buffer holds only 9 bytes, and byte 8 is the status; any nonzero
 					// value resends the same block until it is accepted.
-					while (b[8] != 0) {
+					while (reply[8] != 0) {
 						socket.send(dp);
 						receviceSocket.receive(dpReceive);
 					}

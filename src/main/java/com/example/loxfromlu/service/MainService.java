@@ -28,7 +28,7 @@ public class MainService extends Service {
     private LocalBinder binder = new LocalBinder();
     private ScinanLANApi mLanApi;
 
-    private List<String> mThreadSize;
+    private List<String> beatIps;
     private DeviceThread beatThread;
     private List<DeviceThread> beatThreads = new ArrayList<DeviceThread>();
     private Handler httpHandler;
@@ -43,7 +43,7 @@ public class MainService extends Service {
     public void onCreate() {
         super.onCreate();
         mLanApi = new ScinanLANApi(getApplicationContext());
-        mThreadSize = new ArrayList<String>();
+        beatIps = new ArrayList<String>();
         // With a cached pool, each queued send runs at once on a reused or new thread.
         threadPool= Executors.newCachedThreadPool();
 		// The HTTP senders read the token again only while it is still null.
@@ -99,18 +99,18 @@ public class MainService extends Service {
             t.des();
         }
         beatThreads.clear();
-        mThreadSize.clear();
+        beatIps.clear();
     }
     
     
 
     public void sendUDPControlData(final String command, final String ip,String id) {
-		// One heartbeat thread per IP. mThreadSize keeps every IP that already has one, until
+		// One heartbeat thread per IP. beatIps keeps every IP that already has one, until
 		// closeTCPConnection stops them all.
-		if(!mThreadSize.contains(ip)){
+		if(!beatIps.contains(ip)){
 			beatThread=new DeviceThread(ip,id);
 			beatThreads.add(beatThread);
-			mThreadSize.add(ip);
+			beatIps.add(ip);
 			threadPool.execute(beatThread);
 		}
 		threadPool.execute(new Runnable() {

@@ -85,9 +85,7 @@ public class LampResolveUtils
 	        y = (6400 - nLightColorTemper) * 128/1700;
 	    }
 	    
-	    String nColorMsg = Function.int10toHexString(w) + Function.int10toHexString(y);
-	    
-	    return nColorMsg;
+	    return Function.int10toHexString(w) + Function.int10toHexString(y);
 	}
 	
 }

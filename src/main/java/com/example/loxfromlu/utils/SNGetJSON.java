@@ -19,10 +19,9 @@ public class SNGetJSON
 	 */
 	public static JSONObject getJsonObject(HttpEntity httpEntity) throws JSONException, IllegalStateException, IOException 
 	{		
-		String result = init(httpEntity);
+		String result = readBody(httpEntity);
 		// An empty body, or one that is not a JSON object, throws JSONException.
-		JSONObject josn = new JSONObject(result);
-		return josn;
+		return new JSONObject(result);
 	}
 	
 	
@@ -31,7 +30,7 @@ public class SNGetJSON
 	 * Reads the entity's stream to its end, so each entity goes to only one of these methods. A
 	 * non-repeatable entity's getContent fails on a second call.
 	 */
-	private static String init(HttpEntity httpEntity) throws IllegalStateException, IOException 
+	private static String readBody(HttpEntity httpEntity) throws IllegalStateException, IOException 
 	{
 		InputStream inputStream = httpEntity.getContent();
 		// 逐行读取数据并拼接
@@ -55,7 +54,7 @@ public class SNGetJSON
 	public static String getJSONString(HttpEntity httpEntity) throws IOException
 	{
 		
-	   return init(httpEntity);
+	   return readBody(httpEntity);
 	}
 	
 	/**
@@ -66,8 +65,7 @@ public class SNGetJSON
 	public static JSONArray getJsonArray(String result) throws JSONException 
 	{		
 	   	
-		JSONArray json = new JSONArray(result);
-		return json;
+		return new JSONArray(result);
 	}
 	
 	
@@ -78,9 +76,8 @@ public class SNGetJSON
 	 */
 	public static JSONArray getJsonArray(HttpEntity httpEntity) throws IOException, JSONException 
 	{		
-		String result = init(httpEntity);
-		JSONArray json = new JSONArray(result);
-		return json;
+		String result = readBody(httpEntity);
+		return new JSONArray(result);
 	}
 
 }

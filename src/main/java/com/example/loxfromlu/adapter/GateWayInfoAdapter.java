@@ -173,12 +173,10 @@ public class GateWayInfoAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Reads the mode at click time, so a change made after the row was drawn counts.
 				// Mode 1 opens the bind dialog (0); any other mode opens the unbind dialog (1).
-				int onoff = getItem(position).getMode();
-				boolean iflocalmode = onoff == 1;
-				if (!iflocalmode) {
-					Dialog(1, position);
+				if (getItem(position).getMode() != 1) {
+					netDialog(1, position);
 				} else {
-					Dialog(0, position);
+					netDialog(0, position);
 				}
 			}
 
@@ -228,7 +226,7 @@ public class GateWayInfoAdapter extends BaseAdapter {
 	 * The mode also picks the CanChangeDialog content. The token is read once, when the dialog
 	 * opens.
 	 */
-	private void Dialog(int mode, final int position) {
+	private void netDialog(int mode, final int position) {
 
 		LuApplication app = (LuApplication) ((Activity) Mcontext)
 				.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start, the LAN path into the hub, and about / help / guide from the Other tab. */
+/** The app's start, the LAN path into the hub, and about / help / guide from the Other tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class StartTest {

@@ -55,7 +55,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 	private ImageButton mConfirm;
 	private int MODE_ONLINE = 0,MODE_LOCAL = 1;
 	//接收网关应答的缓冲区
-	private byte b[] = new byte[9];
+	private byte reply[] = new byte[9];
 	private DatagramSocket receviceSocket;
 	private String result;
 	private int size;
@@ -265,7 +265,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		private boolean wififirst;
+		private boolean sizeSet;
 		
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -276,7 +276,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 			} else if (msg.what == 3) {
 				progressBar.setProgressNotInUiThread(sendsize);
 			} else if(msg.what == 4){
-				Toast.makeText(UpdateGateway.this, mErrorInfo, 0).show();
+				Toast.makeText(UpdateGateway.this, mErrorInfo, Toast.LENGTH_SHORT).show();
 				finish();
 			}else if(msg.what == 5){
 				
@@ -285,18 +285,18 @@ public class UpdateGateway extends BaseFragmentActivity {
 				// Other message 5 payloads are "sent,total"; the total is read only from the first
 				// one, to size the progress bar.
 				if(obj.contains("完成")){
-					Toast.makeText(UpdateGateway.this, "升级完成", 0).show();
+					Toast.makeText(UpdateGateway.this, "升级完成", Toast.LENGTH_SHORT).show();
 					finish();
 				}else if(!obj.contains(",")){
 					// Upgrade reports a failure as text
-					Toast.makeText(UpdateGateway.this, obj, 0).show();
+					Toast.makeText(UpdateGateway.this, obj, Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
 	                    
 	                    
 	                    String[] split = obj.split(",");
 	                    int sendTotal = Integer.parseInt(split[0]);
-	                    if(wififirst){
+	                    if(sizeSet){
 	                                progressBar.setProgressNotInUiThread(sendTotal);
 	                        
 	                    }
@@ -305,7 +305,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 	                    	int totalSize = Integer.parseInt(split[1]);
 	                    	progressBar.setSize(totalSize);
 	                    	progressBar.setProgressNotInUiThread(sendTotal);
-	                    	wififirst = true;
+	                    	sizeSet = true;
 	                    }
 					
 				}
@@ -314,7 +314,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 				
 			}else{
 				
-                    Toast.makeText(UpdateGateway.this, "升级完成", 0).show();
+                    Toast.makeText(UpdateGateway.this, "升级完成", Toast.LENGTH_SHORT).show();
                     socket.close();
                     socket = null;
                     receviceSocket.close();
@@ -336,7 +336,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 				receviceSocket.setSoTimeout(5000);
 			}
 			DatagramPacket dp;
-			DatagramPacket dpReceive = new DatagramPacket(b, b.length);
+			DatagramPacket dpReceive = new DatagramPacket(reply, reply.length);
 			do {
 				// Each receive waits up to 5 seconds, then throws and the catch below reports the
 				// failure; any other reply is discarded and the wait goes on.
@@ -369,26 +369,25 @@ public class UpdateGateway extends BaseFragmentActivity {
 						// kept as 64512.
 						sum += sendBytes[o] & 0xff;
 					}
-					byte[] b2 = Function.shortToByteArray2(i);
-					byte[] b3 = sendBytes;
-					byte[] b4 = Function.shortToByteArray2(sum);
-					byte[] b5 = new byte[head.length + b2.length + b3.length
-							+ b4.length];
-					System.arraycopy(head, 0, b5, 0, head.length);
-					System.arraycopy(b2, 0, b5, head.length, b2.length);
-					System.arraycopy(b3, 0, b5, head.length + b2.length,
-							b3.length);
-					System.arraycopy(b4, 0, b5, head.length + b2.length
-							+ b3.length, b4.length);
+					byte[] index = Function.shortToByteArray2(i);
+					byte[] checksum = Function.shortToByteArray2(sum);
+					byte[] packet = new byte[head.length + index.length + sendBytes.length
+							+ checksum.length];
+					System.arraycopy(head, 0, packet, 0, head.length);
+					System.arraycopy(index, 0, packet, head.length, index.length);
+					System.arraycopy(sendBytes, 0, packet, head.length + index.length,
+							sendBytes.length);
+					System.arraycopy(checksum, 0, packet, head.length + index.length
+							+ sendBytes.length, checksum.length);
 
-					dp = new DatagramPacket(b5, b5.length, ipaddress, 4002);
+					dp = new DatagramPacket(packet, packet.length, ipaddress, 4002);
 					// Blocks go out at least 30 ms apart, so 100 blocks take at least 3 seconds.
 					Thread.sleep(30);
 					socket.send(dp);
 					receviceSocket.receive(dpReceive);
 					// The reply buffer holds only 9 bytes, and byte 8 is the status; any nonzero
 					// value resends the same block until it is accepted.
-					while (b[8] != 0) {
+					while (reply[8] != 0) {
 						socket.send(dp);
 						receviceSocket.receive(dpReceive);
 					}
@@ -454,8 +453,7 @@ public class UpdateGateway extends BaseFragmentActivity {
 					case 3:
 						// Upgrade runs on its own thread, so message 2 below is sent before it
 						// finishes; its progress arrives as message 5.
-						Upgrade dDUpgrade = new Upgrade(mIp, mId, R.raw.m20, "M20", "A",mHandler, UpdateGateway.this);
-						dDUpgrade.start();
+						new Upgrade(mIp, mId, R.raw.m20, "M20", "A",mHandler, UpdateGateway.this).start();
 						break;
 					}
 				}else{
@@ -475,7 +473,6 @@ public class UpdateGateway extends BaseFragmentActivity {
 	 * @param mSels
 	 */
 	private boolean checkDate(int mSels) {
-		boolean flag = true;
 		try {
 			byte[] fbyte = FileUtils.getBytes(mSels, this);
 			byte[] head = new byte[32];
@@ -492,18 +489,17 @@ public class UpdateGateway extends BaseFragmentActivity {
 			// character 12 on; the preview info uses the same layout.
 			String strChip = strallMsg.substring(12).trim();
 			String strsendMD5 = MD5Signature.md5Signature(byte_context);
-			int strVersion = Integer.parseInt(strallMsg.substring(2, 5));
-			String strPreallMsg = mStrPreInfo;
-			String strPreChip = strPreallMsg.substring(12);
-			String strPreState = strPreallMsg.substring(0, 1);
+			int version = Integer.parseInt(strallMsg.substring(2, 5));
+			String strPreChip = mStrPreInfo.substring(12);
+			String strPreState = mStrPreInfo.substring(0, 1);
 			// One is subtracted so that an equal version still passes: a gateway at 105 and a
 			// package at 105 give 105 - 104 = 1.
-			int strPreVersion = Integer.parseInt(strPreallMsg.substring(2, 5)) - 1;
+			int preVersion = Integer.parseInt(mStrPreInfo.substring(2, 5)) - 1;
 			// A gateway whose state starts with "i" is checked only for chip and MD5, with no
 			// version check.
 			if (strPreState.equals("i")) {
 				if (strChip.equals(strPreChip) && strMD5.equals(strsendMD5)) {
-					return flag;
+					return true;
 				} else {
 					mErrorInfo = "下载的文件损坏或者下载文件错误,不适用当前网关";
 					return false;
@@ -511,9 +507,9 @@ public class UpdateGateway extends BaseFragmentActivity {
 			} else {
 
 				if (strChip.equals(strPreChip) && strMD5.equals(strsendMD5)
-						&& strVersion - strPreVersion > 0) {
+						&& version - preVersion > 0) {
 						return true;
-				} else if (strVersion - strPreVersion <= 0) {
+				} else if (version - preVersion <= 0) {
 					mErrorInfo = "当前下载升级包版本过低";
 					return false;
 				}

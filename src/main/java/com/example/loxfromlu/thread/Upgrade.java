@@ -20,7 +20,7 @@ public class Upgrade {
 	 */
 	private IoBuffer ioBuffer = IoBuffer.allocate(1034);
 	private short sum;//校验码
-	private int filePath;
+	private int firmwareRes;
 	private String id;
 	
 	private String getawayType;
@@ -31,10 +31,10 @@ public class Upgrade {
 	private Context mContext;
 	
 	
-	public Upgrade(String ip,String id,int filePath,String type,String ver,Handler handler,Context context) {
+	public Upgrade(String ip,String id,int firmwareRes,String type,String ver,Handler handler,Context context) {
 		getawayType = type;
 		getawayVer = ver;
-		this.filePath = filePath;
+		this.firmwareRes = firmwareRes;
 		this.id = id;
 		this.handler = handler;
 		mContext = context;
@@ -59,7 +59,7 @@ public class Upgrade {
 	public void start(){
 		try {
 			
-			InputStream is = mContext.getResources().openRawResource(filePath);
+			InputStream is = mContext.getResources().openRawResource(firmwareRes);
 			// available() is taken as the whole resource length.
 			int length = is.available();
 			// 64字节文件头之后的数据按1024字节分包，不足一包的补0xff
@@ -109,29 +109,27 @@ public class Upgrade {
 		}
 	}
 	
-	private void upgrade(short flag){
+	private void upgrade(short index){
 		sum=0;
-		int j =0;
-		j = flag;
 		// Checksum is the sum of the unsigned bytes truncated to 16 bits.
-		for (int i = flag*1024; i < (flag + 1)*1024; i++)
+		for (int i = index*1024; i < (index + 1)*1024; i++)
 			sum += fileByte[i]&0xff;//校验码累加
 		
 		ioBuffer.clear();
 		ioBuffer.put(cmd.getBytes());
 		// Index and checksum are sent low byte first.
-		ioBuffer.put(toLH((short)j));//当前包
-		ioBuffer.put(fileByte, j*1024, 1024);
+		ioBuffer.put(toLH(index));//当前包
+		ioBuffer.put(fileByte, index*1024, 1024);
 		ioBuffer.put(toLH(sum));
 		
 		sendAndReceive.send(ioBuffer.array());
-		notifyUI((j+1)+","+total);
+		notifyUI((index+1)+","+total);
 		// The next index is the acknowledged index +1 when the status byte is 0, otherwise the
 		// same index again. Out of range values restart at 0. The upgrade ends once the last index
 		// is sent, whatever its reply.
-		if(j < total-1){
-			int next = sendAndReceive.isTure == 0 ? sendAndReceive.flag + 1 : sendAndReceive.flag;
-			if(sendAndReceive.flag > total || next < 0 || next >= total){
+		if(index < total-1){
+			int next = sendAndReceive.status == 0 ? sendAndReceive.index + 1 : sendAndReceive.index;
+			if(sendAndReceive.index > total || next < 0 || next >= total){
 				upgrade((short)0);
 			}else upgrade((short)next);
 		}else{

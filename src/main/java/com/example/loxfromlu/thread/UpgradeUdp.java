@@ -9,25 +9,25 @@ import java.net.UnknownHostException;
 
 public class UpgradeUdp {
 
-	private DatagramSocket ds=null;
-	private DatagramSocket ds2=null;
+	private DatagramSocket sendSocket=null;
+	private DatagramSocket receiveSocket=null;
 
 	private String ip;
 	
 	
 	public String data ;
-	public byte isTure ;
-	public int flag ;
+	public byte status ;
+	public int index ;
 	
 	public UpgradeUdp(String sip) {
 		ip=sip;
 		try {
 			// Sends from port 6001 and listens on 4006. If 6001 cannot be bound, 4006 is not
 			// opened either.
-			ds = new DatagramSocket(6001);
-			ds2 = new DatagramSocket(4006);
+			sendSocket = new DatagramSocket(6001);
+			receiveSocket = new DatagramSocket(4006);
 			// A reply that doesn't come within 5 seconds fails the receive.
-			ds2.setSoTimeout(5000);
+			receiveSocket.setSoTimeout(5000);
 		} catch (SocketException e) {
 			System.out.println("Cannot open port!");
 		}
@@ -49,12 +49,12 @@ public class UpgradeUdp {
 		DatagramPacket dp = new DatagramPacket(buf,(buf.length),destination,4002);
 		
 			try {
-				ds.send(dp);
+				sendSocket.send(dp);
 				
-				// Reset before receiving, so a failed receive leaves data null and isTure 4, with
+				// Reset before receiving, so a failed receive leaves data null and status 4, with
 				// the sockets closed: Upgrade's next send then fails and ends the upgrade.
 				data = null;
-				isTure = (byte)4;
+				status = 4;
 				if(isrec)receive();
 				
 			} catch (IOException e) {
@@ -68,13 +68,13 @@ public class UpgradeUdp {
 		try {
 			byte buf[] = new byte[50];
 			DatagramPacket dp = new DatagramPacket(buf,0,buf.length);
-			ds2.receive(dp);
+			receiveSocket.receive(dp);
 			// Reply layout: bytes 0-5 command text, 6-7 packet index low byte first, 8 status
 			// byte.
 			data = new String(dp.getData(),0,6).trim();
-			isTure = dp.getData()[8];
-			flag = (short)((dp.getData()[6] & 0xff) | ((dp.getData()[7] << 8) & 0xff00)) & 0xffff;
-			System.out.println("接收："+flag+"----"+isTure);
+			status = dp.getData()[8];
+			index = (dp.getData()[6] & 0xff) | ((dp.getData()[7] << 8) & 0xff00);
+			System.out.println("接收："+index+"----"+status);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// A failed receive (also a timeout) closes and nulls both sockets.
@@ -83,13 +83,13 @@ public class UpgradeUdp {
 	}
 	
 	public void des() {
-		if(ds!=null){
-			ds.close();
-			ds=null;
+		if(sendSocket!=null){
+			sendSocket.close();
+			sendSocket=null;
 		}
-		if(ds2!=null){
-			ds2.close();
-			ds2=null;
+		if(receiveSocket!=null){
+			receiveSocket.close();
+			receiveSocket=null;
 		}
 
 	

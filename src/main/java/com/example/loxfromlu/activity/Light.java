@@ -34,6 +34,7 @@ import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.LampClass;
 import com.example.loxfromlu.callback.DeviceListener;
+import com.example.loxfromlu.contans.LedCommand;
 import com.example.loxfromlu.utils.LampResolveUtils;
 import com.example.loxfromlu.view.ColorPickerView;
 import com.example.loxfromlu.view.CustomDialog;
@@ -961,7 +962,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			mTick = true;
-			mTimetask((byte)8);
+			mTimetask(LedCommand.LCMD_CONSTRAST);
 		}
 		
 		@Override
@@ -987,7 +988,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {	
 			mTick = true;
-			mTimetask((byte)13);
+			mTimetask(LedCommand.LCMD_COLORK);
 		}
 		
 		@Override
@@ -1013,19 +1014,19 @@ public class Light extends FragmentActivity implements DeviceListener{
 					try {
 						Thread.sleep(300);
 						switch(type){
-							case 8:	
+							case LedCommand.LCMD_CONSTRAST:	
 								if(value != mBrightness){
 									value = mBrightness;
 									sendContrastValue();							
 								}					
 								break;
-							case 13:
+							case LedCommand.LCMD_COLORK:
 								if(value != mLedColor){
 									value = mLedColor;
 									sendTColorValue();
 								}
 								break;	
-							case 9:
+							case LedCommand.LCMD_RGB:
 								if(value != mLedRGB){
 									value = mLedRGB;
 									sendRGBValue();
@@ -1523,7 +1524,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		@Override
 		public void start() {
 			mTick = true;
-			mTimetask((byte)9);	
+			mTimetask(LedCommand.LCMD_RGB);	
 		}
 		
 		@Override

@@ -20,6 +20,7 @@ import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.LampClass;
 import com.example.loxfromlu.callback.DeviceListener;
+import com.example.loxfromlu.contans.LedCommand;
 import com.example.loxfromlu.utils.LampResolveUtils;
 import com.calvito.mobilec.R;
 
@@ -280,18 +281,18 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                                         // lifts therefore still goes out.
                                                         sleep(200);
                                                         switch(type){
-                                                        case 8://亮度
+                                                        case LedCommand.LCMD_CONSTRAST://亮度
                                                                 if(mTemp != mBrightness){
                                                                         mTemp = mBrightness;
                                                                         sendContrastValue();
                                                                 }
                                                                 break;
-                                                        case 9://颜色
+                                                        case LedCommand.LCMD_RGB://颜色
                                                                 if(mTemp != mLedRGB){
                                                                         mTemp = mLedRGB;
                                                                 }
                                                                 break;
-                                                        case 13://色温
+                                                        case LedCommand.LCMD_COLORK://色温
                                                                 if(mTemp != mLedColor){
                                                                         mTemp = mLedColor;
                                                                         sendTColorValue();
@@ -347,7 +348,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                  // mTick is shared by both sliders. Releasing either one stops the
                                  // sending thread at its next check.
                                  mTick = true;
-                                 mTimetask((byte) 13);
+                                 mTimetask(LedCommand.LCMD_COLORK);
                          }
          
                          @Override
@@ -371,7 +372,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                          @Override
                          public void onStartTrackingTouch(SeekBar seekBar) {
                                  mTick = true;
-                                 mTimetask((byte) 8);
+                                 mTimetask(LedCommand.LCMD_CONSTRAST);
                          }
          
                          @Override

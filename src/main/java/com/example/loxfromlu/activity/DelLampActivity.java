@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.example.loxfromlu.MainActivity;
 import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.LampClass;
+import com.example.loxfromlu.contans.LedCommand;
 import com.calvito.mobilec.R;
 
 /**
@@ -127,9 +128,9 @@ public class DelLampActivity extends FragmentActivity {
                   // Result 1 means every lamp was selected, and 2 means some were left out. An
                   // empty lamp list keeps ischeckall true, so it returns 1.
                   if (ischeckall) {
-                	  setResult(1);
+                	  setResult(LedCommand.RESULT_DEL_ALL);
 					}else{
-						setResult(2);
+						setResult(LedCommand.RESULT_DEL_PART);
 					}
 				finish();
 			}

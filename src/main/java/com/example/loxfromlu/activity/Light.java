@@ -176,7 +176,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 from the delete screen means every device was removed. There is nothing
 		// left to show, so this screen closes.
-		if(resultCode == 1){
+		if(resultCode == LedCommand.RESULT_DEL_ALL){
 			Toast.makeText(Light.this, "所有设备已经全部被删除", Toast.LENGTH_SHORT).show();
 			finish();
 		}

@@ -25,6 +25,7 @@ import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.House;
 import com.example.loxfromlu.bean.LampClass;
 import com.example.loxfromlu.callback.DeviceIDIP;
+import com.example.loxfromlu.contans.LedCommand;
 import com.example.loxfromlu.utils.LampResolveUtils;
 import com.example.loxfromlu.view.CustomDialog;
 import com.calvito.mobilec.R;
@@ -475,26 +476,26 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
     		// initSaveScenio writes (the stored names, not the string resources of the locale).
     		if(mPosition==0)//安静
     		{
-    			mBrightness=100;
-    			mColor=6400;
+    			mBrightness=LedCommand.SCENARIO_QUIET_LIGHT;
+    			mColor=LedCommand.SCENARIO_QUIET_COLOR;
     			model.setmName("安静");
     		}
     		else if(mPosition==1)//休闲
     		{
-    			mBrightness=1000;
-    			mColor=5300;
+    			mBrightness=LedCommand.SCENARIO_CASUAL_LIGHT;
+    			mColor=LedCommand.SCENARIO_CASUAL_COLOR;
     			model.setmName("休闲");
     		}
     		else if(mPosition==2)//温馨
     		{
-    			mBrightness=700;
-    			mColor=3400;
+    			mBrightness=LedCommand.SCENARIO_WARM_LIGHT;
+    			mColor=LedCommand.SCENARIO_WARM_COLOR;
     			model.setmName("温馨");
     		}
     		else if(mPosition==3)//工作
     		{
-    			mBrightness=1000;
-    			mColor=6400;
+    			mBrightness=LedCommand.SCENARIO_WORK_LIGHT;
+    			mColor=LedCommand.SCENARIO_WORK_COLOR;
     			model.setmName("工作");
     		}
     		
@@ -563,26 +564,26 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
     		if(i==0)
     		{
     			name="安静";
-    			br=100;
-    			color=6400;
+    			br=LedCommand.SCENARIO_QUIET_LIGHT;
+    			color=LedCommand.SCENARIO_QUIET_COLOR;
     		}
     		else if(i==1)
     		{
     			name="休闲";
-    			br=1000;
-    			color=5300;
+    			br=LedCommand.SCENARIO_CASUAL_LIGHT;
+    			color=LedCommand.SCENARIO_CASUAL_COLOR;
     		}
     		else if(i==2)
     		{
     			name="温馨";
-    			br=700;
-    			color=3400;
+    			br=LedCommand.SCENARIO_WARM_LIGHT;
+    			color=LedCommand.SCENARIO_WARM_COLOR;
     		}
     		else
     		{
     			name="工作";
-    			br=1000;
-    			color=6400;
+    			br=LedCommand.SCENARIO_WORK_LIGHT;
+    			color=LedCommand.SCENARIO_WORK_COLOR;
     		}
     		/**********************/
     		AllLamp.setmColor(color);

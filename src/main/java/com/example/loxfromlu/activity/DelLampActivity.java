@@ -229,7 +229,7 @@ public class DelLampActivity extends FragmentActivity {
 					.findViewById(R.id.child_image);
 			lamp_sel = (ImageView) view.findViewById(R.id.child_image_sel);
 			// Any online value other than 1 is drawn as offline.
-			if (lamp.getmOnLine() != 1) {
+			if (lamp.getmOnLine() != LedCommand.LAMP_ONLINE) {
 				lampImage
 						.setBackgroundResource(R.drawable.light_off);
 			} else {

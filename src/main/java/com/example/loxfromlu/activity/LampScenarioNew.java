@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.loxfromlu.MainActivity;
 import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.LampClass;
+import com.example.loxfromlu.contans.LedCommand;
 import com.calvito.mobilec.R;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class LampScenarioNew extends FragmentActivity  {
 		List<LampClass> sel = mSelModel.getmLampClass();
 		if(sel.size() != 0){
 			// A first entry with mSN 255 selects every lamp, and the MAC matching is skipped.
-			if(sel.get(0).getmSN() == 255){
+			if(sel.get(0).getmSN() == LedCommand.LAMP_ALL){
 				for(int j = 0 ; j< childData.getmLampClass().size() ;j++){
 					childData.getmLampClass().get(j).setmSel(true);
 				}

@@ -556,8 +556,8 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 			List<LampClass> AllList=new ArrayList<LampClass>();
 			// Every preset gets the same SN, mode and type; LampScenarioUse puts SN and type into
 			// the command address.
-			AllLamp.setmSN(0xff);
-			AllLamp.setmMode(2);
+			AllLamp.setmSN(LedCommand.LAMP_ALL);
+			AllLamp.setmMode(LedCommand.LAMP_ON);
 			AllLamp.setmType("1,5,6,7");
     		// These brightness/colour pairs must match those in test(): 100/6400, 1000/5300,
     		// 700/3400, 1000/6400.

@@ -322,7 +322,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		}
 		// Serial 255 marks the summary row from filterLamps. It shows online and device counts
 		// instead of brightness.
-		if(lc.getmSN() != 255){
+		if(lc.getmSN() != LedCommand.LAMP_ALL){
 			hold.h_percent.setVisibility(View.VISIBLE);		
 			hold.h_name.setText(lc.getmName());				
 			if(lc.getmBr()<10){
@@ -339,14 +339,14 @@ public class Light extends FragmentActivity implements DeviceListener{
 		}else{
 			hold.h_v.setVisibility(View.VISIBLE);
 		}
-		if(lc.getmMode() != 1){
-			if(lc.getmSN() == 255){
+		if(lc.getmMode() != LedCommand.LAMP_OFF){
+			if(lc.getmSN() == LedCommand.LAMP_ALL){
 				hold.h_icon.setBackgroundResource(R.drawable.light_allon);
 			}else{	
 				hold.h_icon.setBackgroundResource(R.drawable.light_on);	
 			}			
 		}else{			
-			if(lc.getmSN() == 255){
+			if(lc.getmSN() == LedCommand.LAMP_ALL){
 				hold.h_icon.setBackgroundResource(R.drawable.light_alloff);
 			}else{	
 				hold.h_icon.setBackgroundResource(R.drawable.light_off);	
@@ -356,20 +356,20 @@ public class Light extends FragmentActivity implements DeviceListener{
 		
 		// An offline lamp is greyed out and forced to the off icon. This overrides the mode-based
 		// icon set above.
-		if((lc.getmOnLine() != 1) && (lc.getmSN() != 255)){
+		if((lc.getmOnLine() != LedCommand.LAMP_ONLINE) && (lc.getmSN() != LedCommand.LAMP_ALL)){
 			hold.h_state.setText(" 离线");
 			hold.h_state.setTextColor(getResources().getColor(R.color.light_gray));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_gray));
 			hold.h_icon.setBackgroundResource(R.drawable.light_off);
-		}else if((lc.getmColor() < 4135) && (lc.getmSN() != 255)){
+		}else if((lc.getmColor() < 4135) && (lc.getmSN() != LedCommand.LAMP_ALL)){
 			hold.h_state.setText("暖");
 			hold.h_state.setTextColor(getResources().getColor(R.color.seg_color_warm));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_black));
-		}else if((lc.getmColor() > 5270) && (lc.getmSN() != 255)){
+		}else if((lc.getmColor() > 5270) && (lc.getmSN() != LedCommand.LAMP_ALL)){
 			hold.h_state.setText("冷");
 			hold.h_state.setTextColor(getResources().getColor(R.color.seg_color_cold));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_black));
-		}else if(lc.getmSN() != 255){
+		}else if(lc.getmSN() != LedCommand.LAMP_ALL){
 			hold.h_state.setText("中性");
 			hold.h_state.setTextColor(getResources().getColor(R.color.seg_color_neutral));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_black));
@@ -379,7 +379,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 			hold.h_state.setTextColor(getResources().getColor(R.color.light_black));
 		}
 									
-		if(lc.getmSN() == 255){
+		if(lc.getmSN() == LedCommand.LAMP_ALL){
 			hold.h_name.setText("在线"+lc.getMonlinecount());
 		}else{
 			hold.h_name.setText(lc.getmName());
@@ -416,33 +416,33 @@ public class Light extends FragmentActivity implements DeviceListener{
 	 * summary row sets every row's mode before sending the group switch.
 	 */
 	private void localSwitch(int groupPosition, View v) {
-		if(mELamps.get(groupPosition).getmMode() == 2){
-			if(mELamps.get(groupPosition).getmSN() == 255){		
+		if(mELamps.get(groupPosition).getmMode() == LedCommand.LAMP_ON){
+			if(mELamps.get(groupPosition).getmSN() == LedCommand.LAMP_ALL){		
 				v.setBackgroundResource(R.drawable.light_alloff);
 				
 				for(int i = 0; i < mELamps.size(); i++){
-					mELamps.get(i).setmMode(1);
-					mELamps.get(i).setmMode(1);
+					mELamps.get(i).setmMode(LedCommand.LAMP_OFF);
+					mELamps.get(i).setmMode(LedCommand.LAMP_OFF);
 				}	
 				notifyDataSetChanged();
 			}else{          
 				v.setBackgroundResource(R.drawable.light_off);
 			}
 			sendSwitchValue(groupPosition,"01","00");
-			mELamps.get(groupPosition).setmMode(1);		
+			mELamps.get(groupPosition).setmMode(LedCommand.LAMP_OFF);		
 		}else{		
-			if(mELamps.get(groupPosition).getmSN() == 255){		
+			if(mELamps.get(groupPosition).getmSN() == LedCommand.LAMP_ALL){		
 				v.setBackgroundResource(R.drawable.light_allon);
 				for(int i = 0; i < mELamps.size(); i++){
-					mELamps.get(i).setmMode(2);
-					mELamps.get(i).setmMode(2);
+					mELamps.get(i).setmMode(LedCommand.LAMP_ON);
+					mELamps.get(i).setmMode(LedCommand.LAMP_ON);
 				}
 				notifyDataSetChanged();
 			}else{        	
 				v.setBackgroundResource(R.drawable.light_on);
 			}	
 			sendSwitchValue(groupPosition,"02","03");
-			mELamps.get(groupPosition).setmMode(2);
+			mELamps.get(groupPosition).setmMode(LedCommand.LAMP_ON);
 		}
 	}
 
@@ -1588,9 +1588,9 @@ public class Light extends FragmentActivity implements DeviceListener{
 		if(lamps!=null){
 			int onlinecount = 0;
 			LampClass molinecounts = new LampClass();
-			molinecounts.setmSN(255);
+			molinecounts.setmSN(LedCommand.LAMP_ALL);
 			molinecounts.setmType("1");
-			molinecounts.setmMode(1);
+			molinecounts.setmMode(LedCommand.LAMP_OFF);
 			molinecounts.setmSubone("0");
 			molinecounts.setmSubtwo("0");
 			valueLamps.add(molinecounts);
@@ -1608,7 +1608,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 						if(modelLamp.getmMac().equals(mac)){		
 							valueLamps.add(lamps.get(i));
 							macLamps.add(lamps.get(i));
-							if(lamps.get(i).getmOnLine()==1){
+							if(lamps.get(i).getmOnLine()==LedCommand.LAMP_ONLINE){
 								onlinecount++;
 							}
 							// Collects the member types into a comma list without repeats. With
@@ -1619,8 +1619,8 @@ public class Light extends FragmentActivity implements DeviceListener{
 							}
 							// If any member is in mode 2, the summary row is shown in mode 2 (on
 							// icon).
-							if(mode ==2){
-								valueLamps.get(0).setmMode(2);
+							if(mode ==LedCommand.LAMP_ON){
+								valueLamps.get(0).setmMode(LedCommand.LAMP_ON);
 							}
 							break;
 						}	

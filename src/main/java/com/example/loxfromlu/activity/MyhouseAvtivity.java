@@ -166,7 +166,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                    t2.setText("亮度: " + lc.getmBr() /10+"."+lc.getmBr() %10+"%");
                            }
                            // Mode 1 is drawn as off; any other mode is drawn as on.
-                           if(lc.getmMode() == 1){
+                           if(lc.getmMode() == LedCommand.LAMP_OFF){
                                    iv.setBackgroundResource(R.drawable.light_off);
                            }else{
                                    iv.setBackgroundResource(R.drawable.light_on);
@@ -185,15 +185,15 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                            // lamp in mode 1 (off) is switched on (mode 2), any
                                            // other is switched off, and its mode is kept until the
                                            // next lamp data.
-                                           switchon = mELamps.get(groupPosition).getmMode() == 1;
+                                           switchon = mELamps.get(groupPosition).getmMode() == LedCommand.LAMP_OFF;
                                            if(switchon == true){
                                                    v.setBackgroundResource(R.drawable.light_on);
-                                                   sendSwitchValue(groupPosition,2);
+                                                   sendSwitchValue(groupPosition,LedCommand.LAMP_ON);
                                            }else{
                                                    v.setBackgroundResource(R.drawable.light_off);
-                                                   sendSwitchValue(groupPosition,1);
+                                                   sendSwitchValue(groupPosition,LedCommand.LAMP_OFF);
                                            }
-                                           mELamps.get(groupPosition).setmMode(switchon ? 2 : 1);
+                                           mELamps.get(groupPosition).setmMode(switchon ? LedCommand.LAMP_ON : LedCommand.LAMP_OFF);
                                    }
                            });
                         return v;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.example.loxfromlu.LuApplication;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.LampClass;
+import com.example.loxfromlu.contans.LedCommand;
 import com.calvito.mobilec.R;
 import com.dordevan.loxcloud.net.lu.ControilDevice;
 
@@ -185,8 +186,8 @@ public class LampListAdapter extends BaseAdapter {
 	private boolean parseLampIcon() {
 		if (mAllLamps != null) {
 			for (int i = 0; i < mAllLamps.size(); i++) {
-				if (mAllLamps.get(i).getmMode() == 2
-						&& mAllLamps.get(i).getmOnLine() == 1) {
+				if (mAllLamps.get(i).getmMode() == LedCommand.LAMP_ON
+						&& mAllLamps.get(i).getmOnLine() == LedCommand.LAMP_ONLINE) {
 					return true;
 
 				}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.loxfromlu.LuApplication;
 import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.LampClass;
+import com.example.loxfromlu.contans.LedCommand;
 import com.calvito.mobilec.R;
 
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class LampScenarioAdapter extends BaseAdapter {
 			for (LampClass lampClass : allLamps) {
 				
 				if (lampClass.getmMac().equals(scModel.getmLampClass().get(i).getmMac())) {
-					if (lampClass.getmMode() == 2 && lampClass.getmOnLine() == 1) {
+					if (lampClass.getmMode() == LedCommand.LAMP_ON && lampClass.getmOnLine() == LedCommand.LAMP_ONLINE) {
 					return true;
 					}
 				}

@@ -247,7 +247,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private boolean subbreath;
 		private boolean validon;
 		private boolean validoff;
-		String timeh;
 		private String s;
 		private String s1;
 		private String ss;
@@ -305,7 +304,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 	public View getGroupView(final int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		ViewHolder hold;
-		lc  = new LampClass();			
 		lc = mELamps.get(groupPosition);
 		mType = mELamps.get(groupPosition).getmType();
 		if(convertView == null){
@@ -422,7 +420,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 				
 				for(int i = 0; i < mELamps.size(); i++){
 					mELamps.get(i).setmMode(LedCommand.LAMP_OFF);
-					mELamps.get(i).setmMode(LedCommand.LAMP_OFF);
 				}	
 				notifyDataSetChanged();
 			}else{          
@@ -434,7 +431,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 			if(mELamps.get(groupPosition).getmSN() == LedCommand.LAMP_ALL){		
 				v.setBackgroundResource(R.drawable.light_allon);
 				for(int i = 0; i < mELamps.size(); i++){
-					mELamps.get(i).setmMode(LedCommand.LAMP_ON);
 					mELamps.get(i).setmMode(LedCommand.LAMP_ON);
 				}
 				notifyDataSetChanged();
@@ -528,8 +524,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 			if(mType.contains("1")){
 				mLight_sub_monochrome.setVisibility(View.VISIBLE);
 			}
-			mType.contains("4");
-			mType.contains("6");
 		}
 		// A brightness bar max of 995 plus the offset of 5 covers brightness 5 to 1000.
 		mLBar.setMax(995);//设置最大值 
@@ -1444,7 +1438,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private CharSequence temp;//监听前的文本
 		private int editStart;//光标开始位置
 		private int editEnd;//光标结束位置
-		private int charMaxNum = 16;;
+		private int charMaxNum = 16;
 		@Override
 		public void afterTextChanged(Editable s) {
 			// The byte limit is 16, or 32 when getmWIFIGW() is not 0.
@@ -1583,7 +1577,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 	 */
 	private List<LampClass> filterLamps(List<LampClass> lamps) {
 		macLamps.clear();
-		List<LampClass> lampCtoS = new ArrayList<LampClass> ();
 		List<LampClass> valueLamps = new ArrayList<LampClass> ();
 		if(lamps!=null){
 			int onlinecount = 0;

@@ -64,8 +64,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
         }
         protected void sendGettoDrivers(String id2, String ip2) {
                 Intent it = new Intent();
-                String s = "/C150/1";
-                it.putExtra("SVALUE", s);
+                it.putExtra("SVALUE", "/C150/1");
                 it.putExtra("ID", id2);
                 it.putExtra("IP", ip2);
                 it.setAction("SD_BT_AN");
@@ -147,7 +146,6 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                 public View getGroupView(final int groupPosition, boolean isExpanded,
                                 View convertView, ViewGroup parent) {
                         View v = convertView;
-                        lc = new LampClass();
                         lc = mELamps.get(groupPosition);
                         if(v == null){
                                 LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -106,8 +106,7 @@ public class DelLampActivity extends FragmentActivity {
 				 allSn = new StringBuffer();
              	for (int i=0;i<childData.getmLampClass().size();i++)
                  {
-             		LampClass la = new LampClass();
-             		 la = childData.getmLampClass().get(i);
+             		LampClass la = childData.getmLampClass().get(i);
              		if(la.ismSel()){
              			// Joins the selected serials with commas and no leading separator. For
              			// example, lamps A1 and B2 give "A1,B2".

@@ -215,8 +215,7 @@ public class LampScenarioNew extends FragmentActivity  {
 		List<LampClass> validLc = new ArrayList<LampClass>();
 		if(null != childData.getmLampClass()){
 			for(int i = 0;i<childData.getmLampClass().size();i++){
-				LampClass lc = new LampClass();
-				lc = childData.getmLampClass().get(i);
+				LampClass lc = childData.getmLampClass().get(i);
 				if(lc.ismSel()){
 					validLc.add(lc);
 				}
@@ -225,7 +224,7 @@ public class LampScenarioNew extends FragmentActivity  {
 				s = mLampScenarioName.getText().toString().trim();
 				if (s.length() == 0) {
 					// A blank or whitespace-only name falls back to this default.
-					s = new String("我的房间");
+					s = "我的房间";
 				}
 				mvalidModel.setmLampClass(validLc);
 				mvalidModel.setmName(s);
@@ -236,7 +235,7 @@ public class LampScenarioNew extends FragmentActivity  {
 					s = mLampScenarioName.getText().toString().trim();
 				
 					if (s.length() == 0) {
-						s = new String("我的房间");
+						s = "我的房间";
 					}
 					mvalidModel.setmLampClass(validLc);
 					mvalidModel.setmName(s);
@@ -325,7 +324,7 @@ public class LampScenarioNew extends FragmentActivity  {
 				View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.main_house_parent, null);
 			}
 			TextView title = (TextView) view.findViewById(R.id.house_pname);
@@ -378,7 +377,7 @@ public class LampScenarioNew extends FragmentActivity  {
 			View view = convertView;
 			LampClass lamp = childData.getmLampClass().get(childPosition);
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.main_house_child, null);
 			}
 			TextView title = (TextView) view.findViewById(R.id.child_text);
@@ -396,7 +395,7 @@ public class LampScenarioNew extends FragmentActivity  {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return (long) childPosition;
+			return childPosition;
 		}
 
 		@Override

@@ -323,8 +323,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		{
 			for(int i=0;i<house.getmHouse().size();i++) 
 			{
-				AllModel mlampscen=new AllModel();
-				mlampscen=house.getmHouse().get(i);
+				AllModel mlampscen=house.getmHouse().get(i);
 				mLampScenarioAdapter.addDevice(mlampscen);//把set到的数据显示到adapter上面;
 			}
 			AllModel mLampScenario=new AllModel();
@@ -353,12 +352,10 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		// Returns null when the key has never been written; mLampScenarioAdapterInit uses that to
 		// detect first use.
 		House house=null;
-    	House scerio=new House();
         String data = BaseFragmentActivity.share.getString(gyid, null);
     	if(data!=null)
     	{
-    		scerio = JSON.parseObject(data, House.class);
-    		house=scerio;
+    		house = JSON.parseObject(data, House.class);
     	}
 		return house;
     }
@@ -452,10 +449,6 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		List<AllModel> SaveList=new ArrayList<AllModel>(); 
 		List<AllModel> SaveNewList=new ArrayList<AllModel>();
 		House SaveHouse=new House();
-		if(SaveNewList!=null)
-		{
-			SaveNewList.clear();
-		}
 	    //本地保存开始
     	//读取共享参数
 		SharedPreferences.Editor editor = BaseFragmentActivity.share.edit();
@@ -466,8 +459,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 			SaveList=SaveHouse.getmHouse();
 		}
 		//把请求数据转化为AllModel
-    	AllModel model = new AllModel();
-    	model=JSON.parseObject(savedata, AllModel.class);
+    	AllModel model=JSON.parseObject(savedata, AllModel.class);
     	
     	//////////////////////影藏亮度和色温//////////////begin
     	if(mPosition<4)//前四种模式，屏蔽编辑亮度和色温

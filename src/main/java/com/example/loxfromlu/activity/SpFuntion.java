@@ -103,8 +103,7 @@ public class SpFuntion extends BaseFragmentActivity {
 		SaveList=new ArrayList<AllModel>();
 		// Rooms come from JSON stored under the key mId + "house".
 		String datas=share.getString(LuApplication.mApp.getmId()+"house", "{\"mHouse\":[]}");
-    	House SaveHouse=new House();
-		SaveHouse=JSON.parseObject(datas,House.class);
+    	House SaveHouse=JSON.parseObject(datas,House.class);
 		SaveList = SaveHouse.getmHouse();
 		// 得到所有房间信息
 		String temps[] = new String[SaveList.size()];
@@ -177,8 +176,7 @@ public class SpFuntion extends BaseFragmentActivity {
 		case RESULT_OK:
 			if (resultCode == RESULT_OK) {
 				String savedata=data.getStringExtra("housedata");
-				AllModel model=new AllModel();
-				model=JSON.parseObject(savedata, AllModel.class);
+				AllModel model=JSON.parseObject(savedata, AllModel.class);
 				saveshake(model);
 			}
 			break;

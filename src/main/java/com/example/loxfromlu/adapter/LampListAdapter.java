@@ -58,7 +58,6 @@ public class LampListAdapter extends BaseAdapter {
 	public void clearData() {
 		// Resets only when both exist. With no lamp list set, the current device is kept.
 		if (mBleArray != null && mAllLamps != null) {
-			mBleArray = null;
 			mBleArray = new DeviceInfo();
 			mAllLamps.clear();
 		}

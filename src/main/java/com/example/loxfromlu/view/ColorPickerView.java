@@ -208,7 +208,7 @@ public class ColorPickerView extends View
 		int wcolor;
 		
 		//手指向右滑动
-		p = (float) (unit / (float)mWidth);
+		p = unit / mWidth;
 		if (p <= 0.0f)
 		{
 			wcolor = colors[0];
@@ -236,7 +236,7 @@ public class ColorPickerView extends View
 		}
 		
 		//手指向下
-		p = (float)(unit2 / (float)mHeight);
+		p = unit2 / mHeight;
 		if(debug) Log.d(TAG,"interpRectColor:"+p);
 		if (p <= 0.0f)
 		{

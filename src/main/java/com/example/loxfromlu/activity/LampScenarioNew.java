@@ -228,7 +228,7 @@ public class LampScenarioNew extends FragmentActivity  {
 				}
 				mvalidModel.setmLampClass(validLc);
 				mvalidModel.setmName(s);
-				mReturnCode = -1;
+				mReturnCode = RESULT_OK;
 			} else {
 				if(MODE == 2){
 				//允许不选择灯直接返回
@@ -239,7 +239,7 @@ public class LampScenarioNew extends FragmentActivity  {
 					}
 					mvalidModel.setmLampClass(validLc);
 					mvalidModel.setmName(s);
-					mReturnCode = -1;
+					mReturnCode = RESULT_OK;
 				}else{
 				//未选择灯时不提交
 					return;

@@ -1,5 +1,6 @@
 package com.example.loxfromlu.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -424,7 +425,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
     	{
     	    // 1 is the request code from newScenarioMode; -1 is Activity.RESULT_OK.
     	    case 1:
-    	    	if(resultCode==-1)//保存
+    	    	if(resultCode==Activity.RESULT_OK)//保存
     	    	{
     	    		String savedata=data.getStringExtra("housedata");
     	    		test(savedata);

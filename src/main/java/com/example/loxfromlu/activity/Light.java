@@ -1120,7 +1120,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 					String value = JSON.toJSONString(mvalidModel); 
 					sModel = value;
 					intent.putExtra("housedata",value);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}else{
 					String mSendValue = "/C006/"+mELamps.get(id).getmSN()+"-"+mELamps.get(id).getmType()+"-1";
 					if(netMode != 2){	
@@ -1537,7 +1537,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		if(MODE !=1){
 			setResult(0);
 		}else{
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 		finish();
 	}

@@ -247,10 +247,10 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private boolean subbreath;
 		private boolean validon;
 		private boolean validoff;
-		private String s;
-		private String s1;
-		private String ss;
-		private String ss1;
+		private String mTimeonText;
+		private String mTimeonUnmarked;
+		private String mTimeoffText;
+		private String mTimeoffUnmarked;
 	
     public ExAdapter(Light lightActivity) {
     	this.exlistview = lightActivity;
@@ -571,16 +571,16 @@ public class Light extends FragmentActivity implements DeviceListener{
 				// Subtracting 32 turns a disabled hour back into the real hour. The result is
 				// padded back to two digits, so "3307" shows "01:07".
 				if((Integer.parseInt(mTimeon.substring(0, 2))-32)<10){
-					s = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
-					s1 = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
+					mTimeonText = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
+					mTimeonUnmarked = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
 				}else{
-					s = (Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
-					s1 = (Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
+					mTimeonText = (Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
+					mTimeonUnmarked = (Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
 				}
-				mTime_tvon.setText(s);
+				mTime_tvon.setText(mTimeonText);
 				// mTimeon now holds the unmarked time, so re-enabling from the icon sends the real
 				// hour without the +32 offset.
-				mTimeon = s1;			
+				mTimeon = mTimeonUnmarked;			
 			}		
 		}else{			
 			// A time containing '-' is not parsed. It is shown as is, with the disabled icon.
@@ -597,14 +597,14 @@ public class Light extends FragmentActivity implements DeviceListener{
 				validoff = false;
 				mTime_imgoff.setBackgroundResource(R.drawable.light_timeoffnot);
 				if((Integer.parseInt(mTimeoff.substring(0, 2))-32)<10){
-					ss = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
-					ss1 = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
+					mTimeoffText = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
+					mTimeoffUnmarked = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
 				}else{
-					ss = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
-					ss1 = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
+					mTimeoffText = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
+					mTimeoffUnmarked = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
 				}
-				mTime_tvoff.setText(ss);
-				mTimeoff = ss1;		
+				mTime_tvoff.setText(mTimeoffText);
+				mTimeoff = mTimeoffUnmarked;		
 			}
 		}else{
 			mTime_tvoff.setText(mTimeoff.substring(0, 2)+":"+mTimeoff.substring(2, 4)+"关灯");	
@@ -1054,16 +1054,16 @@ public class Light extends FragmentActivity implements DeviceListener{
 			public void onClick(DialogInterface dialog, int which) {
 				if(commit == true){
 					dialog.dismiss();
-					String bnttext = mEdt_rename.getText().toString().trim();
-					if(bnttext.length() >16){
+					String newName = mEdt_rename.getText().toString().trim();
+					if(newName.length() >16){
 						// Names longer than 16 characters are cut to 16 and given a '~', so a
 						// 20-character name is stored as 17 characters.
-						bnttext=bnttext.substring(0, 16)+'~';
+						newName=newName.substring(0, 16)+'~';
 					}		
-					mELamps.get(id).setmName(bnttext);
+					mELamps.get(id).setmName(newName);
 					adapter.notifyDataSetChanged();
 					final String mSendValue = "/C005/"+mELamps.get(id).getmSN()+"-"+mELamps.get(id).getmType()+
-							"-"+bnttext;			
+							"-"+newName;			
 					if(netMode != 2){	
 						sendDatatoDriver(mSendValue);	
 					}else{
@@ -1580,13 +1580,13 @@ public class Light extends FragmentActivity implements DeviceListener{
 		List<LampClass> valueLamps = new ArrayList<LampClass> ();
 		if(lamps!=null){
 			int onlinecount = 0;
-			LampClass molinecounts = new LampClass();
-			molinecounts.setmSN(LedCommand.LAMP_ALL);
-			molinecounts.setmType("1");
-			molinecounts.setmMode(LedCommand.LAMP_OFF);
-			molinecounts.setmSubone("0");
-			molinecounts.setmSubtwo("0");
-			valueLamps.add(molinecounts);
+			LampClass summaryRow = new LampClass();
+			summaryRow.setmSN(LedCommand.LAMP_ALL);
+			summaryRow.setmType("1");
+			summaryRow.setmMode(LedCommand.LAMP_OFF);
+			summaryRow.setmSubone("0");
+			summaryRow.setmSubtwo("0");
+			valueLamps.add(summaryRow);
 			AllModel allModel = JSON.parseObject(sModel,AllModel.class);
 			List<LampClass> modelLamps = allModel.getmLampClass();
 			
@@ -1606,9 +1606,9 @@ public class Light extends FragmentActivity implements DeviceListener{
 							}
 							// Collects the member types into a comma list without repeats. With
 							// "1,6" already present, type "6" is found in ",1,6" and skipped.
-							if(!(","+molinecounts.getmType()).contains(","+type)){
-								String types = molinecounts.getmType()+","+type;
-								molinecounts.setmType(types);
+							if(!(","+summaryRow.getmType()).contains(","+type)){
+								String types = summaryRow.getmType()+","+type;
+								summaryRow.setmType(types);
 							}
 							// If any member is in mode 2, the summary row is shown in mode 2 (on
 							// icon).

@@ -155,11 +155,11 @@ public class DelLampActivity extends FragmentActivity {
 	 */
 	class ExAdapter extends BaseExpandableListAdapter implements
 			OnItemClickListener {
-		DelLampActivity exlistview;
+		DelLampActivity activity;
 		protected boolean ison =false;
 
-		public ExAdapter(DelLampActivity elv) {
-			exlistview = elv;
+		public ExAdapter(DelLampActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override

@@ -313,10 +313,10 @@ public class LampScenarioNew extends FragmentActivity  {
 	 */
 	class ExAdapter extends BaseExpandableListAdapter implements AdapterView.OnItemClickListener {
 		
-		LampScenarioNew exlistview;
+		LampScenarioNew activity;
 		protected boolean ison = false;
-		public ExAdapter(LampScenarioNew elv) {
-			exlistview = elv;
+		public ExAdapter(LampScenarioNew activity) {
+			this.activity = activity;
 		}
 
 		@Override

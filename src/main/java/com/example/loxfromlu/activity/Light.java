@@ -215,7 +215,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private int mLedRGB =  Color.argb(255, 255, 255, 255);
 		private int mcheck ;
 		private String mType;
-		Light exlistview;
+		Light activity;
 		private Button mrgb_switch;
 		private boolean switchon = true;
 		private boolean fistexpendan = true;
@@ -253,7 +253,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private String mTimeoffUnmarked;
 	
     public ExAdapter(Light lightActivity) {
-    	this.exlistview = lightActivity;
+    	this.activity = lightActivity;
 		mELamps = new ArrayList<LampClass>();
 	}
 	
@@ -804,11 +804,11 @@ public class Light extends FragmentActivity implements DeviceListener{
 			@Override
 			public void onClick(View v) {
 				if(subbreath){
-					Toast.makeText(exlistview,"关闭了呼吸模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"关闭了呼吸模式",Toast.LENGTH_SHORT).show();
 					mSub_breath.setBackgroundResource(R.drawable.rgb_breath_off);
 					sendRgbMode(1);
 				}else{
-					Toast.makeText(exlistview,"开启了呼吸模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"开启了呼吸模式",Toast.LENGTH_SHORT).show();
 					mSub_breath.setBackgroundResource(R.drawable.rgb_breath_on);
 					mSub_music.setBackgroundResource(R.drawable.rgb_music_off);
 					sendRgbMode(1);	
@@ -823,12 +823,12 @@ public class Light extends FragmentActivity implements DeviceListener{
 			public void onClick(View v) {
 				if(submusic){
 					mSub_music.setBackgroundResource(R.drawable.rgb_music_off);
-					Toast.makeText(exlistview,"关闭了音乐模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"关闭了音乐模式",Toast.LENGTH_SHORT).show();
 					sendRgbMode(2);
 				}else{
 					mSub_music.setBackgroundResource(R.drawable.rgb_music_on);
 					mSub_breath.setBackgroundResource(R.drawable.rgb_breath_off);
-					Toast.makeText(exlistview,"开启了音乐模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"开启了音乐模式",Toast.LENGTH_SHORT).show();
 					sendRgbMode(2);
 				}
 				submusic = !submusic;
@@ -861,7 +861,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 	 */
 	private void  setSendTime(final int position,final int mode){
 		final Calendar mCalendar = Calendar.getInstance();
-		TimePickerDialog timePickerDialog = new TimePickerDialog(exlistview,new TimePickerDialog.OnTimeSetListener()
+		TimePickerDialog timePickerDialog = new TimePickerDialog(activity,new TimePickerDialog.OnTimeSetListener()
                 {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
@@ -1039,9 +1039,9 @@ public class Light extends FragmentActivity implements DeviceListener{
 
 	
 	protected void ReLampName(String lampname,final int id){		
-		mEdt_rename = new EditText(exlistview);
+		mEdt_rename = new EditText(activity);
 		mEdt_rename.setText(lampname);
-		builder = new CustomDialog.Builder(exlistview);
+		builder = new CustomDialog.Builder(activity);
 		builder.setMessage("请对灯进行重命名");
 		builder.setTitle(R.string.app_name);
 		builder.setEditText(mEdt_rename);
@@ -1426,7 +1426,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		Intent intent = new Intent();
 		intent.putExtra("SVALUE", value);
 		intent.setAction("SD_BT_AN");
-		exlistview.sendBroadcast(intent);		
+		activity.sendBroadcast(intent);		
 	}
 
 	

@@ -123,7 +123,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
 
         
         class ExAdapter extends BaseExpandableListAdapter{
-                MyhouseAvtivity exlistview;
+                MyhouseAvtivity activity;
                 private int mBrightness = 5;
                 private int mLedColor = 3000;
                 private int mLedRGB = Color.argb(255, 255, 255, 255);
@@ -133,8 +133,8 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                 private LampClass lc;
                 private boolean switchon = true;
                 private volatile Thread mSender;
-                public ExAdapter(MyhouseAvtivity elv) {
-                        this.exlistview = elv;
+                public ExAdapter(MyhouseAvtivity activity) {
+                        this.activity = activity;
                 }
                 public void addData(List<LampClass> mlamps) {
                         mELamps = mlamps;
@@ -388,7 +388,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                          it.putExtra("ID", id);
                          it.putExtra("IP", ip);
                          it.setAction("SD_BT_AN");
-                         exlistview.sendBroadcast(it);
+                         activity.sendBroadcast(it);
                  }
                 
         }

@@ -49,7 +49,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 	public LampScenarioAdapter2 mLampScenarioAdapter;
 	
 	/**
-	 * Grid position of the last long-pressed or edited entry. The context menu and test() read it
+	 * Grid position of the last long-pressed or edited entry. The context menu and saveScenario() read it
 	 * when a result comes back. 5 marks a new entry, outside the preset range 0-3.
 	 */
 	private int mPosition=0;
@@ -95,7 +95,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
             	{
                 	newScenarioMode(3,position);
                 	// Set after newScenarioMode, which stores position. Overriding it with 5 keeps
-                	// test() from treating the new entry as a preset when the result returns.
+                	// saveScenario() from treating the new entry as a preset when the result returns.
                 	mPosition=5;
             	}
             	else
@@ -286,7 +286,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		switch(item.getItemId())
 		{
 		   case R.id.scenariomenu_edit://编辑
-	            // Edit mode 2 opens a preset and 4 a user scenario. test() later decides whether
+	            // Edit mode 2 opens a preset and 4 a user scenario. saveScenario() later decides whether
 	            // to apply preset values from mPosition.
 	            if(info.position<4)//前四种为预设情景
 	            {
@@ -428,7 +428,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
     	    	if(resultCode==Activity.RESULT_OK)//保存
     	    	{
     	    		String savedata=data.getStringExtra("housedata");
-    	    		test(savedata);
+    	    		saveScenario(savedata);
 					mLampScenarioAdapterInit();//检索情景模式
 					mLampScenarioAdapter.notifyDataSetChanged();
     	    	}
@@ -442,7 +442,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 	 * 保存当前情景模式信息.
 	 * @param savedata 要保存的数据
 	 */
-	private void test(String savedata)
+	private void saveScenario(String savedata)
 	{
 		// Merges the scenario returned by the editor into the stored list. An entry with the same
 		// name is replaced in place; otherwise the new one is appended. The preset check uses
@@ -552,7 +552,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 			AllLamp.setmSN(LedCommand.LAMP_ALL);
 			AllLamp.setmMode(LedCommand.LAMP_ON);
 			AllLamp.setmType("1,5,6,7");
-    		// These brightness/colour pairs must match those in test(): 100/6400, 1000/5300,
+    		// These brightness/colour pairs must match those in saveScenario(): 100/6400, 1000/5300,
     		// 700/3400, 1000/6400.
     		if(i==0)
     		{

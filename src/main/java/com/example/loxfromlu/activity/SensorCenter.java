@@ -9,18 +9,18 @@ import com.example.loxfromlu.adapter.SensorCenterAdapter;
 import com.calvito.mobilec.R;
 
 public class SensorCenter extends FragmentActivity {
-	private GridView mSwitch_gridview;
+	private GridView mSensor_gridview;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// initView must run first: it sets the layout and mSwitch_gridview, which initData uses.
+		// initView must run first: it sets the layout and mSensor_gridview, which initData uses.
 		initView();
 		initData();
 	}
 
 	private void initData() {
-		mSwitch_gridview.setAdapter(new SensorCenterAdapter(this));
+		mSensor_gridview.setAdapter(new SensorCenterAdapter(this));
 		
 		
 	}
@@ -28,7 +28,7 @@ public class SensorCenter extends FragmentActivity {
 	private void initView() {
 		setContentView(R.layout.sensorcenter);
 		TextView tv=(TextView) findViewById(R.id.pageback_text);
-		mSwitch_gridview=(GridView) findViewById(R.id.sensor_gridview);
+		mSensor_gridview=(GridView) findViewById(R.id.sensor_gridview);
 		tv.setText("传感器中心");
 		
 	}

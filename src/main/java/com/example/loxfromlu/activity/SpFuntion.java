@@ -30,7 +30,7 @@ public class SpFuntion extends BaseFragmentActivity {
 	 * Placeholder until selectShakehouses fills it with room names. Its length sets the list's
 	 * item count.
 	 */
-	private String[] all_gatewaye = { "无房间列表" };
+	private String[] roomNames = { "无房间列表" };
 	private ListView listView;
 	private class ViewHolder {
 		TextView tv_msg;
@@ -110,12 +110,12 @@ public class SpFuntion extends BaseFragmentActivity {
 		for (int i = 0; i < SaveList.size(); i++) {
 			temps[i] = SaveList.get(i).getmName();
 		}
-		all_gatewaye = temps;
+		roomNames = temps;
 		popWin = new PopupWindow(this);
 		// 设置弹窗内容的宽高
 		popWin.setWidth(LuApplication.screenWidth-80);
 		// 100 px per room, so 5 rooms give 500 px. The width is the screen width minus 80 px.
-		popWin.setHeight(all_gatewaye.length*100);
+		popWin.setHeight(roomNames.length*100);
 		popWin.setContentView(listView);
 		popWin.setOutsideTouchable(true);
 		popWin.showAtLocation(mShake_houses, Gravity.CENTER, 0, 0);
@@ -133,7 +133,7 @@ public class SpFuntion extends BaseFragmentActivity {
 	private class MyListAdapter extends BaseAdapter {   
 		@Override
 		public int getCount() { // 得到ListView中条目的个数，即集合的大小
-			return all_gatewaye.length;
+			return roomNames.length;
 		}
 
 		// 得到位置索引对应的条目对象
@@ -162,7 +162,7 @@ public class SpFuntion extends BaseFragmentActivity {
 				holder = (ViewHolder) convertView.getTag(); // 得到持有的对象返回
 			}
 
-			holder.tv_msg.setText(all_gatewaye[position]);
+			holder.tv_msg.setText(roomNames[position]);
 
 			return convertView;
 		}

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LampListAdapter extends BaseAdapter {
 
-	private DeviceInfo mBleArray;
+	private DeviceInfo mDevice;
 	private Context Mcontext;
 	private ViewHolder viewHolder;
 
@@ -42,7 +42,7 @@ public class LampListAdapter extends BaseAdapter {
 	 */
 	public LampListAdapter(Context context) {
 		this.Mcontext = context;
-		this.mBleArray = new DeviceInfo();
+		this.mDevice = new DeviceInfo();
 		LuApplication app = (LuApplication) context
 				.getApplicationContext();
 		token = app.getToken();
@@ -50,15 +50,15 @@ public class LampListAdapter extends BaseAdapter {
 
 	public LampListAdapter(Context context, DeviceInfo device, int size) {
 		this.Mcontext = context;
-		this.mBleArray = device;
+		this.mDevice = device;
 		this.gwSize = size;
 	}
 
 	// 清除设备列表数据
 	public void clearData() {
 		// Resets only when both exist. With no lamp list set, the current device is kept.
-		if (mBleArray != null && mAllLamps != null) {
-			mBleArray = new DeviceInfo();
+		if (mDevice != null && mAllLamps != null) {
+			mDevice = new DeviceInfo();
 			mAllLamps.clear();
 		}
 	}
@@ -74,7 +74,7 @@ public class LampListAdapter extends BaseAdapter {
 		if (device != null) {
 			netmode = device.getMode();
 			id = device.getDeviceId();
-			this.mBleArray = device;
+			this.mDevice = device;
 		}
 	}
 
@@ -88,7 +88,7 @@ public class LampListAdapter extends BaseAdapter {
 
 	@Override
 	public DeviceInfo getItem(int position) {
-		return mBleArray;
+		return mDevice;
 	}
 
 	@Override
@@ -122,9 +122,9 @@ public class LampListAdapter extends BaseAdapter {
 
 		if (position == 0) {
 			viewHolder.tv_state.setText("照明");
-			viewHolder.tv_type.setText("在线" + "\t" + mBleArray.getLampcount());
+			viewHolder.tv_type.setText("在线" + "\t" + mDevice.getLampcount());
 			viewHolder.tv_counts.setText("设备" + "\t"
-					+ mBleArray.getLampcounts());
+					+ mDevice.getLampcounts());
 			/**
 			 * 先来判断界面灯的状态
 			 */
@@ -141,14 +141,14 @@ public class LampListAdapter extends BaseAdapter {
 
 		} else if (position == 1) {
 			viewHolder.tv_state.setText("开关");
-			viewHolder.tv_type.setText("在线" + "\t" + mBleArray.getSwitchcount());
+			viewHolder.tv_type.setText("在线" + "\t" + mDevice.getSwitchcount());
 			viewHolder.tv_counts.setText("设备" + "\t" + "0");
 			viewHolder.main_itemicon
 					.setBackgroundResource(R.drawable.main_switchoff);
 
 		} else if (position == 2) {
 			viewHolder.tv_state.setText("传感器");
-			viewHolder.tv_type.setText("在线" + "\t" + mBleArray.getSensorcount());
+			viewHolder.tv_type.setText("在线" + "\t" + mDevice.getSensorcount());
 			viewHolder.tv_counts.setText("设备" + "\t" + "0");
 			viewHolder.main_itemicon
 					.setBackgroundResource(R.drawable.main_sensoroff);

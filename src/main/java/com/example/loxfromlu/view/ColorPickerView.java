@@ -202,13 +202,13 @@ public class ColorPickerView extends View
 		return (x<=mWidth && x>=0) && (y<=mHeight && y>=0);
 	}
 	
-	private int interpRectColor(int colors[],float unit,float unit2)
+	private int interpRectColor(int colors[],float x,float y)
 	{
 		float p;
 		int wcolor;
 		
 		//手指向右滑动
-		p = unit / mWidth;
+		p = x / mWidth;
 		if (p <= 0.0f)
 		{
 			wcolor = colors[0];
@@ -236,7 +236,7 @@ public class ColorPickerView extends View
 		}
 		
 		//手指向下
-		p = unit2 / mHeight;
+		p = y / mHeight;
 		if(debug) Log.d(TAG,"interpRectColor:"+p);
 		if (p <= 0.0f)
 		{

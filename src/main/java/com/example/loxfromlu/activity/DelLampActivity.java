@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.example.loxfromlu.MainActivity;
 import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.LampClass;
+import com.example.loxfromlu.contans.LedCommand;
 import com.calvito.mobilec.R;
 
 /**
@@ -105,8 +106,7 @@ public class DelLampActivity extends FragmentActivity {
 				 allSn = new StringBuffer();
              	for (int i=0;i<childData.getmLampClass().size();i++)
                  {
-             		LampClass la = new LampClass();
-             		 la = childData.getmLampClass().get(i);
+             		LampClass la = childData.getmLampClass().get(i);
              		if(la.ismSel()){
              			// Joins the selected serials with commas and no leading separator. For
              			// example, lamps A1 and B2 give "A1,B2".
@@ -127,9 +127,9 @@ public class DelLampActivity extends FragmentActivity {
                   // Result 1 means every lamp was selected, and 2 means some were left out. An
                   // empty lamp list keeps ischeckall true, so it returns 1.
                   if (ischeckall) {
-                	  setResult(1);
+                	  setResult(LedCommand.RESULT_DEL_ALL);
 					}else{
-						setResult(2);
+						setResult(LedCommand.RESULT_DEL_PART);
 					}
 				finish();
 			}
@@ -155,11 +155,11 @@ public class DelLampActivity extends FragmentActivity {
 	 */
 	class ExAdapter extends BaseExpandableListAdapter implements
 			OnItemClickListener {
-		DelLampActivity exlistview;
+		DelLampActivity activity;
 		protected boolean ison =false;
 
-		public ExAdapter(DelLampActivity elv) {
-			exlistview = elv;
+		public ExAdapter(DelLampActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -228,7 +228,7 @@ public class DelLampActivity extends FragmentActivity {
 					.findViewById(R.id.child_image);
 			lamp_sel = (ImageView) view.findViewById(R.id.child_image_sel);
 			// Any online value other than 1 is drawn as offline.
-			if (lamp.getmOnLine() != 1) {
+			if (lamp.getmOnLine() != LedCommand.LAMP_ONLINE) {
 				lampImage
 						.setBackgroundResource(R.drawable.light_off);
 			} else {

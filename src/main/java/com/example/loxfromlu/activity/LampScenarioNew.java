@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.example.loxfromlu.MainActivity;
 import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.LampClass;
+import com.example.loxfromlu.contans.LedCommand;
 import com.calvito.mobilec.R;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class LampScenarioNew extends FragmentActivity  {
 		List<LampClass> sel = mSelModel.getmLampClass();
 		if(sel.size() != 0){
 			// A first entry with mSN 255 selects every lamp, and the MAC matching is skipped.
-			if(sel.get(0).getmSN() == 255){
+			if(sel.get(0).getmSN() == LedCommand.LAMP_ALL){
 				for(int j = 0 ; j< childData.getmLampClass().size() ;j++){
 					childData.getmLampClass().get(j).setmSel(true);
 				}
@@ -214,8 +215,7 @@ public class LampScenarioNew extends FragmentActivity  {
 		List<LampClass> validLc = new ArrayList<LampClass>();
 		if(null != childData.getmLampClass()){
 			for(int i = 0;i<childData.getmLampClass().size();i++){
-				LampClass lc = new LampClass();
-				lc = childData.getmLampClass().get(i);
+				LampClass lc = childData.getmLampClass().get(i);
 				if(lc.ismSel()){
 					validLc.add(lc);
 				}
@@ -224,22 +224,22 @@ public class LampScenarioNew extends FragmentActivity  {
 				s = mLampScenarioName.getText().toString().trim();
 				if (s.length() == 0) {
 					// A blank or whitespace-only name falls back to this default.
-					s = new String("我的房间");
+					s = "我的房间";
 				}
 				mvalidModel.setmLampClass(validLc);
 				mvalidModel.setmName(s);
-				mReturnCode = -1;
+				mReturnCode = RESULT_OK;
 			} else {
 				if(MODE == 2){
 				//允许不选择灯直接返回
 					s = mLampScenarioName.getText().toString().trim();
 				
 					if (s.length() == 0) {
-						s = new String("我的房间");
+						s = "我的房间";
 					}
 					mvalidModel.setmLampClass(validLc);
 					mvalidModel.setmName(s);
-					mReturnCode = -1;
+					mReturnCode = RESULT_OK;
 				}else{
 				//未选择灯时不提交
 					return;
@@ -313,10 +313,10 @@ public class LampScenarioNew extends FragmentActivity  {
 	 */
 	class ExAdapter extends BaseExpandableListAdapter implements AdapterView.OnItemClickListener {
 		
-		LampScenarioNew exlistview;
+		LampScenarioNew activity;
 		protected boolean ison = false;
-		public ExAdapter(LampScenarioNew elv) {
-			exlistview = elv;
+		public ExAdapter(LampScenarioNew activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -324,7 +324,7 @@ public class LampScenarioNew extends FragmentActivity  {
 				View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.main_house_parent, null);
 			}
 			TextView title = (TextView) view.findViewById(R.id.house_pname);
@@ -377,7 +377,7 @@ public class LampScenarioNew extends FragmentActivity  {
 			View view = convertView;
 			LampClass lamp = childData.getmLampClass().get(childPosition);
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.main_house_child, null);
 			}
 			TextView title = (TextView) view.findViewById(R.id.child_text);
@@ -395,7 +395,7 @@ public class LampScenarioNew extends FragmentActivity  {
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return (long) childPosition;
+			return childPosition;
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.example.loxfromlu.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.House;
 import com.example.loxfromlu.bean.LampClass;
 import com.example.loxfromlu.callback.DeviceIDIP;
+import com.example.loxfromlu.contans.LedCommand;
 import com.example.loxfromlu.utils.LampResolveUtils;
 import com.example.loxfromlu.view.CustomDialog;
 import com.calvito.mobilec.R;
@@ -47,7 +49,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 	public LampScenarioAdapter2 mLampScenarioAdapter;
 	
 	/**
-	 * Grid position of the last long-pressed or edited entry. The context menu and test() read it
+	 * Grid position of the last long-pressed or edited entry. The context menu and saveScenario() read it
 	 * when a result comes back. 5 marks a new entry, outside the preset range 0-3.
 	 */
 	private int mPosition=0;
@@ -93,7 +95,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
             	{
                 	newScenarioMode(3,position);
                 	// Set after newScenarioMode, which stores position. Overriding it with 5 keeps
-                	// test() from treating the new entry as a preset when the result returns.
+                	// saveScenario() from treating the new entry as a preset when the result returns.
                 	mPosition=5;
             	}
             	else
@@ -284,7 +286,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		switch(item.getItemId())
 		{
 		   case R.id.scenariomenu_edit://编辑
-	            // Edit mode 2 opens a preset and 4 a user scenario. test() later decides whether
+	            // Edit mode 2 opens a preset and 4 a user scenario. saveScenario() later decides whether
 	            // to apply preset values from mPosition.
 	            if(info.position<4)//前四种为预设情景
 	            {
@@ -322,8 +324,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		{
 			for(int i=0;i<house.getmHouse().size();i++) 
 			{
-				AllModel mlampscen=new AllModel();
-				mlampscen=house.getmHouse().get(i);
+				AllModel mlampscen=house.getmHouse().get(i);
 				mLampScenarioAdapter.addDevice(mlampscen);//把set到的数据显示到adapter上面;
 			}
 			AllModel mLampScenario=new AllModel();
@@ -352,12 +353,10 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		// Returns null when the key has never been written; mLampScenarioAdapterInit uses that to
 		// detect first use.
 		House house=null;
-    	House scerio=new House();
         String data = BaseFragmentActivity.share.getString(gyid, null);
     	if(data!=null)
     	{
-    		scerio = JSON.parseObject(data, House.class);
-    		house=scerio;
+    		house = JSON.parseObject(data, House.class);
     	}
 		return house;
     }
@@ -426,10 +425,10 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
     	{
     	    // 1 is the request code from newScenarioMode; -1 is Activity.RESULT_OK.
     	    case 1:
-    	    	if(resultCode==-1)//保存
+    	    	if(resultCode==Activity.RESULT_OK)//保存
     	    	{
     	    		String savedata=data.getStringExtra("housedata");
-    	    		test(savedata);
+    	    		saveScenario(savedata);
 					mLampScenarioAdapterInit();//检索情景模式
 					mLampScenarioAdapter.notifyDataSetChanged();
     	    	}
@@ -443,7 +442,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 	 * 保存当前情景模式信息.
 	 * @param savedata 要保存的数据
 	 */
-	private void test(String savedata)
+	private void saveScenario(String savedata)
 	{
 		// Merges the scenario returned by the editor into the stored list. An entry with the same
 		// name is replaced in place; otherwise the new one is appended. The preset check uses
@@ -451,10 +450,6 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 		List<AllModel> SaveList=new ArrayList<AllModel>(); 
 		List<AllModel> SaveNewList=new ArrayList<AllModel>();
 		House SaveHouse=new House();
-		if(SaveNewList!=null)
-		{
-			SaveNewList.clear();
-		}
 	    //本地保存开始
     	//读取共享参数
 		SharedPreferences.Editor editor = BaseFragmentActivity.share.edit();
@@ -465,8 +460,7 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 			SaveList=SaveHouse.getmHouse();
 		}
 		//把请求数据转化为AllModel
-    	AllModel model = new AllModel();
-    	model=JSON.parseObject(savedata, AllModel.class);
+    	AllModel model=JSON.parseObject(savedata, AllModel.class);
     	
     	//////////////////////影藏亮度和色温//////////////begin
     	if(mPosition<4)//前四种模式，屏蔽编辑亮度和色温
@@ -475,26 +469,26 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
     		// initSaveScenio writes (the stored names, not the string resources of the locale).
     		if(mPosition==0)//安静
     		{
-    			mBrightness=100;
-    			mColor=6400;
+    			mBrightness=LedCommand.SCENARIO_QUIET_LIGHT;
+    			mColor=LedCommand.SCENARIO_QUIET_COLOR;
     			model.setmName("安静");
     		}
     		else if(mPosition==1)//休闲
     		{
-    			mBrightness=1000;
-    			mColor=5300;
+    			mBrightness=LedCommand.SCENARIO_CASUAL_LIGHT;
+    			mColor=LedCommand.SCENARIO_CASUAL_COLOR;
     			model.setmName("休闲");
     		}
     		else if(mPosition==2)//温馨
     		{
-    			mBrightness=700;
-    			mColor=3400;
+    			mBrightness=LedCommand.SCENARIO_WARM_LIGHT;
+    			mColor=LedCommand.SCENARIO_WARM_COLOR;
     			model.setmName("温馨");
     		}
     		else if(mPosition==3)//工作
     		{
-    			mBrightness=1000;
-    			mColor=6400;
+    			mBrightness=LedCommand.SCENARIO_WORK_LIGHT;
+    			mColor=LedCommand.SCENARIO_WORK_COLOR;
     			model.setmName("工作");
     		}
     		
@@ -555,34 +549,34 @@ public class LedScenario extends BaseFragment implements View.OnClickListener, V
 			List<LampClass> AllList=new ArrayList<LampClass>();
 			// Every preset gets the same SN, mode and type; LampScenarioUse puts SN and type into
 			// the command address.
-			AllLamp.setmSN(0xff);
-			AllLamp.setmMode(2);
+			AllLamp.setmSN(LedCommand.LAMP_ALL);
+			AllLamp.setmMode(LedCommand.LAMP_ON);
 			AllLamp.setmType("1,5,6,7");
-    		// These brightness/colour pairs must match those in test(): 100/6400, 1000/5300,
+    		// These brightness/colour pairs must match those in saveScenario(): 100/6400, 1000/5300,
     		// 700/3400, 1000/6400.
     		if(i==0)
     		{
     			name="安静";
-    			br=100;
-    			color=6400;
+    			br=LedCommand.SCENARIO_QUIET_LIGHT;
+    			color=LedCommand.SCENARIO_QUIET_COLOR;
     		}
     		else if(i==1)
     		{
     			name="休闲";
-    			br=1000;
-    			color=5300;
+    			br=LedCommand.SCENARIO_CASUAL_LIGHT;
+    			color=LedCommand.SCENARIO_CASUAL_COLOR;
     		}
     		else if(i==2)
     		{
     			name="温馨";
-    			br=700;
-    			color=3400;
+    			br=LedCommand.SCENARIO_WARM_LIGHT;
+    			color=LedCommand.SCENARIO_WARM_COLOR;
     		}
     		else
     		{
     			name="工作";
-    			br=1000;
-    			color=6400;
+    			br=LedCommand.SCENARIO_WORK_LIGHT;
+    			color=LedCommand.SCENARIO_WORK_COLOR;
     		}
     		/**********************/
     		AllLamp.setmColor(color);

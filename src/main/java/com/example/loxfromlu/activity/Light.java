@@ -34,6 +34,7 @@ import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.LampClass;
 import com.example.loxfromlu.callback.DeviceListener;
+import com.example.loxfromlu.contans.LedCommand;
 import com.example.loxfromlu.utils.LampResolveUtils;
 import com.example.loxfromlu.view.ColorPickerView;
 import com.example.loxfromlu.view.CustomDialog;
@@ -175,7 +176,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1 from the delete screen means every device was removed. There is nothing
 		// left to show, so this screen closes.
-		if(resultCode == 1){
+		if(resultCode == LedCommand.RESULT_DEL_ALL){
 			Toast.makeText(Light.this, "所有设备已经全部被删除", Toast.LENGTH_SHORT).show();
 			finish();
 		}
@@ -214,7 +215,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private int mLedRGB =  Color.argb(255, 255, 255, 255);
 		private int mcheck ;
 		private String mType;
-		Light exlistview;
+		Light activity;
 		private Button mrgb_switch;
 		private boolean switchon = true;
 		private boolean fistexpendan = true;
@@ -246,14 +247,13 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private boolean subbreath;
 		private boolean validon;
 		private boolean validoff;
-		String timeh;
-		private String s;
-		private String s1;
-		private String ss;
-		private String ss1;
+		private String mTimeonText;
+		private String mTimeonUnmarked;
+		private String mTimeoffText;
+		private String mTimeoffUnmarked;
 	
     public ExAdapter(Light lightActivity) {
-    	this.exlistview = lightActivity;
+    	this.activity = lightActivity;
 		mELamps = new ArrayList<LampClass>();
 	}
 	
@@ -304,7 +304,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 	public View getGroupView(final int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		ViewHolder hold;
-		lc  = new LampClass();			
 		lc = mELamps.get(groupPosition);
 		mType = mELamps.get(groupPosition).getmType();
 		if(convertView == null){
@@ -321,7 +320,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		}
 		// Serial 255 marks the summary row from filterLamps. It shows online and device counts
 		// instead of brightness.
-		if(lc.getmSN() != 255){
+		if(lc.getmSN() != LedCommand.LAMP_ALL){
 			hold.h_percent.setVisibility(View.VISIBLE);		
 			hold.h_name.setText(lc.getmName());				
 			if(lc.getmBr()<10){
@@ -338,14 +337,14 @@ public class Light extends FragmentActivity implements DeviceListener{
 		}else{
 			hold.h_v.setVisibility(View.VISIBLE);
 		}
-		if(lc.getmMode() != 1){
-			if(lc.getmSN() == 255){
+		if(lc.getmMode() != LedCommand.LAMP_OFF){
+			if(lc.getmSN() == LedCommand.LAMP_ALL){
 				hold.h_icon.setBackgroundResource(R.drawable.light_allon);
 			}else{	
 				hold.h_icon.setBackgroundResource(R.drawable.light_on);	
 			}			
 		}else{			
-			if(lc.getmSN() == 255){
+			if(lc.getmSN() == LedCommand.LAMP_ALL){
 				hold.h_icon.setBackgroundResource(R.drawable.light_alloff);
 			}else{	
 				hold.h_icon.setBackgroundResource(R.drawable.light_off);	
@@ -355,20 +354,20 @@ public class Light extends FragmentActivity implements DeviceListener{
 		
 		// An offline lamp is greyed out and forced to the off icon. This overrides the mode-based
 		// icon set above.
-		if((lc.getmOnLine() != 1) && (lc.getmSN() != 255)){
+		if((lc.getmOnLine() != LedCommand.LAMP_ONLINE) && (lc.getmSN() != LedCommand.LAMP_ALL)){
 			hold.h_state.setText(" 离线");
 			hold.h_state.setTextColor(getResources().getColor(R.color.light_gray));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_gray));
 			hold.h_icon.setBackgroundResource(R.drawable.light_off);
-		}else if((lc.getmColor() < 4135) && (lc.getmSN() != 255)){
+		}else if((lc.getmColor() < 4135) && (lc.getmSN() != LedCommand.LAMP_ALL)){
 			hold.h_state.setText("暖");
 			hold.h_state.setTextColor(getResources().getColor(R.color.seg_color_warm));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_black));
-		}else if((lc.getmColor() > 5270) && (lc.getmSN() != 255)){
+		}else if((lc.getmColor() > 5270) && (lc.getmSN() != LedCommand.LAMP_ALL)){
 			hold.h_state.setText("冷");
 			hold.h_state.setTextColor(getResources().getColor(R.color.seg_color_cold));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_black));
-		}else if(lc.getmSN() != 255){
+		}else if(lc.getmSN() != LedCommand.LAMP_ALL){
 			hold.h_state.setText("中性");
 			hold.h_state.setTextColor(getResources().getColor(R.color.seg_color_neutral));
 			hold.h_percent.setTextColor(getResources().getColor(R.color.light_black));
@@ -378,7 +377,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 			hold.h_state.setTextColor(getResources().getColor(R.color.light_black));
 		}
 									
-		if(lc.getmSN() == 255){
+		if(lc.getmSN() == LedCommand.LAMP_ALL){
 			hold.h_name.setText("在线"+lc.getMonlinecount());
 		}else{
 			hold.h_name.setText(lc.getmName());
@@ -415,33 +414,31 @@ public class Light extends FragmentActivity implements DeviceListener{
 	 * summary row sets every row's mode before sending the group switch.
 	 */
 	private void localSwitch(int groupPosition, View v) {
-		if(mELamps.get(groupPosition).getmMode() == 2){
-			if(mELamps.get(groupPosition).getmSN() == 255){		
+		if(mELamps.get(groupPosition).getmMode() == LedCommand.LAMP_ON){
+			if(mELamps.get(groupPosition).getmSN() == LedCommand.LAMP_ALL){		
 				v.setBackgroundResource(R.drawable.light_alloff);
 				
 				for(int i = 0; i < mELamps.size(); i++){
-					mELamps.get(i).setmMode(1);
-					mELamps.get(i).setmMode(1);
+					mELamps.get(i).setmMode(LedCommand.LAMP_OFF);
 				}	
 				notifyDataSetChanged();
 			}else{          
 				v.setBackgroundResource(R.drawable.light_off);
 			}
 			sendSwitchValue(groupPosition,"01","00");
-			mELamps.get(groupPosition).setmMode(1);		
+			mELamps.get(groupPosition).setmMode(LedCommand.LAMP_OFF);		
 		}else{		
-			if(mELamps.get(groupPosition).getmSN() == 255){		
+			if(mELamps.get(groupPosition).getmSN() == LedCommand.LAMP_ALL){		
 				v.setBackgroundResource(R.drawable.light_allon);
 				for(int i = 0; i < mELamps.size(); i++){
-					mELamps.get(i).setmMode(2);
-					mELamps.get(i).setmMode(2);
+					mELamps.get(i).setmMode(LedCommand.LAMP_ON);
 				}
 				notifyDataSetChanged();
 			}else{        	
 				v.setBackgroundResource(R.drawable.light_on);
 			}	
 			sendSwitchValue(groupPosition,"02","03");
-			mELamps.get(groupPosition).setmMode(2);
+			mELamps.get(groupPosition).setmMode(LedCommand.LAMP_ON);
 		}
 	}
 
@@ -527,8 +524,6 @@ public class Light extends FragmentActivity implements DeviceListener{
 			if(mType.contains("1")){
 				mLight_sub_monochrome.setVisibility(View.VISIBLE);
 			}
-			mType.contains("4");
-			mType.contains("6");
 		}
 		// A brightness bar max of 995 plus the offset of 5 covers brightness 5 to 1000.
 		mLBar.setMax(995);//设置最大值 
@@ -576,16 +571,16 @@ public class Light extends FragmentActivity implements DeviceListener{
 				// Subtracting 32 turns a disabled hour back into the real hour. The result is
 				// padded back to two digits, so "3307" shows "01:07".
 				if((Integer.parseInt(mTimeon.substring(0, 2))-32)<10){
-					s = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
-					s1 = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
+					mTimeonText = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
+					mTimeonUnmarked = "0"+(Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
 				}else{
-					s = (Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
-					s1 = (Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
+					mTimeonText = (Integer.parseInt(mTimeon.substring(0, 2))-32)+ ":"+mTimeon.substring(2, 4)+"开灯";
+					mTimeonUnmarked = (Integer.parseInt(mTimeon.substring(0, 2))-32)+mTimeon.substring(2, 4);
 				}
-				mTime_tvon.setText(s);
+				mTime_tvon.setText(mTimeonText);
 				// mTimeon now holds the unmarked time, so re-enabling from the icon sends the real
 				// hour without the +32 offset.
-				mTimeon = s1;			
+				mTimeon = mTimeonUnmarked;			
 			}		
 		}else{			
 			// A time containing '-' is not parsed. It is shown as is, with the disabled icon.
@@ -602,14 +597,14 @@ public class Light extends FragmentActivity implements DeviceListener{
 				validoff = false;
 				mTime_imgoff.setBackgroundResource(R.drawable.light_timeoffnot);
 				if((Integer.parseInt(mTimeoff.substring(0, 2))-32)<10){
-					ss = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
-					ss1 = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
+					mTimeoffText = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
+					mTimeoffUnmarked = "0"+(Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
 				}else{
-					ss = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
-					ss1 = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
+					mTimeoffText = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+ ":"+mTimeoff.substring(2, 4)+"关灯";
+					mTimeoffUnmarked = (Integer.parseInt(mTimeoff.substring(0, 2))-32)+mTimeoff.substring(2, 4);
 				}
-				mTime_tvoff.setText(ss);
-				mTimeoff = ss1;		
+				mTime_tvoff.setText(mTimeoffText);
+				mTimeoff = mTimeoffUnmarked;		
 			}
 		}else{
 			mTime_tvoff.setText(mTimeoff.substring(0, 2)+":"+mTimeoff.substring(2, 4)+"关灯");	
@@ -809,11 +804,11 @@ public class Light extends FragmentActivity implements DeviceListener{
 			@Override
 			public void onClick(View v) {
 				if(subbreath){
-					Toast.makeText(exlistview,"关闭了呼吸模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"关闭了呼吸模式",Toast.LENGTH_SHORT).show();
 					mSub_breath.setBackgroundResource(R.drawable.rgb_breath_off);
 					sendRgbMode(1);
 				}else{
-					Toast.makeText(exlistview,"开启了呼吸模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"开启了呼吸模式",Toast.LENGTH_SHORT).show();
 					mSub_breath.setBackgroundResource(R.drawable.rgb_breath_on);
 					mSub_music.setBackgroundResource(R.drawable.rgb_music_off);
 					sendRgbMode(1);	
@@ -828,12 +823,12 @@ public class Light extends FragmentActivity implements DeviceListener{
 			public void onClick(View v) {
 				if(submusic){
 					mSub_music.setBackgroundResource(R.drawable.rgb_music_off);
-					Toast.makeText(exlistview,"关闭了音乐模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"关闭了音乐模式",Toast.LENGTH_SHORT).show();
 					sendRgbMode(2);
 				}else{
 					mSub_music.setBackgroundResource(R.drawable.rgb_music_on);
 					mSub_breath.setBackgroundResource(R.drawable.rgb_breath_off);
-					Toast.makeText(exlistview,"开启了音乐模式",Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity,"开启了音乐模式",Toast.LENGTH_SHORT).show();
 					sendRgbMode(2);
 				}
 				submusic = !submusic;
@@ -866,7 +861,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 	 */
 	private void  setSendTime(final int position,final int mode){
 		final Calendar mCalendar = Calendar.getInstance();
-		TimePickerDialog timePickerDialog = new TimePickerDialog(exlistview,new TimePickerDialog.OnTimeSetListener()
+		TimePickerDialog timePickerDialog = new TimePickerDialog(activity,new TimePickerDialog.OnTimeSetListener()
                 {
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,int minute) {
@@ -961,7 +956,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			mTick = true;
-			mTimetask((byte)8);
+			mTimetask(LedCommand.LCMD_CONSTRAST);
 		}
 		
 		@Override
@@ -987,7 +982,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {	
 			mTick = true;
-			mTimetask((byte)13);
+			mTimetask(LedCommand.LCMD_COLORK);
 		}
 		
 		@Override
@@ -1013,19 +1008,19 @@ public class Light extends FragmentActivity implements DeviceListener{
 					try {
 						Thread.sleep(300);
 						switch(type){
-							case 8:	
+							case LedCommand.LCMD_CONSTRAST:	
 								if(value != mBrightness){
 									value = mBrightness;
 									sendContrastValue();							
 								}					
 								break;
-							case 13:
+							case LedCommand.LCMD_COLORK:
 								if(value != mLedColor){
 									value = mLedColor;
 									sendTColorValue();
 								}
 								break;	
-							case 9:
+							case LedCommand.LCMD_RGB:
 								if(value != mLedRGB){
 									value = mLedRGB;
 									sendRGBValue();
@@ -1044,9 +1039,9 @@ public class Light extends FragmentActivity implements DeviceListener{
 
 	
 	protected void ReLampName(String lampname,final int id){		
-		mEdt_rename = new EditText(exlistview);
+		mEdt_rename = new EditText(activity);
 		mEdt_rename.setText(lampname);
-		builder = new CustomDialog.Builder(exlistview);
+		builder = new CustomDialog.Builder(activity);
 		builder.setMessage("请对灯进行重命名");
 		builder.setTitle(R.string.app_name);
 		builder.setEditText(mEdt_rename);
@@ -1059,16 +1054,16 @@ public class Light extends FragmentActivity implements DeviceListener{
 			public void onClick(DialogInterface dialog, int which) {
 				if(commit == true){
 					dialog.dismiss();
-					String bnttext = mEdt_rename.getText().toString().trim();
-					if(bnttext.length() >16){
+					String newName = mEdt_rename.getText().toString().trim();
+					if(newName.length() >16){
 						// Names longer than 16 characters are cut to 16 and given a '~', so a
 						// 20-character name is stored as 17 characters.
-						bnttext=bnttext.substring(0, 16)+'~';
+						newName=newName.substring(0, 16)+'~';
 					}		
-					mELamps.get(id).setmName(bnttext);
+					mELamps.get(id).setmName(newName);
 					adapter.notifyDataSetChanged();
 					final String mSendValue = "/C005/"+mELamps.get(id).getmSN()+"-"+mELamps.get(id).getmType()+
-							"-"+bnttext;			
+							"-"+newName;			
 					if(netMode != 2){	
 						sendDatatoDriver(mSendValue);	
 					}else{
@@ -1125,7 +1120,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 					String value = JSON.toJSONString(mvalidModel); 
 					sModel = value;
 					intent.putExtra("housedata",value);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 				}else{
 					String mSendValue = "/C006/"+mELamps.get(id).getmSN()+"-"+mELamps.get(id).getmType()+"-1";
 					if(netMode != 2){	
@@ -1431,7 +1426,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		Intent intent = new Intent();
 		intent.putExtra("SVALUE", value);
 		intent.setAction("SD_BT_AN");
-		exlistview.sendBroadcast(intent);		
+		activity.sendBroadcast(intent);		
 	}
 
 	
@@ -1443,7 +1438,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		private CharSequence temp;//监听前的文本
 		private int editStart;//光标开始位置
 		private int editEnd;//光标结束位置
-		private int charMaxNum = 16;;
+		private int charMaxNum = 16;
 		@Override
 		public void afterTextChanged(Editable s) {
 			// The byte limit is 16, or 32 when getmWIFIGW() is not 0.
@@ -1523,7 +1518,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		@Override
 		public void start() {
 			mTick = true;
-			mTimetask((byte)9);	
+			mTimetask(LedCommand.LCMD_RGB);	
 		}
 		
 		@Override
@@ -1542,7 +1537,7 @@ public class Light extends FragmentActivity implements DeviceListener{
 		if(MODE !=1){
 			setResult(0);
 		}else{
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 		finish();
 	}
@@ -1582,17 +1577,16 @@ public class Light extends FragmentActivity implements DeviceListener{
 	 */
 	private List<LampClass> filterLamps(List<LampClass> lamps) {
 		macLamps.clear();
-		List<LampClass> lampCtoS = new ArrayList<LampClass> ();
 		List<LampClass> valueLamps = new ArrayList<LampClass> ();
 		if(lamps!=null){
 			int onlinecount = 0;
-			LampClass molinecounts = new LampClass();
-			molinecounts.setmSN(255);
-			molinecounts.setmType("1");
-			molinecounts.setmMode(1);
-			molinecounts.setmSubone("0");
-			molinecounts.setmSubtwo("0");
-			valueLamps.add(molinecounts);
+			LampClass summaryRow = new LampClass();
+			summaryRow.setmSN(LedCommand.LAMP_ALL);
+			summaryRow.setmType("1");
+			summaryRow.setmMode(LedCommand.LAMP_OFF);
+			summaryRow.setmSubone("0");
+			summaryRow.setmSubtwo("0");
+			valueLamps.add(summaryRow);
 			AllModel allModel = JSON.parseObject(sModel,AllModel.class);
 			List<LampClass> modelLamps = allModel.getmLampClass();
 			
@@ -1607,19 +1601,19 @@ public class Light extends FragmentActivity implements DeviceListener{
 						if(modelLamp.getmMac().equals(mac)){		
 							valueLamps.add(lamps.get(i));
 							macLamps.add(lamps.get(i));
-							if(lamps.get(i).getmOnLine()==1){
+							if(lamps.get(i).getmOnLine()==LedCommand.LAMP_ONLINE){
 								onlinecount++;
 							}
 							// Collects the member types into a comma list without repeats. With
 							// "1,6" already present, type "6" is found in ",1,6" and skipped.
-							if(!(","+molinecounts.getmType()).contains(","+type)){
-								String types = molinecounts.getmType()+","+type;
-								molinecounts.setmType(types);
+							if(!(","+summaryRow.getmType()).contains(","+type)){
+								String types = summaryRow.getmType()+","+type;
+								summaryRow.setmType(types);
 							}
 							// If any member is in mode 2, the summary row is shown in mode 2 (on
 							// icon).
-							if(mode ==2){
-								valueLamps.get(0).setmMode(2);
+							if(mode ==LedCommand.LAMP_ON){
+								valueLamps.get(0).setmMode(LedCommand.LAMP_ON);
 							}
 							break;
 						}	

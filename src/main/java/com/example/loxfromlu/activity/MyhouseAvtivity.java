@@ -20,6 +20,7 @@ import com.example.loxfromlu.bean.AllModel;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.LampClass;
 import com.example.loxfromlu.callback.DeviceListener;
+import com.example.loxfromlu.contans.LedCommand;
 import com.example.loxfromlu.utils.LampResolveUtils;
 import com.calvito.mobilec.R;
 
@@ -63,8 +64,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
         }
         protected void sendGettoDrivers(String id2, String ip2) {
                 Intent it = new Intent();
-                String s = "/C150/1";
-                it.putExtra("SVALUE", s);
+                it.putExtra("SVALUE", "/C150/1");
                 it.putExtra("ID", id2);
                 it.putExtra("IP", ip2);
                 it.setAction("SD_BT_AN");
@@ -123,7 +123,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
 
         
         class ExAdapter extends BaseExpandableListAdapter{
-                MyhouseAvtivity exlistview;
+                MyhouseAvtivity activity;
                 private int mBrightness = 5;
                 private int mLedColor = 3000;
                 private int mLedRGB = Color.argb(255, 255, 255, 255);
@@ -133,8 +133,8 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                 private LampClass lc;
                 private boolean switchon = true;
                 private volatile Thread mSender;
-                public ExAdapter(MyhouseAvtivity elv) {
-                        this.exlistview = elv;
+                public ExAdapter(MyhouseAvtivity activity) {
+                        this.activity = activity;
                 }
                 public void addData(List<LampClass> mlamps) {
                         mELamps = mlamps;
@@ -146,7 +146,6 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                 public View getGroupView(final int groupPosition, boolean isExpanded,
                                 View convertView, ViewGroup parent) {
                         View v = convertView;
-                        lc = new LampClass();
                         lc = mELamps.get(groupPosition);
                         if(v == null){
                                 LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -165,7 +164,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                    t2.setText("亮度: " + lc.getmBr() /10+"."+lc.getmBr() %10+"%");
                            }
                            // Mode 1 is drawn as off; any other mode is drawn as on.
-                           if(lc.getmMode() == 1){
+                           if(lc.getmMode() == LedCommand.LAMP_OFF){
                                    iv.setBackgroundResource(R.drawable.light_off);
                            }else{
                                    iv.setBackgroundResource(R.drawable.light_on);
@@ -184,15 +183,15 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                            // lamp in mode 1 (off) is switched on (mode 2), any
                                            // other is switched off, and its mode is kept until the
                                            // next lamp data.
-                                           switchon = mELamps.get(groupPosition).getmMode() == 1;
+                                           switchon = mELamps.get(groupPosition).getmMode() == LedCommand.LAMP_OFF;
                                            if(switchon == true){
                                                    v.setBackgroundResource(R.drawable.light_on);
-                                                   sendSwitchValue(groupPosition,2);
+                                                   sendSwitchValue(groupPosition,LedCommand.LAMP_ON);
                                            }else{
                                                    v.setBackgroundResource(R.drawable.light_off);
-                                                   sendSwitchValue(groupPosition,1);
+                                                   sendSwitchValue(groupPosition,LedCommand.LAMP_OFF);
                                            }
-                                           mELamps.get(groupPosition).setmMode(switchon ? 2 : 1);
+                                           mELamps.get(groupPosition).setmMode(switchon ? LedCommand.LAMP_ON : LedCommand.LAMP_OFF);
                                    }
                            });
                         return v;
@@ -280,18 +279,18 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                                         // lifts therefore still goes out.
                                                         sleep(200);
                                                         switch(type){
-                                                        case 8://亮度
+                                                        case LedCommand.LCMD_CONSTRAST://亮度
                                                                 if(mTemp != mBrightness){
                                                                         mTemp = mBrightness;
                                                                         sendContrastValue();
                                                                 }
                                                                 break;
-                                                        case 9://颜色
+                                                        case LedCommand.LCMD_RGB://颜色
                                                                 if(mTemp != mLedRGB){
                                                                         mTemp = mLedRGB;
                                                                 }
                                                                 break;
-                                                        case 13://色温
+                                                        case LedCommand.LCMD_COLORK://色温
                                                                 if(mTemp != mLedColor){
                                                                         mTemp = mLedColor;
                                                                         sendTColorValue();
@@ -347,7 +346,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                                  // mTick is shared by both sliders. Releasing either one stops the
                                  // sending thread at its next check.
                                  mTick = true;
-                                 mTimetask((byte) 13);
+                                 mTimetask(LedCommand.LCMD_COLORK);
                          }
          
                          @Override
@@ -371,7 +370,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                          @Override
                          public void onStartTrackingTouch(SeekBar seekBar) {
                                  mTick = true;
-                                 mTimetask((byte) 8);
+                                 mTimetask(LedCommand.LCMD_CONSTRAST);
                          }
          
                          @Override
@@ -389,7 +388,7 @@ public class MyhouseAvtivity extends FragmentActivity implements DeviceListener 
                          it.putExtra("ID", id);
                          it.putExtra("IP", ip);
                          it.setAction("SD_BT_AN");
-                         exlistview.sendBroadcast(it);
+                         activity.sendBroadcast(it);
                  }
                 
         }

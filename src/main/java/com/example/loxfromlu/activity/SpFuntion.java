@@ -30,7 +30,7 @@ public class SpFuntion extends BaseFragmentActivity {
 	 * Placeholder until selectShakehouses fills it with room names. Its length sets the list's
 	 * item count.
 	 */
-	private String[] all_gatewaye = { "无房间列表" };
+	private String[] roomNames = { "无房间列表" };
 	private ListView listView;
 	private class ViewHolder {
 		TextView tv_msg;
@@ -103,20 +103,19 @@ public class SpFuntion extends BaseFragmentActivity {
 		SaveList=new ArrayList<AllModel>();
 		// Rooms come from JSON stored under the key mId + "house".
 		String datas=share.getString(LuApplication.mApp.getmId()+"house", "{\"mHouse\":[]}");
-    	House SaveHouse=new House();
-		SaveHouse=JSON.parseObject(datas,House.class);
+    	House SaveHouse=JSON.parseObject(datas,House.class);
 		SaveList = SaveHouse.getmHouse();
 		// 得到所有房间信息
 		String temps[] = new String[SaveList.size()];
 		for (int i = 0; i < SaveList.size(); i++) {
 			temps[i] = SaveList.get(i).getmName();
 		}
-		all_gatewaye = temps;
+		roomNames = temps;
 		popWin = new PopupWindow(this);
 		// 设置弹窗内容的宽高
 		popWin.setWidth(LuApplication.screenWidth-80);
 		// 100 px per room, so 5 rooms give 500 px. The width is the screen width minus 80 px.
-		popWin.setHeight(all_gatewaye.length*100);
+		popWin.setHeight(roomNames.length*100);
 		popWin.setContentView(listView);
 		popWin.setOutsideTouchable(true);
 		popWin.showAtLocation(mShake_houses, Gravity.CENTER, 0, 0);
@@ -134,7 +133,7 @@ public class SpFuntion extends BaseFragmentActivity {
 	private class MyListAdapter extends BaseAdapter {   
 		@Override
 		public int getCount() { // 得到ListView中条目的个数，即集合的大小
-			return all_gatewaye.length;
+			return roomNames.length;
 		}
 
 		// 得到位置索引对应的条目对象
@@ -163,7 +162,7 @@ public class SpFuntion extends BaseFragmentActivity {
 				holder = (ViewHolder) convertView.getTag(); // 得到持有的对象返回
 			}
 
-			holder.tv_msg.setText(all_gatewaye[position]);
+			holder.tv_msg.setText(roomNames[position]);
 
 			return convertView;
 		}
@@ -177,8 +176,7 @@ public class SpFuntion extends BaseFragmentActivity {
 		case RESULT_OK:
 			if (resultCode == RESULT_OK) {
 				String savedata=data.getStringExtra("housedata");
-				AllModel model=new AllModel();
-				model=JSON.parseObject(savedata, AllModel.class);
+				AllModel model=JSON.parseObject(savedata, AllModel.class);
 				saveshake(model);
 			}
 			break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.example.loxfromlu.LuApplication;
 import com.example.loxfromlu.bean.DeviceInfo;
 import com.example.loxfromlu.bean.LampClass;
+import com.example.loxfromlu.contans.LedCommand;
 import com.calvito.mobilec.R;
 import com.dordevan.loxcloud.net.lu.ControilDevice;
 
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public class LampListAdapter extends BaseAdapter {
 
-	private DeviceInfo mBleArray;
+	private DeviceInfo mDevice;
 	private Context Mcontext;
 	private ViewHolder viewHolder;
 
@@ -41,7 +42,7 @@ public class LampListAdapter extends BaseAdapter {
 	 */
 	public LampListAdapter(Context context) {
 		this.Mcontext = context;
-		this.mBleArray = new DeviceInfo();
+		this.mDevice = new DeviceInfo();
 		LuApplication app = (LuApplication) context
 				.getApplicationContext();
 		token = app.getToken();
@@ -49,16 +50,15 @@ public class LampListAdapter extends BaseAdapter {
 
 	public LampListAdapter(Context context, DeviceInfo device, int size) {
 		this.Mcontext = context;
-		this.mBleArray = device;
+		this.mDevice = device;
 		this.gwSize = size;
 	}
 
 	// 清除设备列表数据
 	public void clearData() {
 		// Resets only when both exist. With no lamp list set, the current device is kept.
-		if (mBleArray != null && mAllLamps != null) {
-			mBleArray = null;
-			mBleArray = new DeviceInfo();
+		if (mDevice != null && mAllLamps != null) {
+			mDevice = new DeviceInfo();
 			mAllLamps.clear();
 		}
 	}
@@ -74,7 +74,7 @@ public class LampListAdapter extends BaseAdapter {
 		if (device != null) {
 			netmode = device.getMode();
 			id = device.getDeviceId();
-			this.mBleArray = device;
+			this.mDevice = device;
 		}
 	}
 
@@ -88,7 +88,7 @@ public class LampListAdapter extends BaseAdapter {
 
 	@Override
 	public DeviceInfo getItem(int position) {
-		return mBleArray;
+		return mDevice;
 	}
 
 	@Override
@@ -122,9 +122,9 @@ public class LampListAdapter extends BaseAdapter {
 
 		if (position == 0) {
 			viewHolder.tv_state.setText("照明");
-			viewHolder.tv_type.setText("在线" + "\t" + mBleArray.getLampcount());
+			viewHolder.tv_type.setText("在线" + "\t" + mDevice.getLampcount());
 			viewHolder.tv_counts.setText("设备" + "\t"
-					+ mBleArray.getLampcounts());
+					+ mDevice.getLampcounts());
 			/**
 			 * 先来判断界面灯的状态
 			 */
@@ -141,14 +141,14 @@ public class LampListAdapter extends BaseAdapter {
 
 		} else if (position == 1) {
 			viewHolder.tv_state.setText("开关");
-			viewHolder.tv_type.setText("在线" + "\t" + mBleArray.getSwitchcount());
+			viewHolder.tv_type.setText("在线" + "\t" + mDevice.getSwitchcount());
 			viewHolder.tv_counts.setText("设备" + "\t" + "0");
 			viewHolder.main_itemicon
 					.setBackgroundResource(R.drawable.main_switchoff);
 
 		} else if (position == 2) {
 			viewHolder.tv_state.setText("传感器");
-			viewHolder.tv_type.setText("在线" + "\t" + mBleArray.getSensorcount());
+			viewHolder.tv_type.setText("在线" + "\t" + mDevice.getSensorcount());
 			viewHolder.tv_counts.setText("设备" + "\t" + "0");
 			viewHolder.main_itemicon
 					.setBackgroundResource(R.drawable.main_sensoroff);
@@ -185,8 +185,8 @@ public class LampListAdapter extends BaseAdapter {
 	private boolean parseLampIcon() {
 		if (mAllLamps != null) {
 			for (int i = 0; i < mAllLamps.size(); i++) {
-				if (mAllLamps.get(i).getmMode() == 2
-						&& mAllLamps.get(i).getmOnLine() == 1) {
+				if (mAllLamps.get(i).getmMode() == LedCommand.LAMP_ON
+						&& mAllLamps.get(i).getmOnLine() == LedCommand.LAMP_ONLINE) {
 					return true;
 
 				}

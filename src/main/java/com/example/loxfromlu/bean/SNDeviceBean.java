@@ -1,5 +1,5 @@
 package com.example.loxfromlu.bean;
-// Written from its callers: a gateway from the cloud's devices/list (SNDeviceAPI.getDeviceListType).
+// A gateway from the cloud's devices/list (SNDeviceAPI.getDeviceListType).
 
 public class SNDeviceBean {
 

@@ -1,5 +1,5 @@
 package com.example.loxfromlu.bean;
-// Written from its callers: one sensors/list_all entry, or the error reply (SNHistoricalDataAPI).
+// One sensors/list_all entry, or the error reply (SNHistoricalDataAPI).
 
 public class SNHistoricalDataBean {
 

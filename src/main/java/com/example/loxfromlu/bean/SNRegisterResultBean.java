@@ -1,5 +1,5 @@
 package com.example.loxfromlu.bean;
-// Written from its callers: the result of a user registration request (SNUserRegistrationAPI).
+// The result of a user registration request (SNUserRegistrationAPI).
 
 public class SNRegisterResultBean {
 

@@ -1,5 +1,5 @@
 package com.example.loxfromlu.bean;
-// Written from its caller (AllModel): the element type of a group's switch list; no member is used.
+// The element type of AllModel's switch list; no member is used.
 
 public class Switch {
 

@@ -1,5 +1,5 @@
 package com.example.loxfromlu.bean;
-// Written from its callers: the user/info reply (SNUserInformationAPI).
+// The user/info reply (SNUserInformationAPI).
 
 public class UserInfoBean {
 

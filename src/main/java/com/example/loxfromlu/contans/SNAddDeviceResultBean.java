@@ -1,5 +1,5 @@
 package com.example.loxfromlu.contans;
-// Written from its callers: the result of a devices/add, edit or del request (SNEditDeviceAPI, DeviceAddRemoveThread).
+// The result of a devices/add, edit or del request (SNEditDeviceAPI, DeviceAddRemoveThread).
 
 public class SNAddDeviceResultBean {
 

@@ -1,5 +1,5 @@
 package com.example.loxfromlu.contans;
-// Written from its callers: a sensor from sensors/list (SNSensorAPI).
+// A sensor from sensors/list (SNSensorAPI).
 
 public class SNSensorBean {
 

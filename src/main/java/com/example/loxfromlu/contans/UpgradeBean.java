@@ -1,5 +1,5 @@
 package com.example.loxfromlu.contans;
-// Written from its callers: the app/update reply (SNUpgradeAPI).
+// The app/update reply (SNUpgradeAPI).
 
 public class UpgradeBean {
 

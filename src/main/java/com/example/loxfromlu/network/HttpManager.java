@@ -1,5 +1,5 @@
 package com.example.loxfromlu.network;
-// Written from its caller (BaseFragmentActivity.getDataFromServer): GET/POST of an HttpRequestVo, reported through RequestListener.
+// GET/POST of an HttpRequestVo, reported through RequestListener (BaseFragmentActivity.getDataFromServer).
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
 package com.example.loxfromlu.utils;
-// Written from its callers (BaseFragmentActivity): the stack of open activities, emptied by AppExit.
+// The stack of open activities, emptied by AppExit (BaseFragmentActivity).
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,5 +1,5 @@
 package com.example.loxfromlu.utils;
-// Written from its caller (UpdateGateway.checkDate): the whole firmware raw resource as bytes.
+// The whole firmware raw resource as bytes (UpdateGateway.checkDate).
 
 import android.content.Context;
 

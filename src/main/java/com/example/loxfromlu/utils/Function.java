@@ -1,5 +1,5 @@
 package com.example.loxfromlu.utils;
-// Written from its callers (LampResolveUtils, UpdateGateway): hex and byte conversions.
+// Hex and byte conversions (LampResolveUtils, UpdateGateway).
 
 public class Function {
 

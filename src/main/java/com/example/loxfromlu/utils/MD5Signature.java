@@ -1,5 +1,5 @@
 package com.example.loxfromlu.utils;
-// Written from its callers (SNUserConfigurationAPI, UpdateGateway.checkDate): MD5 as 32 lowercase hex chars.
+// MD5 as 32 lowercase hex chars (SNUserConfigurationAPI, UpdateGateway.checkDate).
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

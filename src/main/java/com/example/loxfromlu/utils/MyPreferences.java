@@ -1,5 +1,5 @@
 package com.example.loxfromlu.utils;
-// Written from its callers (BaseFragmentActivity.addGuideImage): remembers which guide overlays were shown.
+// Remembers which guide overlays were shown (BaseFragmentActivity.addGuideImage).
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -234,6 +234,8 @@ public class LightTest {
 			touch(picker, MotionEvent.ACTION_MOVE, x, y);
 			touch(picker, MotionEvent.ACTION_UP, x, y);
 			seen(hub, light, l -> l.getmRgbValue().equals(rgb) && l.getmSub().equals("40"), 4);
+			// the picker's timer may still send the colour (switch on) once, 300 ms after the touch began
+			Thread.sleep(400);
 
 			child(light, g).findViewById(R.id.rgb_switch_ll).performClick();
 			seen(hub, light, l -> l.getmSub().equals("00") && l.getmRgbValue().equals(rgb), 4);
